@@ -1,0 +1,21 @@
+package com.pelnenor.biometrics.standards.swing;
+
+import com.pelnenor.biometrics.standards.FMRDelta;
+import com.pelnenor.biometrics.standards.FMRFingerView;
+
+public final class SelectedFMRDelta extends SelectedFMRItem {
+
+	public SelectedFMRDelta(FMRFingerView fingerView, int index) {
+		super(fingerView, index);
+	}
+
+	public FMRDelta getDelta() {
+		return getFingerView().getDeltas().get(getIndex());
+	}
+
+	public void setDelta(FMRDelta delta) {
+		// add inserts at the index, shifting the following deltas rather than replacing the one
+		// there.
+		getFingerView().getDeltas().add(getIndex(), delta);
+	}
+}
