@@ -229,7 +229,7 @@ final class NCustomStream extends NStream {
 				// A zero-length request skips the channel and reports 0 bytes read.
 				if (bufferSize.longValue() != 0) {
 					Data data = (Data) NTypes.getObjectFromPointer(pParam);
-					ByteBuffer buffer = Native.getDirectByteBuffer(Pointer.nativeValue(pBuffer), bufferSize.longValue()).order(ByteOrder.nativeOrder());
+					ByteBuffer buffer = pBuffer.getByteBuffer(0, bufferSize.longValue()).order(ByteOrder.nativeOrder());
 					v = data.rbch.read(buffer);
 					// End of stream, -1 from the channel, is reported to native code as 0 bytes
 					// read, not as an error.
@@ -272,7 +272,7 @@ final class NCustomStream extends NStream {
 				// Zero-length writes succeed without touching the channel.
 				if (bufferSize.longValue() != 0) {
 					Data data = (Data) NTypes.getObjectFromPointer(pParam);
-					ByteBuffer buffer = Native.getDirectByteBuffer(Pointer.nativeValue(pBuffer), bufferSize.longValue()).order(ByteOrder.nativeOrder());
+					ByteBuffer buffer = pBuffer.getByteBuffer(0, bufferSize.longValue()).order(ByteOrder.nativeOrder());
 					int v = data.wbch.write(buffer);
 					// A single write must consume the whole buffer. A partial write becomes an
 					// IOException and so an error code.

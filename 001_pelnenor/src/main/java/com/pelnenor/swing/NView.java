@@ -12,6 +12,7 @@ import java.awt.event.MouseMotionListener;
 import java.awt.event.MouseWheelEvent;
 import java.awt.event.MouseWheelListener;
 import java.awt.geom.AffineTransform;
+import java.util.HashMap;
 
 import javax.swing.JComponent;
 import javax.swing.JViewport;
@@ -31,6 +32,8 @@ public class NView extends JComponent implements MouseWheelListener, MouseMotion
 	protected int viewWidth = 1;
 	protected int viewHeight = 1;
 	protected boolean oddQuadrantRotate;
+	/** Display texts of the view by key; subclasses fill it. */
+	private final HashMap<String, String> strings = new HashMap<String, String>();
 
 	/** Creates a new instance of NView */
 	public NView() {
@@ -186,6 +189,22 @@ public class NView extends JComponent implements MouseWheelListener, MouseMotion
 	protected AffineTransform getCenterTransform() {
 		// Returns a copy because the field is reused on every paint.
 		return (AffineTransform) centerTransform.clone();
+	}
+
+	protected HashMap<String, String> getStringsHashMap() {
+		return strings;
+	}
+
+	protected String getString(String key) {
+		return strings.get(key);
+	}
+
+	protected String getString(String key, Object... args) {
+		return String.format(strings.get(key), args);
+	}
+
+	/** Releases what the view holds; subclasses extend it. */
+	public void dispose() {
 	}
 
 	protected boolean isOddQuadrantRotate() {

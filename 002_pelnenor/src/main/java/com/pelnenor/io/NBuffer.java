@@ -1,0 +1,62 @@
+package com.pelnenor.io;
+
+import com.pelnenor.jna.HNObject;
+import com.pelnenor.jna.ptr.HNObjectByReference;
+import com.pelnenor.jna.ptr.NativeSizeByReference;
+import com.pelnenor.lang.NCore;
+import com.pelnenor.lang.NObject;
+import com.pelnenor.lang.NResult;
+import com.pelnenor.lang.NType;
+import com.pelnenor.lang.NTypeMap;
+import com.sun.jna.Native;
+
+/**
+ * A native block of bytes, as returned by the save methods.
+ */
+public final class NBuffer extends NObject {
+
+	static {
+		Native.register(NBuffer.class, NCore.NATIVE_LIBRARY);
+		NTypeMap.add(new NCore.NativeTypeOf() {
+			@Override
+			public int typeOf(HNObjectByReference rhValue) {
+				return NBufferTypeOf(rhValue);
+			}
+		}, NBuffer.class, new NObject.FromHandle() {
+			@Override
+			public NObject fromHandle(HNObject handle) {
+				return new NBuffer(handle, false);
+			}
+		});
+	}
+
+	private static native int NBufferTypeOf(HNObjectByReference rhValue);
+
+	private static native int NBufferGetSize(HNObject hBuffer, NativeSizeByReference rValue);
+
+	public static NType nativeTypeOf() {
+		HNObjectByReference rhValue = new HNObjectByReference();
+		NResult.check(NBufferTypeOf(rhValue));
+		HNObject hValue = rhValue.getValue();
+		try {
+			NType value = NObject.fromHandle(hValue, true, true, NType.class);
+			hValue = null;
+			return value;
+		} finally {
+			NObject.unref(hValue);
+		}
+	}
+
+	private NBuffer(HNObject handle, boolean claimHandle) {
+		super(handle, claimHandle);
+	}
+
+	/**
+	 * Returns the number of bytes in the buffer.
+	 */
+	public long size() {
+		NativeSizeByReference rValue = new NativeSizeByReference();
+		NResult.check(NBufferGetSize(getHandle(), rValue));
+		return rValue.getValue().longValue();
+	}
+}

@@ -1,0 +1,50 @@
+package com.pelnenor.io;
+
+import com.pelnenor.jna.HNObject;
+import com.pelnenor.jna.ptr.HNObjectByReference;
+import com.pelnenor.lang.NCore;
+import com.pelnenor.lang.NObject;
+import com.pelnenor.lang.NResult;
+import com.pelnenor.lang.NType;
+import com.pelnenor.lang.NTypeMap;
+import com.sun.jna.Native;
+
+/**
+ * A native stream over a file.
+ */
+public final class NFileStream extends NStream {
+
+	static {
+		Native.register(NFileStream.class, NCore.NATIVE_LIBRARY);
+		NTypeMap.add(new NCore.NativeTypeOf() {
+			@Override
+			public int typeOf(HNObjectByReference rhValue) {
+				return NFileStreamTypeOf(rhValue);
+			}
+		}, NFileStream.class, new NObject.FromHandle() {
+			@Override
+			public NObject fromHandle(HNObject handle) {
+				return new NFileStream(handle, false);
+			}
+		});
+	}
+
+	private static native int NFileStreamTypeOf(HNObjectByReference rhValue);
+
+	public static NType nativeTypeOf() {
+		HNObjectByReference rhValue = new HNObjectByReference();
+		NResult.check(NFileStreamTypeOf(rhValue));
+		HNObject hValue = rhValue.getValue();
+		try {
+			NType value = NObject.fromHandle(hValue, true, true, NType.class);
+			hValue = null;
+			return value;
+		} finally {
+			NObject.unref(hValue);
+		}
+	}
+
+	private NFileStream(HNObject handle, boolean claimHandle) {
+		super(handle, claimHandle);
+	}
+}
