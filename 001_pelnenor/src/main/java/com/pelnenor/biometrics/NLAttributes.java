@@ -142,6 +142,16 @@ public final class NLAttributes extends NBiometricAttributes {
 	private static native int NLAttributesClearFeaturePoints(HNObject handle);
 	private static native int NLAttributesGetThumbnail(HNObject handle, HNObjectByReference rhValue);
 	private static native int NLAttributesSetThumbnail(HNObject handle, HNObject hThumbnail);
+	private static native int NLAttributesGetTokenImageRect(HNObject handle, NRectData value);
+	private static native int NLAttributesGetDetectionConfidence(HNObject handle, ByteByReference rValue);
+	private static native int NLAttributesGetQuality(HNObject handle, ByteByReference rValue);
+	private static native int NLAttributesGetAge(HNObject handle, ByteByReference rValue);
+	private static native int NLAttributesGetBeardConfidence(HNObject handle, ByteByReference rValue);
+	private static native int NLAttributesGetMustacheConfidence(HNObject handle, ByteByReference rValue);
+	private static native int NLAttributesGetIcaoWarnings(HNObject handle, IntByReference rValue);
+	private static native int NLAttributesGetLivenessAction(HNObject handle, IntByReference rValue);
+	private static native int NLAttributesGetLivenessScore(HNObject handle, ByteByReference rValue);
+	private static native int NLAttributesGetLivenessTargetYaw(HNObject handle, FloatByReference rValue);
 
 	// ===========================================================
 	// Constructors
@@ -411,6 +421,82 @@ public final class NLAttributes extends NBiometricAttributes {
 	public byte getEmotionSurpriseConfidence() {
 		ByteByReference rValue = new ByteByReference();
 		NResult.check(NLAttributesGetEmotionSurpriseConfidence(getHandle(), rValue));
+		return rValue.getValue();
+	}
+
+	/**
+	 * Rectangle of the token (cropped and aligned) face image; empty when there is none.
+	 */
+	public Rectangle getTokenImageRect() {
+		NRectData value = new NRectData();
+		try {
+			NResult.check(NLAttributesGetTokenImageRect(getHandle(), value));
+			return value.getObject();
+		} finally {
+			value.dispose();
+		}
+	}
+
+	public byte getDetectionConfidence() {
+		ByteByReference rValue = new ByteByReference();
+		NResult.check(NLAttributesGetDetectionConfidence(getHandle(), rValue));
+		return rValue.getValue();
+	}
+
+	public byte getQuality() {
+		ByteByReference rValue = new ByteByReference();
+		NResult.check(NLAttributesGetQuality(getHandle(), rValue));
+		return rValue.getValue();
+	}
+
+	/**
+	 * Estimated age in years, read as unsigned (0 to 255); 254 and 255 mean that it is not known.
+	 */
+	public int getAge() {
+		ByteByReference rValue = new ByteByReference();
+		NResult.check(NLAttributesGetAge(getHandle(), rValue));
+		return rValue.getValue() & 0xFF;
+	}
+
+	public byte getBeardConfidence() {
+		ByteByReference rValue = new ByteByReference();
+		NResult.check(NLAttributesGetBeardConfidence(getHandle(), rValue));
+		return rValue.getValue();
+	}
+
+	public byte getMustacheConfidence() {
+		ByteByReference rValue = new ByteByReference();
+		NResult.check(NLAttributesGetMustacheConfidence(getHandle(), rValue));
+		return rValue.getValue();
+	}
+
+	public EnumSet<NICAOWarning> getIcaoWarnings() {
+		IntByReference rValue = new IntByReference();
+		NResult.check(NLAttributesGetIcaoWarnings(getHandle(), rValue));
+		return NICAOWarning.getSet(rValue.getValue());
+	}
+
+	/**
+	 * What the person is asked to do next for the liveness check; empty when nothing is asked.
+	 */
+	public EnumSet<NLivenessAction> getLivenessAction() {
+		IntByReference rValue = new IntByReference();
+		NResult.check(NLAttributesGetLivenessAction(getHandle(), rValue));
+		return NLivenessAction.getSet(rValue.getValue());
+	}
+
+	public byte getLivenessScore() {
+		ByteByReference rValue = new ByteByReference();
+		NResult.check(NLAttributesGetLivenessScore(getHandle(), rValue));
+		return rValue.getValue();
+	}
+
+	/**
+	 * Yaw, in degrees, that the person is asked to turn the head to.
+	 */
+	public float getLivenessTargetYaw() {
+		FloatByReference rValue = new FloatByReference();
+		NResult.check(NLAttributesGetLivenessTargetYaw(getHandle(), rValue));
 		return rValue.getValue();
 	}
 

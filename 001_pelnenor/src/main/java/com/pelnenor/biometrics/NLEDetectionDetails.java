@@ -94,6 +94,10 @@ public final class NLEDetectionDetails implements Serializable {
 		}
 	}
 
+	public boolean isFaceAvailable() {
+		return faceAvailable;
+	}
+
 	public NLEFace getFace() {
 		return face;
 	}

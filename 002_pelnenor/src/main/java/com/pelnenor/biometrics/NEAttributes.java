@@ -604,8 +604,7 @@ public final class NEAttributes extends NBiometricAttributes {
 		return rValue.getValue();
 	}
 
-	// Sets the gray scale utilisation despite its getter-like name.
-	public void getGrayScaleUtilisation(byte value) {
+	public void setGrayScaleUtilisation(byte value) {
 		NResult.check(NEAttributesSetGrayScaleUtilisation(getHandle(), value));
 	}
 

@@ -2,10 +2,13 @@ package com.pelnenor.devices;
 
 import com.pelnenor.beans.NParameterDescriptor;
 import com.pelnenor.biometrics.NBiometricEngine;
+import com.pelnenor.devices.event.NDeviceEvent;
+import com.pelnenor.devices.event.NDevicesChangeListener;
 import com.pelnenor.devices.impl.NDMModuleV1Impl;
 import com.pelnenor.jna.HNCallback;
 import com.pelnenor.jna.HNObject;
 import com.pelnenor.jna.HNString;
+import com.pelnenor.jna.NCallback;
 import com.pelnenor.jna.NObjectArray;
 import com.pelnenor.jna.NStringWrapper;
 import com.pelnenor.jna.ptr.BooleanByReference;
@@ -28,6 +31,7 @@ import com.sun.jna.ptr.PointerByReference;
 
 import java.lang.reflect.Method;
 import java.util.EnumSet;
+import java.util.EventObject;
 
 public final class NDeviceManager extends NObject {
 
@@ -152,6 +156,63 @@ public final class NDeviceManager extends NObject {
 			return indexOf(id) != -1;
 		}
 	}
+
+	@Deprecated
+	private interface NDeviceManagerDeviceCallback extends NCallback {
+		int invoke(HNObject hDeviceManager, HNObject hDevice, Pointer pParam);
+	}
+
+	private static final NDeviceManagerDeviceCallback deviceAddedCallback = new NDeviceManagerDeviceCallback() {
+
+		@Override
+		public int invoke(HNObject hDeviceManager, HNObject hDevice, Pointer pParam) {
+			// Every exception is caught and turned into a native error code, so nothing propagates
+			// across the native callback boundary. 0 means success.
+			try {
+				NTypes.CallbackParam p = (NTypes.CallbackParam)NTypes.getObjectFromPointer(pParam);
+				// claimHandle is false, so the wrapper does not take over the device handle passed
+				// in by the native caller.
+				NDevice device = fromHandle(hDevice, false, true, NDevice.class);
+				((NDevicesChangeListener)p.getListener()).deviceAdded(new NDeviceEvent(p.getTarget(hDeviceManager, NDeviceManager.class), device));
+				return 0;
+			} catch (Throwable th) {
+				return NResult.setLastError(th);
+			}
+		}
+	};
+
+	private static final NDeviceManagerDeviceCallback deviceRemovedCallback = new NDeviceManagerDeviceCallback() {
+
+		@Override
+		public int invoke(HNObject hDeviceManager, HNObject hDevice, Pointer pParam) {
+			try {
+				NTypes.CallbackParam p = (NTypes.CallbackParam)NTypes.getObjectFromPointer(pParam);
+				// claimHandle is false, so the wrapper does not take over the device handle passed
+				// in by the native caller.
+				NDevice device = fromHandle(hDevice, false, true, NDevice.class);
+				((NDevicesChangeListener)p.getListener()).deviceRemoved(new NDeviceEvent(p.getTarget(hDeviceManager, NDeviceManager.class), device));
+				return 0;
+			} catch (Throwable th) {
+				return NResult.setLastError(th);
+			}
+		}
+	};
+
+	private static final NObjectCallback devicesRefreshedCallback = new NObjectCallback() {
+
+		@Override
+		public int invoke(HNObject hObject, Pointer pParam) {
+			// Same contract as the device callbacks: 0 on success, and a Throwable becomes the
+			// last native error instead of escaping.
+			try {
+				NTypes.CallbackParam p = (NTypes.CallbackParam)NTypes.getObjectFromPointer(pParam);
+				((NDevicesChangeListener)p.getListener()).devicesRefreshed(new EventObject(p.getTarget(hObject, NObject.class)));
+				return 0;
+			} catch (Throwable th) {
+				return NResult.setLastError(th);
+			}
+		}
+	};
 
 	static {
 		// Binds the native methods of this class to the device library. This must happen before
@@ -412,5 +473,95 @@ public final class NDeviceManager extends NObject {
 	private DeviceCollection devices = new DeviceCollection(this);
 	public DeviceCollection getDevices() {
 		return devices;
+	}
+
+	@Deprecated
+	private static native int NDeviceManagerAddDevicesChanging(HNObject hObject, HNCallback hCallback);
+	@Deprecated
+	private static native int NDeviceManagerRemoveDevicesChanging(HNObject hObject, HNCallback hCallback);
+	@Deprecated
+	private static native int NDeviceManagerAddDevicesChanged(HNObject hObject, HNCallback hCallback);
+	@Deprecated
+	private static native int NDeviceManagerRemoveDevicesChanged(HNObject hObject, HNCallback hCallback);
+	@Deprecated
+	private static native int NDeviceManagerAddDeviceAdded(HNObject hObject, HNCallback hCallback);
+	@Deprecated
+	private static native int NDeviceManagerRemoveDeviceAdded(HNObject hObject, HNCallback hCallback);
+	@Deprecated
+	private static native int NDeviceManagerAddDeviceRemoved(HNObject hObject, HNCallback hCallback);
+	@Deprecated
+	private static native int NDeviceManagerRemoveDeviceRemoved(HNObject hObject, HNCallback hCallback);
+	@Deprecated
+	private static native int NDeviceManagerAddDevicesRefreshed(HNObject hObject, HNCallback hCallback);
+	@Deprecated
+	private static native int NDeviceManagerRemoveDevicesRefreshed(HNObject hObject, HNCallback hCallback);
+	@Deprecated
+	public void addDevicesChangeListener(NDevicesChangeListener listener) {
+		// Each callback wrapper is freed right after the native add call returns, whether or not
+		// that call succeeded.
+		HNCallback hDevicesChangingCallback = NTypes.createCallback(changingCallback, this, listener);
+		try {
+			NResult.check(NDeviceManagerAddDevicesChanging(getHandle(), hDevicesChangingCallback));
+		} finally {
+			NTypes.free(hDevicesChangingCallback);
+		}
+		HNCallback hDevicesChangedCallback = NTypes.createCallback(changedCallback, this, listener);
+		try {
+			NResult.check(NDeviceManagerAddDevicesChanged(getHandle(), hDevicesChangedCallback));
+		} finally {
+			NTypes.free(hDevicesChangedCallback);
+		}
+		HNCallback hDeviceAddedCallback = NTypes.createCallback(deviceAddedCallback, this, listener);
+		try {
+			NResult.check(NDeviceManagerAddDeviceAdded(getHandle(), hDeviceAddedCallback));
+		} finally {
+			NTypes.free(hDeviceAddedCallback);
+		}
+		HNCallback hDeviceRemovedCallback = NTypes.createCallback(deviceRemovedCallback, this, listener);
+		try {
+			NResult.check(NDeviceManagerAddDeviceRemoved(getHandle(), hDeviceRemovedCallback));
+		} finally {
+			NTypes.free(hDeviceRemovedCallback);
+		}
+		HNCallback hDevicesRefreshedCallback = NTypes.createCallback(devicesRefreshedCallback, this, listener);
+		try {
+			NResult.check(NDeviceManagerAddDevicesRefreshed(getHandle(), hDevicesRefreshedCallback));
+		} finally {
+			NTypes.free(hDevicesRefreshedCallback);
+		}
+	}
+
+	@Deprecated
+	public void removeDevicesChangeListener(NDevicesChangeListener listener) {
+		HNCallback hDevicesChangingCallback = NTypes.createCallback(changingCallback, this, listener);
+		try {
+			NResult.check(NDeviceManagerRemoveDevicesChanging(getHandle(), hDevicesChangingCallback));
+		} finally {
+			NTypes.free(hDevicesChangingCallback);
+		}
+		HNCallback hDevicesChangedCallback = NTypes.createCallback(changedCallback, this, listener);
+		try {
+			NResult.check(NDeviceManagerRemoveDevicesChanged(getHandle(), hDevicesChangedCallback));
+		} finally {
+			NTypes.free(hDevicesChangedCallback);
+		}
+		HNCallback hDeviceAddedCallback = NTypes.createCallback(deviceAddedCallback, this, listener);
+		try {
+			NResult.check(NDeviceManagerRemoveDeviceAdded(getHandle(), hDeviceAddedCallback));
+		} finally {
+			NTypes.free(hDeviceAddedCallback);
+		}
+		HNCallback hDeviceRemovedCallback = NTypes.createCallback(deviceRemovedCallback, this, listener);
+		try {
+			NResult.check(NDeviceManagerRemoveDeviceRemoved(getHandle(), hDeviceRemovedCallback));
+		} finally {
+			NTypes.free(hDeviceRemovedCallback);
+		}
+		HNCallback hDevicesRefreshedCallback = NTypes.createCallback(devicesRefreshedCallback, this, listener);
+		try {
+			NResult.check(NDeviceManagerRemoveDevicesRefreshed(getHandle(), hDevicesRefreshedCallback));
+		} finally {
+			NTypes.free(hDevicesRefreshedCallback);
+		}
 	}
 }

@@ -1,6 +1,7 @@
 package com.pelnenor.io;
 
 import com.pelnenor.jna.HNObject;
+import com.pelnenor.jna.NativeSize;
 import com.pelnenor.jna.ptr.HNObjectByReference;
 import com.pelnenor.jna.ptr.NativeSizeByReference;
 import com.pelnenor.lang.NCore;
@@ -32,6 +33,8 @@ public final class NBuffer extends NObject {
 
 	private static native int NBufferTypeOf(HNObjectByReference rhValue);
 
+	private static native int NBufferCreateFromArray(byte[] value, NativeSize size, HNObjectByReference rhBuffer);
+
 	private static native int NBufferGetSize(HNObject hBuffer, NativeSizeByReference rValue);
 
 	public static NType nativeTypeOf() {
@@ -49,6 +52,19 @@ public final class NBuffer extends NObject {
 
 	private NBuffer(HNObject handle, boolean claimHandle) {
 		super(handle, claimHandle);
+	}
+
+	private static HNObject create(byte[] value) {
+		HNObjectByReference rhBuffer = new HNObjectByReference();
+		NResult.check(NBufferCreateFromArray(value, new NativeSize(value.length), rhBuffer));
+		return rhBuffer.getValue();
+	}
+
+	/**
+	 * Copies the bytes into a new buffer.
+	 */
+	public NBuffer(byte[] value) {
+		this(create(value), true);
 	}
 
 	/**

@@ -51,16 +51,16 @@ public final class BDIFCertificationBlock {
 	}
 
 	public short certificationAuthorityId;
-	public byte certificationSchemeId;
+	public BDIFCertificationSchemeID certificationSchemeId;
 
 	/**
 	 * Both identifiers start at zero.
 	 */
 	public BDIFCertificationBlock() {
-		this((short)0, (byte)0);
+		this((short)0, BDIFCertificationSchemeID.NONE);
 	}
 
-	public BDIFCertificationBlock(short certificationAuthorityId, byte certificationSchemeId) {
+	public BDIFCertificationBlock(short certificationAuthorityId, BDIFCertificationSchemeID certificationSchemeId) {
 		this.certificationAuthorityId = certificationAuthorityId;
 		this.certificationSchemeId = certificationSchemeId;
 	}

@@ -52,8 +52,9 @@ public final class BDIFFaceFeaturePoint {
 
 	public BDIFFaceFeaturePointType type;
 	public byte code;
-	public short x;
-	public short y;
+	public int x;
+	public int y;
+	public int z;
 
 
 	/**
@@ -73,6 +74,14 @@ public final class BDIFFaceFeaturePoint {
 		this.code = code;
 		this.x = x;
 		this.y = y;
+	}
+
+	public BDIFFaceFeaturePoint(BDIFFaceFeaturePointType type, byte code, int x, int y, int z) {
+		this.type = type;
+		this.code = code;
+		this.x = x;
+		this.y = y;
+		this.z = z;
 	}
 
 	@Override

@@ -26,7 +26,7 @@ public class NEView extends NIrisView {
 
 	public void setImage(Image image) {
 		Image oldImage = getImage();	
-		getNViewImage().setImage(image, false);
+		getNViewImage().setImage(image);
 		// Clearing iris makes paintComponent fall back to drawing this image and the segmentation
 		// boundaries.
 		iris = null;

@@ -268,7 +268,7 @@ public class NFView extends NFingerViewBase<NFMinutia, NFCore, NFDelta, NFMinuti
 
 	public void setImage(Image image) {
 		Image oldImage = getImage();	
-		getNViewImage().setImage(image, false);
+		getNViewImage().setImage(image);
 		// The event carries the image that is actually held afterwards, not the argument.
 		firePropertyChange(IMAGE_CHANGED_PROPERTY, oldImage, getNViewImage().getImage());
 		if (image != oldImage) {
@@ -283,7 +283,7 @@ public class NFView extends NFingerViewBase<NFMinutia, NFCore, NFDelta, NFMinuti
 
 	public void setResultImage(Image resultImage) {
 		Image oldResultImage = getResultImage();
-		getNViewResultImage().setImage(resultImage, false);		
+		getNViewResultImage().setImage(resultImage);		
 		firePropertyChange(RESULT_IMAGE_CHANGED_PROPERTY, oldResultImage, getNViewResultImage().getImage());
 		if (resultImage != oldResultImage) {
 			dataChanged();

@@ -64,7 +64,7 @@ public class NLView extends NFaceView {
 	 */
 	public void setImage(Image image) {
 		Image oldImage = getImage();
-		getNViewImage().setImage(image, false);
+		getNViewImage().setImage(image);
 		face = null;
 		clear();
 		firePropertyChange(IMAGE_CHANGED_PROPERTY, oldImage, image);

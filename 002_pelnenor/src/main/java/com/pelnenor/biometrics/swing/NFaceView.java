@@ -1882,7 +1882,7 @@ public class NFaceView extends NView {
 								}
 							}
 							if ((isConfidenceOk(attributes.getMustacheConfidence())) &&
-									(attributes.getProperties().contains(NLProperty.MUSTACHE))) {
+									(attributes.getProperties().contains(NLProperty.MOUSTACHE))) {
 								if (builder.length() > 0) {
 									builder.append(separator);
 								}

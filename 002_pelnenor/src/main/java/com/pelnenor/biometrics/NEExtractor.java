@@ -1,0 +1,97 @@
+package com.pelnenor.biometrics;
+
+import com.pelnenor.jna.HNObject;
+import com.pelnenor.jna.ptr.HNObjectByReference;
+import com.pelnenor.lang.NCore;
+import com.pelnenor.lang.NObject;
+import com.pelnenor.lang.NResult;
+import com.pelnenor.lang.NType;
+import com.pelnenor.lang.NTypeMap;
+import com.sun.jna.Native;
+
+/**
+ * Deprecated iris extractor. Its settings are object parameters of part 0.
+ */
+@Deprecated
+public final class NEExtractor extends NObject {
+
+	static {
+		Native.register(NEExtractor.class, NBiometrics.NATIVE_LIBRARY);
+		NTypeMap.add(new NCore.NativeTypeOf() {
+			@Override
+			public int typeOf(HNObjectByReference rhValue) {
+				return NEExtractorTypeOf(rhValue);
+			}
+		}, NEExtractor.class, new FromHandle() {
+			@Override
+			public NObject fromHandle(HNObject handle) {
+				return new NEExtractor(handle, false);
+			}
+		});
+	}
+
+	private static final int PARAMETER_INNER_BOUNDARY_FROM = 10;
+	private static final int PARAMETER_INNER_BOUNDARY_TO = 11;
+	private static final int PARAMETER_OUTER_BOUNDARY_FROM = 12;
+	private static final int PARAMETER_OUTER_BOUNDARY_TO = 13;
+	private static final int PARAMETER_DEINTERLACE = 14;
+
+	private static native int NEExtractorTypeOf(HNObjectByReference rhValue);
+	private static native int NEExtractorCreate(HNObjectByReference rhValue);
+
+	public static NType nativeTypeOf() {
+		HNObjectByReference rhValue = new HNObjectByReference();
+		NResult.check(NEExtractorTypeOf(rhValue));
+		HNObject hValue = rhValue.getValue();
+		try {
+			NType value = fromHandle(hValue, true, true, NType.class);
+			hValue = null;
+			return value;
+		} finally {
+			unref(hValue);
+		}
+	}
+
+	private static HNObject create() {
+		HNObjectByReference rhValue = new HNObjectByReference();
+		NResult.check(NEExtractorCreate(rhValue));
+		return rhValue.getValue();
+	}
+
+	private NEExtractor(HNObject handle, boolean claimHandle) {
+		super(handle, claimHandle);
+	}
+
+	public NEExtractor() {
+		this(create(), true);
+	}
+
+	/**
+	 * Smallest size of the pupil (inner) boundary that is looked for.
+	 */
+	public void setInnerBoundaryFrom(int value) {
+		setParameter(PARAMETER_INNER_BOUNDARY_FROM, value);
+	}
+
+	public void setInnerBoundaryTo(int value) {
+		setParameter(PARAMETER_INNER_BOUNDARY_TO, value);
+	}
+
+	/**
+	 * Smallest size of the iris (outer) boundary that is looked for.
+	 */
+	public void setOuterBoundaryFrom(int value) {
+		setParameter(PARAMETER_OUTER_BOUNDARY_FROM, value);
+	}
+
+	public void setOuterBoundaryTo(int value) {
+		setParameter(PARAMETER_OUTER_BOUNDARY_TO, value);
+	}
+
+	/**
+	 * Whether interlaced camera frames are deinterlaced before extraction.
+	 */
+	public void setDeinterlace(boolean value) {
+		setParameter(PARAMETER_DEINTERLACE, value);
+	}
+}

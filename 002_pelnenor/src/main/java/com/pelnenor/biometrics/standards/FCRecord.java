@@ -1,0 +1,42 @@
+package com.pelnenor.biometrics.standards;
+
+import com.pelnenor.biometrics.NBiometrics;
+import com.pelnenor.jna.HNObject;
+import com.pelnenor.jna.ptr.HNObjectByReference;
+import com.pelnenor.lang.NCore;
+import com.pelnenor.lang.NObject;
+import com.pelnenor.lang.NType;
+import com.pelnenor.lang.NTypeMap;
+import com.sun.jna.Native;
+
+/**
+ * A face image record (ANSI INCITS 385 or ISO/IEC 19794-5).
+ */
+public final class FCRecord extends NObject {
+
+	static {
+		Native.register(FCRecord.class, NBiometrics.NATIVE_LIBRARY);
+		NTypeMap.add(new NCore.NativeTypeOf() {
+			@Override
+			public int typeOf(HNObjectByReference rhValue) {
+				return FCRecordTypeOf(rhValue);
+			}
+		}, FCRecord.class, new NObject.FromHandle() {
+			@Override
+			public NObject fromHandle(HNObject handle) {
+				return new FCRecord(handle, false);
+			}
+		}, FCRFaceImage.class);
+	}
+
+	private static native int FCRecordTypeOf(HNObjectByReference rhValue);
+
+	public static NType nativeTypeOf() {
+		return NativeList.getObject(NType.class, FCRecord::FCRecordTypeOf);
+	}
+
+	private FCRecord(HNObject handle, boolean claimHandle) {
+		super(handle, claimHandle);
+	}
+
+}
