@@ -415,6 +415,7 @@ public abstract class CaptureDeviceService extends Service {
                 dataBundle.putInt("SENSOR_INDEX", index);
                 dataBundle.putDouble("SENSOR_RANGE_LOWER", range.getLower());
                 dataBundle.putDouble("SENSOR_RANGE_UPPER", range.getUpper());
+                dataBundle.putDouble("SENSOR_PRECISION", precision);
                 dataBundle.putDouble("SENSOR_THRESHOLD", threshold);
                 dataBundle.putString("SENSOR_MESSAGE", message);
                 dataBundle.putDouble("SENSOR_VALUE", updatereding);

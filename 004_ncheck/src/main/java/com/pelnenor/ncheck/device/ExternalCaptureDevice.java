@@ -233,11 +233,11 @@ public class ExternalCaptureDevice implements CaptureDevice {
 
     @Override
     public void cancelCapture(CaptureDataType dataType) {
-        // dataType is not sent. Code 301 goes out only while a capture is pending, without
-        // checking mReady.
+        // Code 301 goes out only while a capture is pending, without checking mReady.
         if (null != mService && mCapturing) {
             try {
                 Message msg = Message.obtain(null, 301);
+                if (dataType != null) msg.getData().putString("CAPTURE_TYPE", dataType.name());
                 mService.send(msg);
                 mCapturing = false;
             } catch (RemoteException e) {

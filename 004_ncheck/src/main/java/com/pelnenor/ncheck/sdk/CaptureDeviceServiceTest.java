@@ -76,6 +76,8 @@ public class CaptureDeviceServiceTest extends SystemUiUpdateActivity implements 
                 intent.getStringExtra("com.pelnenor.ncheck.sdk.config.servicepackagename")!= null){
             mCls=intent.getStringExtra("com.pelnenor.ncheck.sdk.config.serviceclassname");
             mPkg=intent.getStringExtra("com.pelnenor.ncheck.sdk.config.servicepackagename");
+            // The launch extras are those of a configuration result: take the device types too.
+            onActivityResult(CaptureDeviceServiceConstant.CONFIGURATION_REQUEST_CODE, RESULT_OK, intent);
         }
     }
 
@@ -303,9 +305,9 @@ public class CaptureDeviceServiceTest extends SystemUiUpdateActivity implements 
     public void onCaptureDataReceived(final CaptureDataType dataType, final byte[] imageData, final String strData, final byte[] templateData) {
 
                 // Views are touched directly because the device handler was created on the UI
-                // thread in onConnect. Null imageData throws here. Undecodable bytes give a null
-                // bitmap, which clears the view.
-                Bitmap bp = BitmapFactory.decodeByteArray(imageData, 0, imageData.length);
+                // thread in onConnect. Null imageData (a capture without an image) and
+                // undecodable bytes give a null bitmap, which clears the view.
+                Bitmap bp = imageData == null ? null : BitmapFactory.decodeByteArray(imageData, 0, imageData.length);
                 mImageView.setImageBitmap(bp);
 
                 if(isSensorDevice){
