@@ -22,8 +22,14 @@ public enum NFPosition implements NEnum {
 	UNKNOWN(0),
 	RIGHT_THUMB(1),
 	RIGHT_INDEX_FINGER(2),
+	RIGHT_MIDDLE_FINGER(3),
+	RIGHT_RING_FINGER(4),
+	RIGHT_LITTLE_FINGER(5),
 	LEFT_THUMB(6),
 	LEFT_INDEX_FINGER(7),
+	LEFT_MIDDLE_FINGER(8),
+	LEFT_RING_FINGER(9),
+	LEFT_LITTLE_FINGER(10),
 	/**
 	 * One image of both index fingers, segmented into RIGHT_INDEX_FINGER and LEFT_INDEX_FINGER.
 	 */
@@ -79,6 +85,9 @@ public enum NFPosition implements NEnum {
 		switch (value) {
 		case LEFT_THUMB:
 		case LEFT_INDEX_FINGER:
+		case LEFT_MIDDLE_FINGER:
+		case LEFT_RING_FINGER:
+		case LEFT_LITTLE_FINGER:
 		case LEFT_FULL_PALM:
 		case LEFT_UPPER_PALM:
 		case LEFT_INTERDIGITAL:

@@ -47,6 +47,7 @@ public final class NFRecord extends NObject implements Cloneable {
 
 	private static native int NFRecordTypeOf(HNObjectByReference rhValue);
 	private static native int NFRecordGetWidth(HNObject handle, IntByReference rValue);
+	private static native int NFRecordGetPosition(HNObject handle, IntByReference rValue);
 	private static native int NFRecordGetHeight(HNObject handle, IntByReference rValue);
 	private static native int NFRecordGetHorzResolution(HNObject handle, IntByReference rValue);
 	private static native int NFRecordGetVertResolution(HNObject handle, IntByReference rValue);
@@ -338,5 +339,11 @@ public final class NFRecord extends NObject implements Cloneable {
 
 	public MinutiaNeighborCollection getMinutiaeNeighbors() {
 		return minutiaeNeighbors;
+	}
+
+	public NFPosition getPosition() {
+		IntByReference rValue = new IntByReference();
+		NResult.check(NFRecordGetPosition(getHandle(), rValue));
+		return NFPosition.get(rValue.getValue());
 	}
 }

@@ -239,4 +239,28 @@ public final class NMatcher extends NObject {
 	public void setVoicesUniquePhrasesOnly(boolean value) {
 		setParameter(PARAMETER_VOICES_UNIQUE_PHRASES_ONLY, value);
 	}
+
+	public NMatchingSpeed getFingersMatchingSpeed() {
+		return NMatchingSpeed.get(getParameter(PARAMETER_FINGERS_MATCHING_SPEED, Integer.class));
+	}
+
+	public int getFingersMaximalRotation() {
+		return getParameter(PARAMETER_FINGERS_MAXIMAL_ROTATION, Integer.class);
+	}
+
+	public int getFingersMinMatchedCount() {
+		return getParameter(PARAMETER_FINGERS_MIN_MATCHED_COUNT, Integer.class);
+	}
+
+	public int getFingersMinMatchedCountThreshold() {
+		return getParameter(PARAMETER_FINGERS_MIN_MATCHED_COUNT_THRESHOLD, Integer.class);
+	}
+
+	public int getFingersMode() {
+		return getParameter(PARAMETER_FINGERS_MODE, Integer.class);
+	}
+
+	public boolean isVoicesUniquePhrasesOnly() {
+		return getParameter(PARAMETER_VOICES_UNIQUE_PHRASES_ONLY, Boolean.class);
+	}
 }
