@@ -15,8 +15,8 @@ import java.util.Map;
 /**
  * Native stand-in: the stand-in's own format for saved objects. An object is saved as its type
  * (name and Java class), flags, data, properties and collections, each value tagged with its
- * kind; objects inside are saved in place. Objects whose data has no saved form (streams) can't
- * be saved.
+ * kind; objects inside are saved in place; an image's pixels as PNG. Objects whose data has no
+ * saved form (streams) can't be saved.
  */
 final class Saved {
 
@@ -27,6 +27,9 @@ final class Saved {
 	}
 
 	static byte[] save(Obj o) {
+		if (o.type().isA("BerTlv")) {
+			return ((byte[]) o.data).clone(); // a BER-TLV data object saves as its encoding
+		}
 		ByteArrayOutputStream b = new ByteArrayOutputStream();
 		try (DataOutputStream out = new DataOutputStream(b)) {
 			out.writeInt(MAGIC);
@@ -115,6 +118,11 @@ final class Saved {
 			out.writeByte('R');
 			out.writeInt(b.length);
 			out.write(b);
+		} else if (v instanceof java.awt.image.BufferedImage p) {
+			byte[] b = Images.encode(p, "png");
+			out.writeByte('P');
+			out.writeInt(b.length);
+			out.write(b);
 		} else if (v instanceof Obj o) {
 			out.writeByte('O');
 			object(out, o, path);
@@ -186,6 +194,7 @@ final class Saved {
 		case 'C': return in.readChar();
 		case 'T': return new String(in.readNBytes(in.readInt()), java.nio.charset.StandardCharsets.UTF_8);
 		case 'R': return in.readNBytes(in.readInt());
+		case 'P': return Images.decode(in.readNBytes(in.readInt()));
 		case 'O': return object(in);
 		case 'V':
 			String name = in.readUTF(), cls = in.readUTF();

@@ -15,7 +15,8 @@ import com.sun.jna.Native;
 import java.io.IOException;
 
 /**
- * Asks the licensing library whether a component is activated on this computer.
+ * Obtains and releases component licences from the licence server, and asks whether a component
+ * is activated on this computer.
  */
 public final class NLicense {
 
@@ -36,6 +37,18 @@ public final class NLicense {
 	 * activated licence. Fails with an I/O error when the licence service can't be reached.
 	 */
 	private static native int NLicenseIsComponentActivatedN(HNString hName, BooleanByReference rValue);
+
+	/**
+	 * Asks the licence server at hServer (an address, or "/local") and hPort for the components
+	 * named in hComponents (separated by ','); rAvailable receives whether all of them were
+	 * obtained. Fails with an I/O error when the server can't be reached.
+	 */
+	private static native int NLicenseObtainComponentsN(HNString hServer, HNString hPort, HNString hComponents, BooleanByReference rAvailable);
+
+	/**
+	 * Gives back the obtained licences of the components named in hComponents (separated by ',').
+	 */
+	private static native int NLicenseReleaseComponentsN(HNString hComponents);
 
 	public static NType nativeTypeOf() {
 		HNObjectByReference rhValue = new HNObjectByReference();
@@ -65,6 +78,40 @@ public final class NLicense {
 			hName.dispose();
 		}
 		return rValue.getValue();
+	}
+
+	/**
+	 * Obtains licences for the components (names separated by ',') from the licence server;
+	 * true when all of them were obtained.
+	 */
+	public static boolean obtainComponents(String server, String port, String components) throws IOException {
+		if (components == null) {
+			throw new NullPointerException("components");
+		}
+		BooleanByReference rValue = new BooleanByReference();
+		NStringWrapper hServer = new NStringWrapper(server);
+		NStringWrapper hPort = new NStringWrapper(port);
+		NStringWrapper hComponents = new NStringWrapper(components);
+		try {
+			NResult.checkAll(NResult.checkIO(NResult.checkUnchecked(NLicenseObtainComponentsN(hServer.getHandle(), hPort.getHandle(), hComponents.getHandle(), rValue))));
+		} finally {
+			hServer.dispose();
+			hPort.dispose();
+			hComponents.dispose();
+		}
+		return rValue.getValue();
+	}
+
+	public static void releaseComponents(String components) throws IOException {
+		if (components == null) {
+			throw new NullPointerException("components");
+		}
+		NStringWrapper hComponents = new NStringWrapper(components);
+		try {
+			NResult.checkAll(NResult.checkIO(NResult.checkUnchecked(NLicenseReleaseComponentsN(hComponents.getHandle()))));
+		} finally {
+			hComponents.dispose();
+		}
 	}
 
 }
