@@ -395,6 +395,10 @@ final class Io {
 	}
 
 	static void install() {
+		Dispatcher.on("NBufferCreateFromArray", c -> {
+			c.out(2, buffer(c.l(1) == 0 ? new byte[0] : c.p(0).getByteArray(0, (int) c.l(1))));
+			return 0;
+		});
 		Dispatcher.on("NBufferGetSize", c -> {
 			c.out(1, bytes(c.need(0)).size);
 			return 0;

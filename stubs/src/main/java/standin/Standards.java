@@ -1,13 +1,573 @@
 package standin;
 
+import com.sun.jna.Native;
+import com.sun.jna.Pointer;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.IdentityHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import javax.imageio.ImageIO;
+
 /**
  * Native stand-in: the biometric data-format records (ANSI/NIST, ISO/ANSI, CBEFF, BDIF).
+ * <p>
+ * An ANTemplate keeps its records in the collection "Record"; a record's type is its object type
+ * (ANType20Record, ...), its fields are properties kept by the general rules. An image record
+ * keeps its image encoded (PNG, or the image file's bytes as given) in the property "Data" and
+ * its size in "HorzLineLength" and "VertLineLength"; toNImage decodes it. Templates and records
+ * are saved in the stand-in's own format ({@link Saved}). The ISO/ANSI records made from a
+ * subject hold their parts as collections too: FMRecord "FingerView" (minutiae in "Minutia", in
+ * the FMRMinutiaData layout), FIRecord "FingerView", FCRecord "FaceImage", IIRecord "IrisImage".
  */
 final class Standards {
+
+	private static final String PKG = "com.pelnenor.biometrics.standards.";
+	/** ANTemplate.VERSION_CURRENT (5.2). */
+	private static final short CURRENT_VERSION = 0x0502;
+	/** The record types that ANTemplate.RecordCollection adds, by number. */
+	private static final int[] RECORD_TYPES = {1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 13, 14, 15, 16, 17, 20, 21, 99};
+	private static final Map<Integer, Obj> RECORD_TYPE_OBJECTS = new ConcurrentHashMap<>();
 
 	private Standards() {
 	}
 
+	private static Type type(String name, String className) {
+		return Type.named(name, PKG + className);
+	}
+
+	private static Type recordType(int number) {
+		for (int n : RECORD_TYPES) {
+			if (n == number) {
+				return type("ANType" + n + "Record", "ANType" + n + "Record");
+			}
+		}
+		throw new Failure(Failure.ARGUMENT, "Type-" + number + " records are not supported");
+	}
+
+	/** The number of a record's type, from its type name (ANType20Record is 20). */
+	private static int number(Obj record) {
+		for (Type t = record.type(); t != null; t = t.base) {
+			if (t.typeName.matches("ANType[0-9]+Record")) {
+				return Integer.parseInt(t.typeName.replaceAll("[^0-9]", ""));
+			}
+		}
+		throw new Failure(Failure.ARGUMENT, record + " is no record of a numbered type");
+	}
+
+	/** The ANRecordType object of a type number; one per number, kept for the program's life. */
+	private static Obj recordTypeObject(int number) {
+		return RECORD_TYPE_OBJECTS.computeIfAbsent(number, n -> {
+			Obj o = new Obj(type("ANRecordType", "ANRecordType")).ref();
+			o.props.put("Number", n);
+			return o;
+		});
+	}
+
+	private static Object prop(Obj o, String key) {
+		synchronized (o) {
+			return o.props.get(key);
+		}
+	}
+
+	private static void put(Obj o, String key, Object v) {
+		Object old;
+		synchronized (o) {
+			old = o.props.put(key, Obj.keep(v));
+		}
+		Obj.release(old);
+	}
+
+	/** Registers a getter that answers a property (its zero value when unset) through the last parameter. */
+	private static void getter(String function, String key) {
+		Dispatcher.on(function, c -> {
+			Object v = prop(c.need(0), key);
+			c.out(c.last(), v == null ? c.zero(c.last()) : v);
+			return 0;
+		});
+	}
+
+	private static void answer(String function, Object value) {
+		Dispatcher.on(function, c -> {
+			c.need(0);
+			c.out(c.last(), value);
+			return 0;
+		});
+	}
+
+	// images
+
+	static byte[] encode(BufferedImage image) {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		try {
+			ImageIO.write(image, "png", out);
+		} catch (IOException e) {
+			throw new Failure(Failure.IO, e.getMessage());
+		}
+		return out.toByteArray();
+	}
+
+	/** Decodes image file bytes into the pixels the image part keeps: 8-bit grey stays grey, the rest becomes 24-bit colour. */
+	static BufferedImage decode(byte[] data) {
+		BufferedImage read;
+		try {
+			read = ImageIO.read(new ByteArrayInputStream(data));
+		} catch (IOException e) {
+			throw new Failure(Failure.FORMAT, "the image data cannot be read: " + e.getMessage());
+		}
+		if (read == null) {
+			throw new Failure(Failure.FORMAT, "the image data is in no supported image format");
+		}
+		if (read.getType() == BufferedImage.TYPE_BYTE_GRAY || read.getType() == BufferedImage.TYPE_INT_RGB) {
+			return read;
+		}
+		BufferedImage rgb = new BufferedImage(read.getWidth(), read.getHeight(), BufferedImage.TYPE_INT_RGB);
+		rgb.getGraphics().drawImage(read, 0, 0, null);
+		return rgb;
+	}
+
+	/** Gives an image-holding object its image: the encoded bytes under dataKey, the size under the two size keys. */
+	private static void setImage(Obj o, byte[] data, String dataKey, String widthKey, String heightKey, boolean shortSize) {
+		BufferedImage image = decode(data);
+		put(o, dataKey, Io.buffer(data));
+		put(o, widthKey, shortSize ? (Object) (short) image.getWidth() : (Object) image.getWidth());
+		put(o, heightKey, shortSize ? (Object) (short) image.getHeight() : (Object) image.getHeight());
+	}
+
+	private static Obj toNImage(Obj o, String dataKey) {
+		Object data = prop(o, dataKey);
+		if (!(data instanceof Obj buffer)) {
+			throw new Failure(Failure.INVALID_OPERATION, o + " holds no image");
+		}
+		return Images.image(decode(Io.bytes(buffer).get()));
+	}
+
+	/** The image functions of a record kind whose image is kept under "Data" with the line lengths. */
+	private static void imageRecord(String prefix, String width, String height) {
+		getter(prefix + "Get" + width, "HorzLineLength");
+		getter(prefix + "Get" + height, "VertLineLength");
+		Dispatcher.Handler toImage = c -> {
+			c.out(c.last(), toNImage(c.need(0), "Data"));
+			return 0;
+		};
+		Dispatcher.on(prefix + "ToNImage", toImage);
+	}
+
+	// ANSI/NIST templates and records
+
+	private static Obj newRecord(Obj template, int number) {
+		Obj r = new Obj(recordType(number));
+		r.props.put("Idc", 0);
+		synchronized (template) {
+			template.list("Record").add(r.ref());
+		}
+		r.owner = template;
+		return r;
+	}
+
+	/**
+	 * ANTemplateAddTypeNRecord and its variants: a new record of type N, appended. An image
+	 * argument (NImage) or image buffer (NBuffer) gives the record its image; the last string
+	 * argument is the source agency.
+	 */
+	private static long addRecord(Call c, int number) {
+		Obj t = c.need(0);
+		Obj image = null, buffer = null;
+		String src = null;
+		for (int k = 1; k < c.last(); k++) {
+			if (c.kinds[k] == Call.Kind.OBJECT && c.o(k) != null) {
+				Obj o = c.o(k);
+				if (o.data instanceof Io.Bytes) {
+					buffer = o;
+				} else if (o.data instanceof BufferedImage) {
+					image = o;
+				}
+			} else if (c.kinds[k] == Call.Kind.STRING) {
+				src = c.s(k);
+			}
+		}
+		byte[] data = buffer != null ? Io.bytes(buffer).get() : image != null ? encode(Images.pixels(image)) : null;
+		if (data != null) {
+			decode(data);
+		}
+		Obj r = newRecord(t, number);
+		if (data != null) {
+			setImage(r, data, "Data", "HorzLineLength", "VertLineLength", false);
+		}
+		if (src != null) {
+			r.props.put("SourceAgency", src);
+		}
+		c.out(c.last(), r);
+		return 0;
+	}
+
+	private static Obj createTemplate(short version) {
+		Obj t = new Obj(type("ANTemplate", "ANTemplate"));
+		t.props.put("Version", version);
+		return t;
+	}
+
+	private static Obj readTemplate(String fileName) {
+		try {
+			return Saved.load(new ByteArrayInputStream(Files.readAllBytes(Paths.get(fileName))), type("ANTemplate", "ANTemplate"));
+		} catch (java.io.EOFException e) {
+			throw new Failure(Failure.FORMAT, fileName + " is cut short");
+		} catch (IOException e) {
+			throw new Failure(Failure.IO, fileName + ": " + e);
+		}
+	}
+
+	/** A file format (ANFileFormatData: two string handles) kept as the properties FileType and DecodingInstructions. */
+	private static void fileFormat(String prefix) {
+		Dispatcher.on(prefix + "N", c -> {
+			put(c.need(0), "FileType", c.s(1));
+			put(c.need(0), "DecodingInstructions", c.s(2));
+			return 0;
+		});
+		Dispatcher.on(prefix + "Ex", c -> {
+			Pointer p = c.p(1);
+			put(c.need(0), "FileType", text(p.getPointer(0)));
+			put(c.need(0), "DecodingInstructions", text(p.getPointer(Native.POINTER_SIZE)));
+			return 0;
+		});
+		String get = prefix.replace("Set", "Get");
+		getter(get + "FileTypeN", "FileType");
+		getter(get + "DecodingInstructionsN", "DecodingInstructions");
+		Dispatcher.on(get, c -> {
+			Obj o = c.need(0);
+			Object fileType = prop(o, "FileType");
+			if (fileType != null) {
+				writeFileFormat(c.p(1), (String) fileType, (String) prop(o, "DecodingInstructions"));
+			}
+			c.out(2, fileType != null);
+			return 0;
+		});
+	}
+
+	private static String text(Pointer handle) {
+		return handle == null ? null : (String) Obj.get(Pointer.nativeValue(handle)).data;
+	}
+
+	private static void writeFileFormat(Pointer p, String fileType, String decodingInstructions) {
+		p.setPointer(0, fileType == null ? null : Obj.string(fileType).ref().pointer());
+		p.setPointer(Native.POINTER_SIZE, decodingInstructions == null ? null : Obj.string(decodingInstructions).ref().pointer());
+	}
+
+	// ISO/ANSI records made from a subject
+
+	/** The objects of a type found in the properties and collections under root, depth first. */
+	private static List<Obj> find(Obj root, String typeName) {
+		List<Obj> found = new ArrayList<>();
+		find(root, typeName, found, new IdentityHashMap<>());
+		return found;
+	}
+
+	private static void find(Object v, String typeName, List<Obj> found, Map<Obj, Obj> seen) {
+		if (!(v instanceof Obj o) || o instanceof Type || seen.put(o, o) != null) {
+			return;
+		}
+		if (o.type().isA(typeName)) {
+			found.add(o);
+			return;
+		}
+		List<Object> inside = new ArrayList<>();
+		synchronized (o) {
+			inside.addAll(o.props.values());
+			o.lists.values().forEach(inside::addAll);
+		}
+		if (o.data instanceof Values.Val x) {
+			inside.add(x.value());
+		}
+		for (Object i : inside) {
+			find(i, typeName, found, seen);
+		}
+	}
+
+	private static byte[] bytes(Object v, int size) {
+		byte[] b = new byte[size];
+		if (v instanceof byte[] x) {
+			System.arraycopy(x, 0, b, 0, Math.min(size, x.length));
+		}
+		return b;
+	}
+
+	/**
+	 * NSubjectToFMRecordEx: an FMRecord with one finger view per finger record (NFRecord) of the
+	 * subject's templates. A minutia keeps x, y, type and quality; its angle (256 units a turn)
+	 * becomes the standard's unit: ISO 256 a turn, ANSI 2 degrees.
+	 */
+	private static long toFMRecord(Call c) {
+		Obj subject = c.need(0);
+		int standard = c.i(1);
+		short version = (short) c.l(2);
+		List<Obj> fingers = find(subject, "NFRecord");
+		if (fingers.isEmpty()) {
+			throw new Failure(Failure.INVALID_OPERATION, "the subject holds no finger template");
+		}
+		Obj record = new Obj(type("FMRecord", "FMRecord"));
+		record.props.put("Standard", standard);
+		record.props.put("Version", version);
+		for (Obj f : fingers) {
+			Obj view = new Obj(type("FmrFingerView", "FMRFingerView"));
+			view.props.put("Version", version);
+			Object w = prop(f, "Width"), h = prop(f, "Height");
+			view.props.put("SizeX", w == null ? 0 : w);
+			view.props.put("SizeY", h == null ? 0 : h);
+			List<Object> minutiae;
+			synchronized (f) {
+				minutiae = new ArrayList<>(f.list("Minutia"));
+			}
+			for (Object m : minutiae) {
+				byte[] b = bytes(m, 12);
+				int angle = b[8] & 0xff;
+				if (standard == 0) {
+					b[8] = (byte) (Math.round(angle * 180 / 256.0) % 180);
+				}
+				b[10] = 0;
+				b[11] = 0;
+				view.list("Minutia").add(b);
+			}
+			record.list("FingerView").add(view.ref());
+			view.owner = record;
+		}
+		record.props.put("SizeX", ((Obj) record.list("FingerView").get(0)).props.get("SizeX"));
+		record.props.put("SizeY", ((Obj) record.list("FingerView").get(0)).props.get("SizeY"));
+		c.out(c.last(), record);
+		return 0;
+	}
+
+	/** The images of a subject's biometrics of one kind (NFinger, NFace, NIris): their Image properties. */
+	private static List<Obj> images(Obj subject, String kind) {
+		List<Obj> images = new ArrayList<>();
+		for (Obj b : find(subject, kind)) {
+			if (prop(b, "Image") instanceof Obj image && image.data instanceof BufferedImage) {
+				images.add(image);
+			}
+		}
+		if (images.isEmpty()) {
+			throw new Failure(Failure.INVALID_OPERATION, "the subject holds no " + kind.substring(1).toLowerCase() + " image");
+		}
+		return images;
+	}
+
+	/** NSubjectToFIRecord, NSubjectToFCRecord, NSubjectToIIRecord: a record with one part per image of the subject's biometrics. */
+	private static void imageRecordOf(String function, String kind, String record, String partType, String partClass, String item,
+			String dataKey, String widthKey, String heightKey, boolean shortSize) {
+		Dispatcher.on(function, c -> {
+			Obj r = new Obj(type(record, record));
+			r.props.put("Standard", c.i(1));
+			r.props.put("Version", (short) c.l(2));
+			for (Obj image : images(c.need(0), kind)) {
+				Obj part = new Obj(type(partType, partClass));
+				part.props.put("Standard", c.i(1));
+				part.props.put("Version", (short) c.l(2));
+				setImage(part, encode(Images.pixels(image)), dataKey, widthKey, heightKey, shortSize);
+				r.list(item).add(part.ref());
+				part.owner = r;
+			}
+			c.out(c.last(), r);
+			return 0;
+		});
+	}
+
 	static void install() {
+		// templates
+		Dispatcher.Handler create = c -> {
+			c.out(c.last(), createTemplate(c.kinds[0] == Call.Kind.SHORT ? (short) c.l(0) : CURRENT_VERSION));
+			return 0;
+		};
+		Dispatcher.on("ANTemplateCreate", create);
+		Dispatcher.on("ANTemplateCreateEx", create);
+		Dispatcher.on("ANTemplateCreateEx2", create);
+		Dispatcher.Handler fromFile = c -> {
+			c.out(c.last(), readTemplate(c.s(0)));
+			return 0;
+		};
+		Dispatcher.on("ANTemplateCreateFromFileExN", fromFile);
+		Dispatcher.on("ANTemplateCreateFromFileEx2N", fromFile);
+		Dispatcher.on("ANTemplateSaveToMemoryN", c -> {
+			c.out(3, Io.buffer(Saved.save(c.need(0))));
+			return 0;
+		});
+		Dispatcher.on("ANTemplateSaveToFileExN", c -> {
+			byte[] b = Saved.save(c.need(0));
+			try {
+				Files.write(Paths.get(c.s(1)), b);
+			} catch (IOException e) {
+				throw new Failure(Failure.IO, c.s(1) + ": " + e);
+			}
+			return 0;
+		});
+		answer("ANTemplateIsValidated", true);
+		answer("ANTemplateCheckValidity", true);
+		for (int n : RECORD_TYPES) {
+			for (String variant : new String[] {"", "FromNImage", "FromImageDataN", "FromNImageN"}) {
+				Dispatcher.on("ANTemplateAddType" + n + "Record" + variant, c -> addRecord(c, n));
+			}
+		}
+		Dispatcher.on("ANTemplateAddRecord", c -> {
+			Object n = prop(c.need(1), "Number");
+			if (n == null) {
+				throw new Failure(Failure.ARGUMENT, c.o(1) + " is no record type");
+			}
+			Obj r = newRecord(c.need(0), (Integer) n);
+			c.out(2, r);
+			return 0;
+		});
+		// records
+		answer("ANRecordIsValidated", true);
+		answer("ANRecordCheckValidity", true);
+		Dispatcher.on("ANRecordGetRecordTypeEx", c -> {
+			c.out(1, recordTypeObject(number(c.need(0))));
+			return 0;
+		});
+		Dispatcher.on("ANRecordGetVersion", c -> {
+			Obj r = c.need(0);
+			Object v = r.owner == null ? null : prop(r.owner, "Version");
+			c.out(1, v == null ? CURRENT_VERSION : v);
+			return 0;
+		});
+		Dispatcher.on("ANRecordGetLength", c -> {
+			c.out(1, (long) Saved.save(c.need(0)).length);
+			return 0;
+		});
+		Dispatcher.on("ANRecordTypeGetType99", c -> {
+			c.out(0, recordTypeObject(99));
+			return 0;
+		});
+		getter("ANRecordTypeGetNumber", "Number");
+		// fields: objects with a number and a value, in the record's collection "Field"
+		Dispatcher.Handler addField = c -> {
+			Obj r = c.need(0);
+			boolean insert = c.name.startsWith("ANRecordInsert");
+			int at = insert ? 1 : 0;
+			Obj f = new Obj(type("ANField", "ANField"));
+			f.props.put("Number", c.i(at + 1));
+			f.props.put("Value", c.s(c.kinds[at + 3] == Call.Kind.STRING ? at + 3 : at + 2));
+			if (c.kinds[at + 3] == Call.Kind.STRING) {
+				f.props.put("Name", c.s(at + 2));
+			}
+			int index;
+			synchronized (r) {
+				List<Object> l = r.list("Field");
+				index = insert ? c.i(1) : l.size();
+				if (index < 0 || index > l.size()) {
+					throw new Failure(Failure.INDEX_OUT_OF_RANGE, "index " + index + " is out of range 0.." + l.size());
+				}
+				l.add(index, f.ref());
+			}
+			f.owner = r;
+			for (int k = 1; k < c.count(); k++) {
+				if (c.kinds[k] == Call.Kind.OUT_INT) {
+					c.out(k, index);
+				}
+			}
+			c.out(c.last(), f);
+			return 0;
+		};
+		for (String f : new String[] {"ANRecordAddFieldN", "ANRecordAddFieldExN", "ANRecordInsertFieldN", "ANRecordInsertFieldExN"}) {
+			Dispatcher.on(f, addField);
+		}
+		Dispatcher.on("ANRecordGetFieldIndexByNumber", c -> {
+			c.out(2, fieldIndex(c.need(0), c.i(1)));
+			return 0;
+		});
+		Dispatcher.on("ANRecordGetFieldByNumberEx", c -> {
+			Obj r = c.need(0);
+			int i = fieldIndex(r, c.i(1));
+			synchronized (r) {
+				c.out(2, i < 0 ? null : r.list("Field").get(i));
+			}
+			return 0;
+		});
+		getter("ANFieldGetNumber", "Number");
+		// image records
+		imageRecord("ANImageAsciiBinaryRecord", "HorzLineLength", "VertLineLength");
+		imageRecord("ANImageBinaryRecord", "HorzLineLength", "VertLineLength");
+		imageRecord("FirFingerView", "HorzLineLength", "VertLineLength");
+		imageRecord("FcrFaceImage", "Width", "Height");
+		fileFormat("ANType20RecordSetSourceRepresentationFormat");
+		fileFormat("ANType21RecordSetAssociatedContextFormat");
+		Dispatcher.on("ANFileFormatCreateN", c -> {
+			writeFileFormat(c.p(2), c.s(0), c.s(1));
+			return 0;
+		});
+		Dispatcher.on("ANFileFormatDispose", c -> {
+			for (int k = 0; k < 2; k++) {
+				Pointer h = c.p(0).getPointer((long) k * Native.POINTER_SIZE);
+				if (h != null) {
+					Obj.get(Pointer.nativeValue(h)).unref();
+					c.p(0).setPointer((long) k * Native.POINTER_SIZE, null);
+				}
+			}
+			return 0;
+		});
+		// ISO/ANSI records
+		Dispatcher.on("NSubjectToFMRecordEx", Standards::toFMRecord);
+		for (String f : new String[] {"FMRecordGetStandard", "FMRecordGetSizeX", "FMRecordGetSizeY", "FmrFingerViewGetVersion",
+				"FmrFingerViewGetSizeX", "FmrFingerViewGetSizeY"}) {
+			getter(f, f.replaceFirst("^(FMRecord|FmrFingerView)Get", ""));
+		}
+		answer("FmrFingerViewGetHasFourNeighborRidgeCounts", false);
+		answer("FmrFingerViewGetHasEightNeighborRidgeCounts", false);
+		imageRecordOf("NSubjectToFIRecord", "NFinger", "FIRecord", "FirFingerView", "FIRFingerView", "FingerView", "Data",
+				"HorzLineLength", "VertLineLength", false);
+		imageRecordOf("NSubjectToFCRecord", "NFace", "FCRecord", "FcrFaceImage", "FCRFaceImage", "FaceImage", "Data", "Width",
+				"Height", false);
+		imageRecordOf("NSubjectToIIRecord", "NIris", "IIRecord", "IirIrisImage", "IIRIrisImage", "IrisImage", "ImageData",
+				"ImageWidth", "ImageHeight", true);
+		// iris images: the image kept encoded in ImageData, its size in ImageWidth and ImageHeight
+		Dispatcher.on("IirIrisImageCreateEx", c -> {
+			Obj o = new Obj(type("IirIrisImage", "IIRIrisImage"));
+			o.props.put("Standard", c.i(0));
+			o.props.put("Version", (short) c.l(1));
+			c.out(2, o);
+			return 0;
+		});
+		getter("IirIrisImageGetStandard", "Standard");
+		getter("IirIrisImageGetVersion", "Version");
+		Dispatcher.on("IirIrisImageSetImage", c -> {
+			setImage(c.need(0), encode(Images.pixels(c.need(2))), "ImageData", "ImageWidth", "ImageHeight", true);
+			return 0;
+		});
+		Dispatcher.on("IirIrisImageToNImage", c -> {
+			c.out(2, toNImage(c.need(0), "ImageData"));
+			return 0;
+		});
+		Dispatcher.on("IIRecordGetRawImageWidth", c -> rawSize(c, "ImageWidth"));
+		Dispatcher.on("IIRecordGetRawImageHeight", c -> rawSize(c, "ImageHeight"));
+	}
+
+	/** The raw image size of an iris record: that of its first iris image. */
+	private static long rawSize(Call c, String key) {
+		Obj r = c.need(0);
+		Object v = null;
+		synchronized (r) {
+			if (!r.list("IrisImage").isEmpty()) {
+				v = prop((Obj) r.list("IrisImage").get(0), key);
+			}
+		}
+		c.out(1, v == null ? 0 : ((Number) v).intValue());
+		return 0;
+	}
+
+	private static int fieldIndex(Obj r, int number) {
+		synchronized (r) {
+			List<Object> l = r.list("Field");
+			for (int i = 0; i < l.size(); i++) {
+				if (Integer.valueOf(number).equals(((Obj) l.get(i)).props.get("Number"))) {
+					return i;
+				}
+			}
+		}
+		return -1;
 	}
 }
