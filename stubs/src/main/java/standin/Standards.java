@@ -378,6 +378,35 @@ final class Standards {
 		});
 	}
 
+	/**
+	 * NSubjectSetTemplateAN: the subject gets a finger for each finger image record (Type-3 to 6,
+	 * 13 to 15), a face for each Type-10 record and an iris for each Type-17 record of the
+	 * template, each with the record's image.
+	 */
+	private static long setTemplateAN(Call c) {
+		Obj subject = c.need(0);
+		List<Object> records;
+		synchronized (c.need(1)) {
+			records = new ArrayList<>(c.need(1).list("Record"));
+		}
+		for (Object x : records) {
+			Obj r = (Obj) x;
+			int n = number(r);
+			String kind = n >= 3 && n <= 6 || n >= 13 && n <= 15 ? "Finger" : n == 10 ? "Face" : n == 17 ? "Iris" : null;
+			if (kind == null || !(prop(r, "Data") instanceof Obj data)) {
+				continue;
+			}
+			Obj b = new Obj(Type.named("N" + kind, "com.pelnenor.biometrics.N" + kind));
+			b.props.put("Image", Images.image(decode(Io.bytes(data).get())).ref());
+			synchronized (subject) {
+				subject.list(kind).add(b.ref());
+			}
+			Core.ownerChanged(subject, b, subject);
+			Core.collectionChanged(subject, kind, 0, List.of(b), List.of());
+		}
+		return 0;
+	}
+
 	static void install() {
 		// templates
 		Dispatcher.Handler create = c -> {
@@ -511,6 +540,7 @@ final class Standards {
 			return 0;
 		});
 		// ISO/ANSI records
+		Dispatcher.on("NSubjectSetTemplateAN", Standards::setTemplateAN);
 		Dispatcher.on("NSubjectToFMRecordEx", Standards::toFMRecord);
 		for (String f : new String[] {"FMRecordGetStandard", "FMRecordGetSizeX", "FMRecordGetSizeY", "FmrFingerViewGetVersion",
 				"FmrFingerViewGetSizeX", "FmrFingerViewGetSizeY"}) {
@@ -520,8 +550,8 @@ final class Standards {
 		answer("FmrFingerViewGetHasEightNeighborRidgeCounts", false);
 		imageRecordOf("NSubjectToFIRecord", "NFinger", "FIRecord", "FirFingerView", "FIRFingerView", "FingerView", "Data",
 				"HorzLineLength", "VertLineLength", false);
-		imageRecordOf("NSubjectToFCRecord", "NFace", "FCRecord", "FcrFaceImage", "FCRFaceImage", "FaceImage", "Data", "Width",
-				"Height", false);
+		imageRecordOf("NSubjectToFCRecord", "NFace", "FCRecord", "FcrFaceImage", "FCRFaceImage", "FaceImage", "Data",
+				"HorzLineLength", "VertLineLength", false);
 		imageRecordOf("NSubjectToIIRecord", "NIris", "IIRecord", "IirIrisImage", "IIRIrisImage", "IrisImage", "ImageData",
 				"ImageWidth", "ImageHeight", true);
 		// iris images: the image kept encoded in ImageData, its size in ImageWidth and ImageHeight
