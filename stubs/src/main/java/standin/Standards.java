@@ -205,6 +205,14 @@ final class Standards {
 		if (src != null) {
 			r.props.put("SourceAgency", src);
 		}
+		// the image's resolution: 500 pixels an inch
+		if (data != null && number >= 3 && number <= 6) {
+			r.props.put("ImageResolution", 19685);
+		} else if (data != null && number >= 13 && number <= 15) {
+			r.props.put("ScaleUnits", 1);
+			r.props.put("HorzPixelScale", RESOLUTION);
+			r.props.put("VertPixelScale", RESOLUTION);
+		}
 		c.out(c.last(), r);
 		return 0;
 	}
@@ -344,6 +352,82 @@ final class Standards {
 		return 0;
 	}
 
+	// finger minutiae: Type-9 records (positions in 0.01 mm, theta in degrees) and NFRecords (pixels, 256 angle units a turn)
+
+	private static final int RESOLUTION = 500;
+
+	/** The minutiae of an NFRecord or FMR finger view as {x, y, type, angle (256 a turn), quality}; ANSI angles are in 2 degrees. */
+	private static List<int[]> minutiae(Obj o, boolean ansi) {
+		List<int[]> l = new ArrayList<>();
+		synchronized (o) {
+			for (Object m : o.list("Minutia")) {
+				java.nio.ByteBuffer b = java.nio.ByteBuffer.wrap(bytes(m, 12)).order(java.nio.ByteOrder.nativeOrder());
+				int angle = b.get(8) & 0xff;
+				l.add(new int[] {b.getShort(0), b.getShort(2), b.getInt(4), ansi ? Math.round(angle * 512 / 360f) % 256 : angle, b.get(9)});
+			}
+		}
+		return l;
+	}
+
+	/** A Type-9 record of the minutiae, appended to the template. */
+	private static Obj type9(Obj template, List<int[]> minutiae, int resolution) {
+		Obj r = newRecord(template, 9);
+		r.props.put("MinutiaFormat", true);
+		for (int[] m : minutiae) {
+			r.list("Minutia").add(java.nio.ByteBuffer.allocate(16).order(java.nio.ByteOrder.nativeOrder())
+					.putInt(Math.round(m[0] * 2540f / resolution)).putInt(Math.round(m[1] * 2540f / resolution))
+					.putShort((short) (Math.round(m[3] * 360 / 256f) % 360)).put((byte) m[4]).put((byte) 0).putInt(m[2]).array());
+		}
+		return r;
+	}
+
+	/** An NFRecord of a Type-9 record's minutiae, at the resolution of 500 ppi. */
+	private static Obj nfRecord(Obj type9) {
+		Obj r = new Obj(Type.named("NFRecord", "com.pelnenor.biometrics.NFRecord"));
+		int width = 0, height = 0;
+		synchronized (type9) {
+			for (Object m : type9.list("Minutia")) {
+				java.nio.ByteBuffer b = java.nio.ByteBuffer.wrap(bytes(m, 16)).order(java.nio.ByteOrder.nativeOrder());
+				int x = Math.round(b.getInt(0) * RESOLUTION / 2540f), y = Math.round(b.getInt(4) * RESOLUTION / 2540f);
+				width = Math.max(width, x + 1);
+				height = Math.max(height, y + 1);
+				r.list("Minutia").add(java.nio.ByteBuffer.allocate(12).order(java.nio.ByteOrder.nativeOrder()).putShort((short) x)
+						.putShort((short) y).putInt(b.getInt(12)).put((byte) Math.round(b.getShort(8) * 256 / 360f)).put(b.get(10)).array());
+			}
+		}
+		r.props.put("Width", width);
+		r.props.put("Height", height);
+		r.props.put("HorzResolution", RESOLUTION);
+		r.props.put("VertResolution", RESOLUTION);
+		return r;
+	}
+
+	/** ANTemplateToNTemplate: an NTemplate whose finger part holds an NFRecord for each Type-9 record. */
+	private static Obj toNTemplate(Obj template) {
+		Obj fingers = new Obj(Type.named("NFTemplate", "com.pelnenor.biometrics.NFTemplate"));
+		List<Object> records;
+		synchronized (template) {
+			records = new ArrayList<>(template.list("Record"));
+		}
+		for (Object r : records) {
+			if (number((Obj) r) == 9) {
+				Obj f = nfRecord((Obj) r);
+				fingers.list("Record").add(f.ref());
+				f.owner = fingers;
+			}
+		}
+		Obj t = new Obj(Type.named("NTemplate", "com.pelnenor.biometrics.NTemplate"));
+		if (!fingers.list("Record").isEmpty()) {
+			t.props.put("Fingers", fingers.ref());
+			fingers.owner = t;
+		}
+		return t;
+	}
+
+	private static int resolution(Obj nfRecord) {
+		return prop(nfRecord, "HorzResolution") instanceof Integer i && i > 0 ? i : RESOLUTION;
+	}
+
 	/** The images of a subject's biometrics of one kind (NFinger, NFace, NIris): their Image properties. */
 	private static List<Obj> images(Obj subject, String kind) {
 		List<Obj> images = new ArrayList<>();
@@ -451,6 +535,53 @@ final class Standards {
 			c.out(2, r);
 			return 0;
 		});
+		// finger minutiae
+		Dispatcher.Handler fromNF = c -> {
+			int k = c.kinds[1] == Call.Kind.BOOL ? 2 : 1;
+			c.out(c.last(), type9(c.need(0), minutiae(c.need(k), false), resolution(c.need(k))));
+			return 0;
+		};
+		Dispatcher.on("ANTemplateAddType9RecordFromNFRecord", fromNF);
+		Dispatcher.on("ANTemplateAddType9RecordFromNFRecordEx", fromNF);
+		Dispatcher.on("ANTemplateAddType9RecordFromFMRecord", c -> {
+			Obj fm = c.need(1);
+			Obj view;
+			synchronized (fm) {
+				List<Object> views = fm.list("FingerView");
+				if (c.i(2) >= views.size()) {
+					throw new Failure(Failure.INDEX_OUT_OF_RANGE, "finger view " + c.i(2) + " is out of range 0.." + views.size());
+				}
+				view = (Obj) views.get(c.i(2));
+			}
+			Obj r = type9(c.need(0), minutiae(view, Integer.valueOf(0).equals(prop(fm, "Standard"))), RESOLUTION);
+			r.props.put("FMRecordBuffer", Io.buffer(Saved.save(fm)).ref());
+			c.out(c.last(), r);
+			return 0;
+		});
+		Dispatcher.on("ANTemplateToNTemplate", c -> {
+			c.out(c.last(), toNTemplate(c.need(0)));
+			return 0;
+		});
+		Dispatcher.on("ANTemplateCreateFromNTemplateExN", c -> {
+			Obj t = createTemplate((short) c.l(0));
+			for (Obj f : find(c.need(6), "NFRecord")) {
+				type9(t, minutiae(f, false), resolution(f));
+			}
+			c.out(c.last(), t);
+			return 0;
+		});
+		getter("ANFImageBinaryRecordGetImageResolution", "ImageResolution");
+		for (String p : new String[] {"ScaleUnits", "HorzPixelScale", "VertPixelScale"}) {
+			getter("ANFPImageAsciiBinaryRecordGet" + p, p);
+		}
+		// angles: ISO 256 units a turn, ANSI 2 degrees a unit
+		Dispatcher.on("BdifAngleToDegrees", c -> Float.floatToIntBits(degrees(c.i(0), c.i(1))));
+		Dispatcher.on("BdifAngleToRadians", c -> Double.doubleToLongBits(Math.toRadians(degrees(c.i(0), c.i(1)))));
+		Dispatcher.on("BdifAngleFromDegrees", c -> (long) fromDegrees(c.f(0), c.i(1)));
+		Dispatcher.on("BdifAngleFromRadians", c -> (long) fromDegrees(Math.toDegrees(c.d(0)), c.i(1)));
+		getter("ANType9RecordGetMinutiaFormat", "MinutiaFormat");
+		getter("ANType9RecordGetImpressionType", "ImpressionType");
+		getter("ANType9RecordGetFMRecordBuffer", "FMRecordBuffer");
 		// records
 		answer("ANRecordIsValidated", true);
 		answer("ANRecordCheckValidity", true);
@@ -574,6 +705,15 @@ final class Standards {
 		});
 		Dispatcher.on("IIRecordGetRawImageWidth", c -> rawSize(c, "ImageWidth"));
 		Dispatcher.on("IIRecordGetRawImageHeight", c -> rawSize(c, "ImageHeight"));
+	}
+
+	private static float degrees(int value, int standard) {
+		return standard == 0 ? value * 2f : value * 360f / 256;
+	}
+
+	private static int fromDegrees(double degrees, int standard) {
+		double d = ((degrees % 360) + 360) % 360;
+		return standard == 0 ? (int) Math.round(d / 2) % 180 : (int) Math.round(d * 256 / 360) % 256;
 	}
 
 	/** The raw image size of an iris record: that of its first iris image. */
