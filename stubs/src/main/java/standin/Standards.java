@@ -27,6 +27,9 @@ import javax.imageio.ImageIO;
  * are saved in the stand-in's own format ({@link Saved}). The ISO/ANSI records made from a
  * subject hold their parts as collections too: FMRecord "FingerView" (minutiae in "Minutia", in
  * the FMRMinutiaData layout), FIRecord "FingerView", FCRecord "FaceImage", IIRecord "IrisImage".
+ * A Type-9 record keeps its minutiae in "Minutia" in the ANFPMinutiaData layout. Finger templates
+ * are read and made in the engine's shape: an NTemplate's "Fingers" (an NFTemplate) lists its
+ * NFRecords under "Record", each with Width, Height, resolutions and NFMinutiaData "Minutia".
  */
 final class Standards {
 
