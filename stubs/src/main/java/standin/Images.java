@@ -29,5 +29,19 @@ final class Images {
 	}
 
 	static void install() {
+		// A minimal file loader for the engine's tests until the images part serves image files.
+		Dispatcher.on("NImageCreateFromFileN", c -> {
+			BufferedImage b = javax.imageio.ImageIO.read(new java.io.File(c.s(0)));
+			if (b == null) {
+				throw new Failure(Failure.FORMAT, c.s(0) + " holds no image");
+			}
+			if (b.getType() != BufferedImage.TYPE_BYTE_GRAY && b.getType() != BufferedImage.TYPE_INT_RGB) {
+				BufferedImage rgb = new BufferedImage(b.getWidth(), b.getHeight(), BufferedImage.TYPE_INT_RGB);
+				rgb.getGraphics().drawImage(b, 0, 0, null);
+				b = rgb;
+			}
+			c.out(1, image(b));
+			return 0;
+		});
 	}
 }

@@ -30,5 +30,21 @@ final class Sound {
 	}
 
 	static void install() {
+		// A minimal WAV reader for the engine's tests until the sound part serves media files: the whole file is one sample.
+		Dispatcher.on("NMediaReaderCreateFromFileN", c -> {
+			try (javax.sound.sampled.AudioInputStream in = javax.sound.sampled.AudioSystem.getAudioInputStream(new java.io.File(c.s(0)))) {
+				java.util.Deque<Obj> samples = new java.util.ArrayDeque<>(java.util.List.of(buffer(in.getFormat(), in.readAllBytes())));
+				c.out(3, new Obj(Type.named("NMediaReader", "com.pelnenor.media.NMediaReader"), samples));
+			} catch (javax.sound.sampled.UnsupportedAudioFileException e) {
+				throw new Failure(Failure.IO, c.s(0) + ": " + e.getMessage());
+			}
+			return 0;
+		});
+		Dispatcher.on("NMediaReaderStart", c -> 0);
+		Dispatcher.on("NMediaReaderStop", c -> 0);
+		Dispatcher.on("NMediaReaderReadAudioSample", c -> {
+			c.out(1, ((java.util.Deque<?>) c.need(0).data).poll());
+			return 0;
+		});
 	}
 }

@@ -1,5 +1,7 @@
 package com.pelnenor.biometrics;
 
+import com.pelnenor.biometrics.jna.NEESegmentationDetailsData;
+import com.pelnenor.images.NGrayscaleImage;
 import com.pelnenor.jna.HNObject;
 import com.pelnenor.jna.ptr.HNObjectByReference;
 import com.pelnenor.lang.NCore;
@@ -15,6 +17,28 @@ import com.sun.jna.Native;
 @Deprecated
 public final class NEExtractor extends NObject {
 
+	/**
+	 * The record made and the boundaries found; the record is null when the image shows no iris.
+	 */
+	public static final class ExtractResult {
+
+		private final NERecord record;
+		private final NEESegmentationDetails segmentationDetails;
+
+		private ExtractResult(NERecord record, NEESegmentationDetails segmentationDetails) {
+			this.record = record;
+			this.segmentationDetails = segmentationDetails;
+		}
+
+		public NERecord getRecord() {
+			return record;
+		}
+
+		public NEESegmentationDetails getSegmentationDetails() {
+			return segmentationDetails;
+		}
+	}
+
 	static {
 		Native.register(NEExtractor.class, NBiometrics.NATIVE_LIBRARY);
 		NTypeMap.add(new NCore.NativeTypeOf() {
@@ -27,7 +51,7 @@ public final class NEExtractor extends NObject {
 			public NObject fromHandle(HNObject handle) {
 				return new NEExtractor(handle, false);
 			}
-		});
+		}, NERecord.class);
 	}
 
 	private static final int PARAMETER_INNER_BOUNDARY_FROM = 10;
@@ -38,6 +62,7 @@ public final class NEExtractor extends NObject {
 
 	private static native int NEExtractorTypeOf(HNObjectByReference rhValue);
 	private static native int NEExtractorCreate(HNObjectByReference rhValue);
+	private static native int NEExtractorExtract(HNObject handle, HNObject hImage, int position, NEESegmentationDetailsData details, HNObjectByReference rhRecord);
 
 	public static NType nativeTypeOf() {
 		HNObjectByReference rhValue = new HNObjectByReference();
@@ -64,6 +89,29 @@ public final class NEExtractor extends NObject {
 
 	public NEExtractor() {
 		this(create(), true);
+	}
+
+	/**
+	 * Finds the pupil and iris boundaries in the image and makes the iris record.
+	 */
+	public ExtractResult extract(NGrayscaleImage image, NEPosition position) {
+		if (image == null) throw new NullPointerException("image");
+		if (position == null) throw new NullPointerException("position");
+		NEESegmentationDetailsData details = new NEESegmentationDetailsData();
+		try {
+			HNObjectByReference rhRecord = new HNObjectByReference();
+			NResult.check(NEExtractorExtract(getHandle(), image.getHandle(), position.getValue(), details, rhRecord));
+			HNObject hValue = rhRecord.getValue();
+			try {
+				NERecord record = fromHandle(hValue, NERecord.class);
+				hValue = null;
+				return new ExtractResult(record, details.getObject());
+			} finally {
+				unref(hValue);
+			}
+		} finally {
+			details.dispose();
+		}
 	}
 
 	/**

@@ -1,0 +1,99 @@
+package com.pelnenor.biometrics;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.pelnenor.media.NMediaReader;
+import com.pelnenor.media.NMediaType;
+import com.pelnenor.sound.NSoundBuffer;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.EnumSet;
+import java.util.Random;
+
+import javax.sound.sampled.AudioFileFormat;
+import javax.sound.sampled.AudioFormat;
+import javax.sound.sampled.AudioInputStream;
+import javax.sound.sampled.AudioSystem;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * Voice extraction (NSExtractor) from generated WAV files, in one buffer and streamed, NSTemplate
+ * in a saved NTemplate, and matching with NMatcher.
+ */
+public class NSExtractorTest {
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	/** 2.1 s at 16 kHz: a voiced sound from 0.3 s to 1.5 s whose pitch and harmonics the seed chooses, unless silent. */
+	private NSoundBuffer sound(long seed, boolean silent) throws Exception {
+		Random r = new Random(seed);
+		double f0 = 100 + r.nextInt(200);
+		double[] weights = new double[10];
+		for (int k = 0; k < weights.length; k++) {
+			weights[k] = r.nextDouble();
+		}
+		ByteBuffer pcm = ByteBuffer.allocate(2 * 33600).order(ByteOrder.LITTLE_ENDIAN);
+		for (int i = 0; i < 33600; i++) {
+			double t = i / 16000.0, v = 0;
+			for (int k = 0; k < weights.length && !silent && t >= 0.3 && t < 1.5; k++) {
+				v += 0.04 * weights[k] * Math.sin(2 * Math.PI * (k + 1) * f0 * t);
+			}
+			pcm.putShort((short) (v * 32767));
+		}
+		AudioFormat format = new AudioFormat(16000, 16, 1, true, false);
+		File file = folder.newFile();
+		AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(pcm.array()), format, 33600), AudioFileFormat.Type.WAVE, file);
+		NMediaReader reader = new NMediaReader(file.getPath(), EnumSet.of(NMediaType.AUDIO), false);
+		reader.start();
+		return reader.readAudioSample().getSoundBuffer();
+	}
+
+	private NTemplate template(NSRecord record) throws Exception {
+		NTemplate template = new NTemplate();
+		template.addVoices().getRecords().add(record);
+		return NFExtractorTest.reread(template);
+	}
+
+	@Test
+	public void voiceIsExtractedSavedAndMatched() throws Exception {
+		NSExtractor extractor = new NSExtractor();
+		NSExtractor.ExtractResult result = extractor.extract(7, sound(1, false));
+		assertEquals(NSEExtractionStatus.TEMPLATE_CREATED, result.getStatus());
+		assertEquals(300, result.getVoiceStart());
+		assertEquals(1200, result.getVoiceDuration());
+		NTemplate template = template(result.getRecord());
+		assertEquals(7, template.getVoices().getRecords().get(0).getPhraseId());
+		NMatcher matcher = new NMatcher();
+		assertTrue(matcher.verify(template.save(), template(extractor.extract(7, sound(1, false)).getRecord()).save()) >= 48);
+		assertEquals(0, matcher.verify(template.save(), template(extractor.extract(7, sound(2, false)).getRecord()).save()));
+	}
+
+	@Test
+	public void silenceGivesNoRecord() throws Exception {
+		NSExtractor.ExtractResult result = new NSExtractor().extract(7, sound(1, true));
+		assertEquals(NSEExtractionStatus.NONE, result.getStatus());
+		assertNull(result.getRecord());
+	}
+
+	@Test
+	public void streamEndsAfterThePauseThatFollowsTheVoice() throws Exception {
+		NSExtractor extractor = new NSExtractor();
+		extractor.extractStart(3);
+		NSExtractor.ExtractResult next = extractor.extractNext(sound(4, false));
+		assertTrue(next.getVoiceDetected());
+		assertEquals(NSEExtractionStatus.TEMPLATE_CREATED, next.getStatus());
+		NSExtractor.ExtractResult end = extractor.extractEnd(true);
+		assertEquals(3, end.getRecord().getPhraseId());
+		assertNotNull(end.getVoice());
+	}
+}
