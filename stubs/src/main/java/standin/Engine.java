@@ -17,8 +17,9 @@ import java.util.Map;
  * NLExtractor, NEExtractor, NSExtractor), records and templates (NFRecord, NLRecord, NERecord,
  * NSRecord in NFTemplate, NLTemplate, NETemplate, NSTemplate, joined in NTemplate), the matcher
  * (NMatcher) and the object parameters that hold their settings. The features come from
- * {@link Features}; the static functions fingerRecord, faceRecord, irisRecord, voiceRecord,
- * recordScore and templateScore are the ones other parts of the engine call.
+ * {@link Features}. Other parts of the engine call the static functions extractFinger,
+ * extractFace, extractIris and extractVoice (a record, or null when the sample holds none, made
+ * with the extractors' default settings), recordScore and templateScore.
  * <p>
  * Records keep their features as properties and lists: an NFRecord its Width, Height,
  * resolutions, Position and ImpressionType, and the Minutia, Core, Delta and MinutiaNeighbor lists
@@ -159,10 +160,42 @@ final class Engine {
 		r.props.put("PhraseId", phraseId);
 		r.props.put("Snr", (byte) Math.min(100, snr));
 		r.props.put("Quality", (byte) Math.min(100, snr * 2));
-		r.props.put("TextDependentFeatures", extractor == null || boolParam(extractor, 34048));
-		r.props.put("TextIndependentFeatures", extractor == null || boolParam(extractor, 34049));
+		r.props.put("TextDependentFeatures", boolParam(extractor, 34048));
+		r.props.put("TextIndependentFeatures", boolParam(extractor, 34049));
 		r.props.put("Features", floats(features));
 		return r;
+	}
+
+	private static final Map<String, Obj> SETTINGS = new java.util.concurrent.ConcurrentHashMap<>();
+
+	/** A settings object of the type that answers the defaults, one per type. */
+	private static Obj settings(String type) {
+		return SETTINGS.computeIfAbsent(type, Engine::make);
+	}
+
+	/** The NFRecord of a finger or palm image; null when it shows no ridges or no minutiae. */
+	static Obj extractFinger(BufferedImage image, int position, int impressionType) {
+		Features.Finger f = Features.finger(image, 0);
+		return f == null || f.minutiae.isEmpty() ? null : fingerRecord(f, image.getWidth(), image.getHeight(), position, impressionType);
+	}
+
+	/** The NLRecord of the largest face of an image; null when no face with both eyes is found. */
+	static Obj extractFace(BufferedImage image) {
+		FaceResult r = analyzeFace(settings("NLExtractor"), Features.gray(image), null);
+		return r.status == 1 ? faceRecord(r.features, r.quality) : null;
+	}
+
+	/** The NERecord of an eye image; null when it shows no pupil and iris. */
+	static Obj extractIris(BufferedImage image, int position) {
+		Features.Iris iris = Features.iris(image, 10, 120, 30, 180);
+		return iris == null ? null : irisRecord(iris, position);
+	}
+
+	/** The NSRecord of a sound; null when its voice is shorter than the shortest phrase. */
+	static Obj extractVoice(Sound.Samples sound, int phraseId) {
+		Obj ex = settings("NSExtractor");
+		Voice v = voice(sound);
+		return v.voiced * Features.VOICE_FRAME_MS >= intParam(ex, 34036) ? voiceRecord(v.features, phraseId, v.snr, ex) : null;
 	}
 
 	// matching
@@ -171,8 +204,12 @@ final class Engine {
 		return intParam(matcher, speedId) >= 0x100;
 	}
 
-	/** The score of two records of one modality; for NFRecords the matcher's finger (or palm, when palm) settings apply. */
+	/**
+	 * The score of two records of one modality; for NFRecords the matcher's finger (or palm, when
+	 * palm) settings apply. A null matcher stands for the default settings.
+	 */
 	static int recordScore(Obj a, Obj b, Obj matcher, boolean palm) {
+		matcher = matcher == null ? settings("NMatcher") : matcher;
 		String t = a.type().typeName;
 		if (!t.equals(b.type().typeName)) {
 			return 0;
@@ -743,6 +780,30 @@ final class Engine {
 			return 0;
 		});
 		// voices
+		getter("NBiometricGetStatus", "Status");
+		Dispatcher.on("NVoiceFromSoundBufferAndTemplate", c -> {
+			Obj sound = c.need(0), record = c.need(1);
+			Voice v = voice(Sound.samples(sound));
+			double level = 0;
+			for (double l : Features.levels(Features.mono(Sound.samples(sound)), Sound.samples(sound).format().getSampleRate())) {
+				level = Math.max(level, l);
+			}
+			Obj attributes = make("NSAttributes");
+			attributes.props.put("Template", Obj.keep(record));
+			attributes.props.put("PhraseId", record.props.getOrDefault("PhraseId", 0));
+			attributes.props.put("VoiceStart", (long) Math.max(0, v.start) * Features.VOICE_FRAME_MS);
+			attributes.props.put("VoiceDuration", (long) v.frames * Features.VOICE_FRAME_MS);
+			attributes.props.put("VoiceDetected", v.voiced > 0);
+			attributes.props.put("SoundLevel", level);
+			Obj voice = make("NVoice");
+			voice.props.put("SoundBuffer", Obj.keep(sound));
+			voice.props.put("PhraseId", attributes.props.get("PhraseId"));
+			voice.props.put("Status", 1);
+			attributes.owner = voice;
+			voice.list("Object").add(Obj.keep(attributes));
+			c.out(2, voice);
+			return 0;
+		});
 		Dispatcher.on("NseCreate", c -> {
 			c.out(0, make("NSExtractor"));
 			return 0;

@@ -5,21 +5,28 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.pelnenor.biometrics.swing.NVoiceView;
 import com.pelnenor.media.NMediaReader;
 import com.pelnenor.media.NMediaType;
 import com.pelnenor.sound.NSoundBuffer;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.util.ArrayList;
 import java.util.EnumSet;
+import java.util.List;
 import java.util.Random;
 
 import javax.sound.sampled.AudioFileFormat;
 import javax.sound.sampled.AudioFormat;
 import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.AudioSystem;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -95,5 +102,54 @@ public class NSExtractorTest {
 		NSExtractor.ExtractResult end = extractor.extractEnd(true);
 		assertEquals(3, end.getRecord().getPhraseId());
 		assertNotNull(end.getVoice());
+	}
+
+	@Test
+	public void savedTemplateTellsItsRecordCountAndSize() throws Exception {
+		NSTemplate template = new NSTemplate();
+		template.getRecords().add(new NSExtractor().extract(1, sound(6, false)).getRecord());
+		template.getRecords().add(new NSRecord());
+		com.pelnenor.io.NBuffer saved = template.save();
+		assertEquals(2, NSTemplate.getRecordCount(saved));
+		assertEquals(saved.size(), NSTemplate.getSize(saved));
+		assertEquals(1, new NSTemplate(saved).getRecords().get(0).getPhraseId());
+	}
+
+	@Test
+	public void viewShowsTheVoiceOfARecord() throws Exception {
+		NSoundBuffer sound = sound(5, false);
+		NVoice voice = NVoice.fromSoundBufferAndTemplate(sound, new NSExtractor().extract(2, sound).getRecord());
+		assertEquals(2, ((NSAttributes) voice.getObjects().get(0)).getTemplate().getPhraseId());
+		NVoiceView view = new NVoiceView() {
+			private static final long serialVersionUID = 1L;
+
+			@Override
+			public void setVoice(NVoice value) {
+				super.setVoice(value);
+				updateGUI();
+			}
+		};
+		view.setVoice(voice);
+		JFrame frame = new JFrame();
+		try {
+			frame.add(view);
+			frame.pack();
+			frame.setVisible(true);
+			List<String> texts = new ArrayList<>();
+			labels(view, texts);
+			assertTrue(texts.toString(), texts.contains("Status: OK") && texts.contains("Voice detected: Yes"));
+		} finally {
+			frame.dispose();
+		}
+	}
+
+	private static void labels(Container c, List<String> texts) {
+		for (Component x : c.getComponents()) {
+			if (x instanceof JLabel l) {
+				texts.add(l.getText());
+			} else if (x instanceof Container y) {
+				labels(y, texts);
+			}
+		}
 	}
 }
