@@ -247,9 +247,11 @@ final class Engine {
 	 * and irises add up the best score of each probe record against the gallery records of its
 	 * position (and need the matcher's minimal matched count of them at its threshold), faces and
 	 * voices take the best pair (voices of the same phrase only, when unique phrases only is set).
-	 * A modality counts when it reaches its threshold; the score is the sum of those that count.
+	 * A modality counts when it reaches its threshold; the score is the sum of those that count. A
+	 * null matcher stands for the default settings.
 	 */
 	static int templateScore(Obj matcher, Obj a, Obj b) {
+		matcher = matcher == null ? settings("NMatcher") : matcher;
 		int total = 0;
 		for (int m = 0; m < PARTS.length; m++) {
 			List<Object> ra = records(a, PARTS[m]), rb = records(b, PARTS[m]);
@@ -402,11 +404,7 @@ final class Engine {
 	/** NLEDetectionDetails in native layout, size bytes long: the face at 8, the named points at 74, the other points after them. */
 	private static byte[] detailsBytes(FaceResult r, int size) {
 		ByteBuffer b = le(size);
-		b.putInt(r == null || !r.available ? 0 : 1).putInt(0);
-		if (r == null) {
-			return b.array();
-		}
-		b.put(faceBytes(r));
+		b.putInt(r.available ? 1 : 0).putInt(0).put(faceBytes(r));
 		b.position(74);
 		for (int i = 0; i < (size - 80) / 8; i++) {
 			int[] p = i < 8 ? r.named[i] : i - 8 < r.points.size() ? r.points.get(i - 8) : null;
@@ -762,9 +760,11 @@ final class Engine {
 			BufferedImage img = Images.pixels(c.need(1));
 			if (boolParam(ex, 14)) {
 				BufferedImage d = new BufferedImage(img.getWidth(), img.getHeight(), BufferedImage.TYPE_BYTE_GRAY);
+				java.awt.Graphics g = d.getGraphics();
 				for (int y = 0; y < img.getHeight(); y++) {
-					d.getGraphics().drawImage(img.getSubimage(0, y - y % 2, img.getWidth(), 1), 0, y, null);
+					g.drawImage(img.getSubimage(0, y - y % 2, img.getWidth(), 1), 0, y, null);
 				}
+				g.dispose();
 				img = d;
 			}
 			Features.Iris iris = Features.iris(img, intParam(ex, 10), intParam(ex, 11), intParam(ex, 12), intParam(ex, 13));

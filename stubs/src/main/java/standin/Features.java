@@ -100,7 +100,6 @@ final class Features {
 		final List<int[]> deltas = new ArrayList<>();
 		/** For each minutia, its neighbours as {index, ridge count}. */
 		final List<int[][]> neighbors = new ArrayList<>();
-		boolean[][] ridges;
 	}
 
 	private static final int BLOCK = 16;
@@ -141,7 +140,6 @@ final class Features {
 			}
 		}
 		ridge = majority(ridge);
-		f.ridges = ridge;
 		boolean[][] skel = thin(ridge);
 		double[][] orient = orientation(g, fg);
 		List<int[]> found = new ArrayList<>();
