@@ -400,21 +400,35 @@ final class Features {
 
 	/**
 	 * Similarity of two minutia sets: the best alignment of one to the other (a rotation within
-	 * maxRotation, in 256ths of a turn, and a shift) taken from each pair of alike minutiae, and
-	 * the share of minutiae it pairs up within 10 pixels and 1/16 turn. At high speed only every
-	 * other probe minutia proposes alignments.
+	 * maxRotation, in 256ths of a turn, and a shift) taken from each pair of alike minutiae with
+	 * alike distances to their nearest minutia, and the share of minutiae it pairs up within 10
+	 * pixels and 1/16 turn. At high speed only every other probe minutia proposes alignments.
 	 */
 	static double minutiaSimilarity(List<int[]> a, List<int[]> b, int maxRotation, boolean fast) {
 		if (a.isEmpty() || b.isEmpty()) {
 			return 0;
 		}
+		double[] na = nearest(a), nb = nearest(b);
+		int w = 1, h = 1;
+		for (int[] s : b) {
+			w = Math.max(w, s[0] / 10 + 2);
+			h = Math.max(h, s[1] / 10 + 2);
+		}
+		List<List<Integer>> cells = new ArrayList<>();
+		for (int k = 0; k < w * h; k++) {
+			cells.add(new ArrayList<>());
+		}
+		for (int k = 0; k < b.size(); k++) {
+			cells.get(b.get(k)[1] / 10 * w + b.get(k)[0] / 10).add(k);
+		}
 		int best = 0;
 		boolean[] used = new boolean[b.size()];
-		for (int i = 0; i < a.size(); i += fast ? 2 : 1) {
+		for (int i = 0; i < a.size() && best < a.size(); i += fast ? 2 : 1) {
 			int[] p = a.get(i);
-			for (int[] q : b) {
+			for (int j = 0; j < b.size(); j++) {
+				int[] q = b.get(j);
 				int rot = (byte) (q[3] - p[3]);
-				if (q[2] != p[2] || Math.abs(rot) > maxRotation) {
+				if (q[2] != p[2] || Math.abs(rot) > maxRotation || Math.abs(na[i] - nb[j]) > 6) {
 					continue;
 				}
 				double t = radians(rot), cos = Math.cos(t), sin = Math.sin(t);
@@ -422,19 +436,41 @@ final class Features {
 				int n = 0;
 				for (int[] r : a) {
 					double x = q[0] + (r[0] - p[0]) * cos - (r[1] - p[1]) * sin, y = q[1] + (r[0] - p[0]) * sin + (r[1] - p[1]) * cos;
-					for (int k = 0; k < b.size(); k++) {
-						int[] s = b.get(k);
-						if (!used[k] && Math.abs(s[0] - x) < 10 && Math.abs(s[1] - y) < 10 && Math.abs((byte) (s[3] - r[3] - rot)) <= 16) {
-							used[k] = true;
-							n++;
-							break;
-						}
-					}
+					n += pair(b, cells, w, h, used, x, y, r[3] + rot) ? 1 : 0;
 				}
 				best = Math.max(best, n);
 			}
 		}
 		return best < 3 ? 0 : (double) best * best / ((double) a.size() * b.size());
+	}
+
+	/** Each minutia's distance to its nearest other minutia. */
+	private static double[] nearest(List<int[]> m) {
+		double[] d = new double[m.size()];
+		for (int i = 0; i < d.length; i++) {
+			d[i] = Double.MAX_VALUE;
+			for (int j = 0; j < d.length; j++) {
+				d[i] = j == i ? d[i] : Math.min(d[i], Math.hypot(m.get(i)[0] - m.get(j)[0], m.get(i)[1] - m.get(j)[1]));
+			}
+		}
+		return d;
+	}
+
+	/** Pairs the first unused minutia of b (found through its 10-pixel cells) within 10 pixels of (x, y) and 1/16 turn of angle. */
+	private static boolean pair(List<int[]> b, List<List<Integer>> cells, int w, int h, boolean[] used, double x, double y, int angle) {
+		int gx = (int) Math.floor(x / 10), gy = (int) Math.floor(y / 10);
+		for (int cy = Math.max(0, gy - 1); cy <= Math.min(h - 1, gy + 1); cy++) {
+			for (int cx = Math.max(0, gx - 1); cx <= Math.min(w - 1, gx + 1); cx++) {
+				for (int k : cells.get(cy * w + cx)) {
+					int[] s = b.get(k);
+					if (!used[k] && Math.abs(s[0] - x) < 10 && Math.abs(s[1] - y) < 10 && Math.abs((byte) (s[3] - angle)) <= 16) {
+						used[k] = true;
+						return true;
+					}
+				}
+			}
+		}
+		return false;
 	}
 
 	// faces
