@@ -10,6 +10,9 @@ import com.pelnenor.lang.NResult;
 import com.pelnenor.lang.NType;
 import com.pelnenor.lang.NTypeMap;
 import com.sun.jna.Native;
+import com.sun.jna.ptr.PointerByReference;
+
+import java.nio.ByteBuffer;
 
 /**
  * A native block of bytes, as returned by the save methods.
@@ -36,6 +39,11 @@ public final class NBuffer extends NObject {
 	private static native int NBufferCreateFromArray(byte[] value, NativeSize size, HNObjectByReference rhBuffer);
 
 	private static native int NBufferGetSize(HNObject hBuffer, NativeSizeByReference rValue);
+
+	/**
+	 * rValue receives the address of the buffer's bytes, which stay valid while the buffer lives.
+	 */
+	private static native int NBufferGetPtr(HNObject hBuffer, PointerByReference rValue);
 
 	public static NType nativeTypeOf() {
 		HNObjectByReference rhValue = new HNObjectByReference();
@@ -74,5 +82,20 @@ public final class NBuffer extends NObject {
 		NativeSizeByReference rValue = new NativeSizeByReference();
 		NResult.check(NBufferGetSize(getHandle(), rValue));
 		return rValue.getValue().longValue();
+	}
+
+	/**
+	 * Copies the bytes into a new direct buffer, with position 0 and limit at its capacity.
+	 */
+	public ByteBuffer toByteBuffer() {
+		int size = Math.toIntExact(size());
+		ByteBuffer buffer = ByteBuffer.allocateDirect(size);
+		if (size > 0) {
+			PointerByReference rValue = new PointerByReference();
+			NResult.check(NBufferGetPtr(getHandle(), rValue));
+			buffer.put(rValue.getValue().getByteArray(0, size));
+			buffer.clear();
+		}
+		return buffer;
 	}
 }

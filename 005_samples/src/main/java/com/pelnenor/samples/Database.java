@@ -33,7 +33,7 @@ public final class Database implements NDisposable {
 		if (instance != null) {
 			return instance;
 		} else {
-			return new Database();
+			return instance = new Database();
 		}
 	}
 

@@ -56,7 +56,7 @@ public final class RecordCollection implements Iterable<Record> {
 		Record record = new Record(id, template);
 
 		String query = "INSERT INTO Templates (TemplateId, Template) VALUES (?, ?)";
-		ByteBuffer buffer = template.save();
+		ByteBuffer buffer = template.save().toByteBuffer();
 		// The array is sized by capacity. clear() sets the position to 0 and the limit to
 		// capacity, so the whole buffer is read.
 		byte[] bytes = new byte[buffer.capacity()];

@@ -156,7 +156,7 @@ public class MySQLDatabaseConnection extends DatabaseConnection {
 				 		additionalCols, new Random().nextInt(65535), additionalVals);
 				statement = sqlConnection.prepareStatement(command);
 		
-				ByteBuffer buffer = template.save();
+				ByteBuffer buffer = template.save().toByteBuffer();
 				// clear sets the position to 0 and the limit to the capacity, so get reads the
 				// whole buffer from the start.
 				byte[] bytes = new byte[buffer.capacity()];

@@ -152,7 +152,7 @@ public class ODBCDatabaseConnection extends DatabaseConnection {
 			 		additionalCols, new Random().nextInt(65535), additionalVals);
 			statement = sqlConnection.prepareStatement(command);
 
-			ByteBuffer buffer = template.save();
+			ByteBuffer buffer = template.save().toByteBuffer();
 			byte[] bytes = new byte[buffer.capacity()];
 			buffer.clear();
 			// clear resets the position to 0 so the full capacity is copied out.

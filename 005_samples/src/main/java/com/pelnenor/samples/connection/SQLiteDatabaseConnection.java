@@ -133,7 +133,7 @@ public class SQLiteDatabaseConnection extends DatabaseConnection {
 
             statement = sqlConnection.prepareStatement(command);
 
-            ByteBuffer buffer = template.save();
+            ByteBuffer buffer = template.save().toByteBuffer();
             byte[] bytes = new byte[buffer.capacity()];
             // Resets the position to 0 so the whole buffer, up to its capacity, is copied from the
             // start.
@@ -228,9 +228,9 @@ public class SQLiteDatabaseConnection extends DatabaseConnection {
                 }
                 currentDir = currentDir.substring(0,index);
                 if(Platform.isLinux()) {
-                    return Utils.combinePath(currentDir, String.format("Linux_x86\\%s\\%s",type,"database.db"));
+                    return Utils.combinePath(currentDir, String.format("Linux_x86/%s/%s",type,"database.db"));
                 }
-                return Utils.combinePath(currentDir, String.format("MacOSX_universal\\%s\\%s",type,"database.db"));
+                return Utils.combinePath(currentDir, String.format("MacOSX_universal/%s/%s",type,"database.db"));
             }
 		}
 		return super.getConfigValue(configName);

@@ -2,7 +2,7 @@ package com.pelnenor.samples.faces;
 
 import com.pelnenor.biometrics.NLEDetectionDetails;
 import com.pelnenor.samples.swing.BiometricComponent;
-import com.pelnenor.swing.NLView;
+import com.pelnenor.biometrics.swing.NLView;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;

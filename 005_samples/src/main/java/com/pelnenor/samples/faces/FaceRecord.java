@@ -5,7 +5,7 @@ import com.pelnenor.biometrics.NLRecord;
 import com.pelnenor.biometrics.NLTemplate;
 import com.pelnenor.biometrics.NTemplate;
 import com.pelnenor.samples.swing.AbstractBiometricRecord;
-import com.pelnenor.swing.NLView;
+import com.pelnenor.biometrics.swing.NLView;
 
 import java.awt.Image;
 import java.util.ArrayList;

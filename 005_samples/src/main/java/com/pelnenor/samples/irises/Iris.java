@@ -1,7 +1,7 @@
 package com.pelnenor.samples.irises;
 
 import com.pelnenor.samples.swing.BiometricComponent;
-import com.pelnenor.swing.NEView;
+import com.pelnenor.biometrics.swing.NEView;
 
 import java.awt.BasicStroke;
 import java.awt.BorderLayout;

@@ -5,7 +5,7 @@ import com.pelnenor.biometrics.NEPosition;
 import com.pelnenor.biometrics.NERecord;
 import com.pelnenor.biometrics.NTemplate;
 import com.pelnenor.samples.swing.AbstractBiometricRecord;
-import com.pelnenor.swing.NEView;
+import com.pelnenor.biometrics.swing.NEView;
 
 /**
  * Holds an iris record with its segmentation details and position for display and template

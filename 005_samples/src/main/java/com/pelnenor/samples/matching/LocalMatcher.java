@@ -136,7 +136,7 @@ public class LocalMatcher {
 			int recordsDone = 0;
 			for (Record entry : database.getRecords()) {
 				entry.getId();
-				ByteBuffer templateBuffer = entry.getTemplate().save();
+				ByteBuffer templateBuffer = entry.getTemplate().save().toByteBuffer();
 				int score = matcher.identifyNext(templateBuffer);
 				templateBuffer.clear();
 				recordsDone++;

@@ -24,7 +24,7 @@ import com.pelnenor.samples.swing.ImageFileFilter;
 import com.pelnenor.samples.util.MessageUtils;
 import com.pelnenor.samples.wizard.NWizardPage;
 import com.pelnenor.samples.wizard.WizardData;
-import com.pelnenor.swing.NFView;
+import com.pelnenor.biometrics.swing.NFView;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
@@ -391,7 +391,7 @@ public final class PalmsPage extends NWizardPage implements ActionListener, NDev
 
 								@Override
 								public void valueChanged(ListSelectionEvent e) {
-									FingerRecord record = (FingerRecord) palmList.getSelectedValue();
+									PalmRecord record = (PalmRecord) palmList.getSelectedValue();
 									view.setTemplate(record == null ? null : record.getRecord());
 									view.setImage(record == null ? null : record.getImage());
 								}

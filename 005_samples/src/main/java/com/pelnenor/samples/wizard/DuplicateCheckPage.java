@@ -81,13 +81,12 @@ public class DuplicateCheckPage extends NWizardPage{
 	public void setDuplicateCheckResult(int maxMatchingScore) {
 		progressBar.setIndeterminate(false);
 		progressBar.setValue(100);
-		if (maxMatchingScore != 1) {
+		if (maxMatchingScore != -1) {
 			if (maxMatchingScore == 0) {
 				getController().getSettings().put("TemplateIsValid", true);
 				WizardData.getInstance().setResultString("No template duplicates were found.\n");
 			} else {
-				// Any other score, including -1 from a failed check, stops the result page from
-				// enrolling.
+				// Any other score stops the result page from enrolling.
 				getController().getSettings().put("TemplateIsValid", false);
 				WizardData.getInstance().setResultString("Duplicate template was found.\n");
 			}
@@ -133,7 +132,7 @@ public class DuplicateCheckPage extends NWizardPage{
 			if(ConnectionSettings.getInstance().getUseLocalDatabase()){
 				Database db = Database.getInstance();
 				LocalMatcher m = LocalMatcher.getInstance();
-				ByteBuffer buffer = WizardData.getInstance().getTemplate().save();
+				ByteBuffer buffer = WizardData.getInstance().getTemplate().save().toByteBuffer();
 				byte[] bytes = new byte[buffer.capacity()];
 				// clear() resets position to 0 and limit to capacity, so the whole saved buffer is
 				// copied.

@@ -18,7 +18,7 @@ public class EnrollmentResultPage extends ResultPage {
 		setFinishEnabled(true);
 		setNextEnabled(false);
 		setPrevEnabled(false);
-		// Nothing is enrolled and super.rendering is skipped once the wizard has failed.
+		// Nothing is enrolled once the wizard has failed; the page then shows the failure text.
 		if (!WizardData.getInstance().getWizardFailed()) {
 			String resultString = WizardData.getInstance().getResultString();
 			// Set by the summary page and possibly overwritten by the duplicate check. It must not
@@ -54,7 +54,7 @@ public class EnrollmentResultPage extends ResultPage {
 				resultString += "Template was not enrolled into database.";
 			}
 			WizardData.getInstance().setResultString(resultString);
-			super.rendering(path, settings);
 		}
+		super.rendering(path, settings);
 	}
 }

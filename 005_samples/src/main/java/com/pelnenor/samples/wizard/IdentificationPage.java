@@ -148,7 +148,7 @@ public class IdentificationPage extends NWizardPage {
 			if(ConnectionSettings.getInstance().getUseLocalDatabase()){
 				Database db = Database.getInstance();
 				LocalMatcher matcher = LocalMatcher.getInstance();
-				ByteBuffer buffer = WizardData.getInstance().getTemplate().save();
+				ByteBuffer buffer = WizardData.getInstance().getTemplate().save().toByteBuffer();
 				byte[] bytes = new byte[buffer.capacity()];
 				// clear() resets position and limit, so the whole saved buffer is read from offset
 				// 0.

@@ -273,7 +273,7 @@ public abstract class SummaryPage extends NWizardPage implements ActionListener 
         if (result == JFileChooser.APPROVE_OPTION) {
             GeneralSettings.getInstance().setLastOpenedPath(chooser.getCurrentDirectory().getAbsolutePath());
             GeneralSettings.getInstance().save();
-            ByteBuffer buffer = template.save();
+            ByteBuffer buffer = template.save().toByteBuffer();
             try {                
                 FileChannel channel = (new FileOutputStream(chooser.getSelectedFile().getAbsolutePath())).getChannel();
                 channel.write(buffer);

@@ -73,6 +73,6 @@ public class VerificationPageFactory implements PageFactory {
         }
 
         WizardData.getInstance().setPages(predictedPath);
-        return predictedPath.get(path.size());
+        return predictedPath.get(WizardData.getInstance().getWizardFailed() ? predictedPath.size() - 1 : path.size());
     }
 }
