@@ -582,7 +582,7 @@ final class Engine {
 			return 0;
 		});
 		// records
-		for (String p : new String[] {"Width", "Height", "HorzResolution", "VertResolution"}) {
+		for (String p : new String[] {"Width", "Height", "HorzResolution", "VertResolution", "Position"}) {
 			getter("NFRecordGet" + p, p);
 		}
 		getter("NERecordGetPosition", "Position");

@@ -73,7 +73,8 @@ public final class RecordCollection implements Iterable<Record> {
 		statement.executeBatch();
 		connection.setAutoCommit(true);
 		buffer.clear();
-		records.add(record);
+		// The list keeps its own template, read from the stored bytes: callers dispose theirs.
+		records.add(record = new Record(id, new NTemplate(ByteBuffer.wrap(bytes))));
 		return record;
 	}
 

@@ -28,7 +28,7 @@ public class NEExtractorTest {
 	public TemporaryFolder folder = new TemporaryFolder();
 
 	/** A dark pupil in a textured iris (the seed places the texture, turned by the given degrees) on a light sclera. */
-	static BufferedImage eye(long seed, double degrees) {
+	public static BufferedImage eye(long seed, double degrees) {
 		Random r = new Random(seed);
 		BufferedImage image = new BufferedImage(320, 240, BufferedImage.TYPE_BYTE_GRAY);
 		Graphics2D g = image.createGraphics();

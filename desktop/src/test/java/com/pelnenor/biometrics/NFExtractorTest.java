@@ -32,7 +32,7 @@ public class NFExtractorTest {
 	public TemporaryFolder folder = new TemporaryFolder();
 
 	/** Elliptic ridges around a centre that the seed places, broken by gaps and joined by bridges at places it chooses. */
-	static BufferedImage ridges(long seed) {
+	public static BufferedImage ridges(long seed) {
 		Random r = new Random(seed);
 		BufferedImage image = new BufferedImage(256, 320, BufferedImage.TYPE_BYTE_GRAY);
 		Graphics2D g = image.createGraphics();

@@ -28,7 +28,7 @@ public class NLExtractorTest {
 	public TemporaryFolder folder = new TemporaryFolder();
 
 	/** A light oval face on a dark background, with eyes, eyebrows and mouth where the seed puts them. */
-	static BufferedImage face(long seed, int cx) {
+	public static BufferedImage face(long seed, int cx) {
 		Random r = new Random(seed);
 		BufferedImage image = new BufferedImage(320, 240, BufferedImage.TYPE_BYTE_GRAY);
 		Graphics2D g = image.createGraphics();

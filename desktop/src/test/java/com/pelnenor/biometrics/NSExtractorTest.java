@@ -46,6 +46,18 @@ public class NSExtractorTest {
 	 * unless silent; the buffers as the media reader gives them from a WAV file.
 	 */
 	private List<NSoundBuffer> sound(long seed, boolean silent) throws Exception {
+		File file = wav(folder.newFile(), seed, silent);
+		NMediaReader reader = new NMediaReader(file.getPath(), EnumSet.of(NMediaType.AUDIO), false);
+		reader.start();
+		List<NSoundBuffer> buffers = new ArrayList<>();
+		for (NSoundBuffer b = reader.readAudioSample().getSoundBuffer(); b != null; b = reader.readAudioSample().getSoundBuffer()) {
+			buffers.add(b);
+		}
+		return buffers;
+	}
+
+	/** The WAV file of {@link #sound}: 2.1 s at 16 kHz, voiced from 0.3 s to 1.5 s unless silent. */
+	public static File wav(File file, long seed, boolean silent) throws Exception {
 		Random r = new Random(seed);
 		double f0 = 100 + r.nextInt(200);
 		double[] weights = new double[10];
@@ -61,15 +73,8 @@ public class NSExtractorTest {
 			pcm.putShort((short) (v * 32767));
 		}
 		AudioFormat format = new AudioFormat(16000, 16, 1, true, false);
-		File file = folder.newFile();
 		AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(pcm.array()), format, 33600), AudioFileFormat.Type.WAVE, file);
-		NMediaReader reader = new NMediaReader(file.getPath(), EnumSet.of(NMediaType.AUDIO), false);
-		reader.start();
-		List<NSoundBuffer> buffers = new ArrayList<>();
-		for (NSoundBuffer b = reader.readAudioSample().getSoundBuffer(); b != null; b = reader.readAudioSample().getSoundBuffer()) {
-			buffers.add(b);
-		}
-		return buffers;
+		return file;
 	}
 
 	/** Streams the buffers through the extractor, as the sample's voices page does. */
