@@ -5,7 +5,6 @@ import com.sun.jna.Pointer;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -15,7 +14,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import javax.imageio.ImageIO;
 
 /**
  * Native stand-in: the biometric data-format records (ANSI/NIST, ISO/ANSI, CBEFF, BDIF).
@@ -109,32 +107,20 @@ final class Standards {
 	// images
 
 	static byte[] encode(BufferedImage image) {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		try {
-			ImageIO.write(image, "png", out);
+			return Images.encode(image, "png");
 		} catch (IOException e) {
 			throw new Failure(Failure.IO, e.getMessage());
 		}
-		return out.toByteArray();
 	}
 
-	/** Decodes image file bytes into the pixels the image part keeps: 8-bit grey stays grey, the rest becomes 24-bit colour. */
+	/** Decodes image file bytes into the pixels the image part keeps (see {@link Images#decode}). */
 	static BufferedImage decode(byte[] data) {
-		BufferedImage read;
-		try {
-			read = ImageIO.read(new ByteArrayInputStream(data));
-		} catch (IOException e) {
-			throw new Failure(Failure.FORMAT, "the image data cannot be read: " + e.getMessage());
-		}
+		BufferedImage read = Images.decode(data);
 		if (read == null) {
 			throw new Failure(Failure.FORMAT, "the image data is in no supported image format");
 		}
-		if (read.getType() == BufferedImage.TYPE_BYTE_GRAY || read.getType() == BufferedImage.TYPE_INT_RGB) {
-			return read;
-		}
-		BufferedImage rgb = new BufferedImage(read.getWidth(), read.getHeight(), BufferedImage.TYPE_INT_RGB);
-		rgb.getGraphics().drawImage(read, 0, 0, null);
-		return rgb;
+		return read;
 	}
 
 	/** Gives an image-holding object its image: the encoded bytes under dataKey, the size under the two size keys. */
