@@ -66,15 +66,16 @@ public final class MatchingServer implements AutoCloseable {
 
 	/**
 	 * Starts: {@code [clientPort adminPort [jdbcUrl [user [password]]]]}, by default 25452, 24932
-	 * and the database userdb on localhost:3306 as user userdb.
+	 * and the database userdb on localhost:3306 as user userdb; runs until it is stopped.
 	 */
-	public static void main(String[] args) throws IOException {
+	public static void main(String[] args) throws IOException, InterruptedException {
 		int clientPort = args.length > 0 ? Integer.parseInt(args[0]) : 25452;
 		int adminPort = args.length > 1 ? Integer.parseInt(args[1]) : 24932;
 		MatchingServer server = new MatchingServer(args.length > 2 ? args[2] : "jdbc:mysql://localhost:3306/userdb", args.length > 3 ? args[3] : "userdb",
 				args.length > 4 ? args[4] : "userdb");
 		server.start(clientPort, adminPort);
 		System.out.println("Matching server: client port " + server.getClientPort() + ", admin port " + server.getAdminPort() + ", database " + server.url);
+		Thread.currentThread().join();
 	}
 
 	/**

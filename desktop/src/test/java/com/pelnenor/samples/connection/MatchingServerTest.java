@@ -13,6 +13,7 @@ import com.pelnenor.cluster.ClusterResult;
 import com.pelnenor.cluster.TaskMode;
 import com.pelnenor.cluster.TaskParameter;
 import com.pelnenor.images.NImage;
+import com.pelnenor.samples.fingers.FingerTools;
 
 import java.awt.BasicStroke;
 import java.awt.Color;
@@ -117,9 +118,10 @@ public class MatchingServerTest {
 		return connection;
 	}
 
-	/** The matches of a task as the identification page sends it, threshold and limit given. */
+	/** The matches of a task as the identification page sends it for fingers, threshold and limit given. */
 	private List<String> identify(NTemplate probe, int threshold, int limit) throws Exception {
 		List<TaskParameter> parameters = new ArrayList<>(Arrays.asList(new TaskParameter(0, 100, threshold), new TaskParameter(0, 200, 0)));
+		FingerTools.addRemoteMatcherParametersFromApplicationSettings(parameters);
 		ClusterClientMatchingTask task = client.addMatchingTask(probe, "SELECT node_id, dbid FROM node_tbl", TaskMode.NORMAL, parameters, limit);
 		client.waitMatchingTaskResult(task);
 		List<String> ids = new ArrayList<>();
