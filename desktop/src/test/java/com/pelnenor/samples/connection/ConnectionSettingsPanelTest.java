@@ -22,9 +22,21 @@ import org.junit.Test;
  */
 public class ConnectionSettingsPanelTest {
 
+	private final ConnectionSettings settings = ConnectionSettings.getInstance();
+	private final boolean useLocal = settings.getUseLocalDatabase(), useRemote = settings.isUseRemoteMatcher();
+	private final int clientPort = settings.getMatcherClientPort(), adminPort = settings.getMatcherAdminPort();
+	private final String type = settings.getDbConnectionType();
+
+	/** Other tests share the settings: they get back what they were. */
 	@After
-	public void forgetListener() {
+	public void restore() {
 		ConnectionSettingsPanel.setPropertyChangeListener(null);
+		settings.setUseLocalDatabase(useLocal);
+		settings.setUseRemoteMatcher(useRemote);
+		settings.setMatcherClientPort(clientPort);
+		settings.setMatcherAdminPort(adminPort);
+		settings.setDbConnectionType(type);
+		settings.save();
 	}
 
 	/** The question the page shows, answered; the page's save result. */
@@ -48,7 +60,6 @@ public class ConnectionSettingsPanelTest {
 		try (ServerSocket s = new ServerSocket(0)) {
 			port = s.getLocalPort();
 		}
-		ConnectionSettings settings = ConnectionSettings.getInstance();
 		settings.setUseRemoteMatcher(true);
 		settings.setMatcherServerAddress("localhost");
 		settings.setMatcherClientPort(port);
