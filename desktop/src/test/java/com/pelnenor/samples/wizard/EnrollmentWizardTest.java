@@ -6,9 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.pelnenor.biometrics.NFExtractorTest;
+import com.pelnenor.biometrics.NFPosition;
 import com.pelnenor.biometrics.NTemplate;
 import com.pelnenor.samples.Database;
-import com.pelnenor.samples.fingers.FingersPage;
 import com.pelnenor.samples.fingers.HandSegmentSelector;
 
 import java.awt.Component;
@@ -18,6 +18,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
@@ -28,6 +29,7 @@ import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
+import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JOptionPane;
 import javax.swing.JTextArea;
@@ -39,8 +41,6 @@ import org.ciscavate.cjwizard.WizardPage;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
-
-import com.pelnenor.biometrics.NFPosition;
 
 /**
  * The enrollment wizard behind the licence check (which leaves every modality "not activated"):
@@ -58,6 +58,8 @@ public class EnrollmentWizardTest {
 			throw new IllegalStateException(e);
 		}
 	}
+
+	public static final String ENROLLED = "No template duplicates were found.\nTemplate was enrolled into database.";
 
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
@@ -106,7 +108,7 @@ public class EnrollmentWizardTest {
 	/** The first component of the type under the root whose text (null: any) is the given one. */
 	public static <T extends Component> T find(Container root, Class<T> type, String text) {
 		for (Component c : root.getComponents()) {
-			String own = c instanceof AbstractButton ? ((AbstractButton) c).getText() : null;
+			String own = c instanceof AbstractButton ? ((AbstractButton) c).getText() : c instanceof JLabel ? ((JLabel) c).getText() : null;
 			if (type.isInstance(c) && (text == null || text.equals(own))) {
 				return type.cast(c);
 			}
@@ -164,28 +166,30 @@ public class EnrollmentWizardTest {
 		return file;
 	}
 
-	/** Starts the scenario's wizard as the main menu does, and gives its container. */
-	public static NWizardContainer start(WizardScenario scenario, PageFactory factory) throws Exception {
+	/**
+	 * Starts the scenario's wizard as the main menu does; with modalities, does then what the
+	 * selection page does on Next when their boxes are ticked (they can't be: the licence refuses
+	 * every modality): the wizard settings name them, and the wizard goes to the page the factory
+	 * gives next.
+	 */
+	public static NWizardContainer wizard(WizardScenario scenario, Callable<PageFactory> newFactory, String... modalities) throws Exception {
 		return edt(() -> {
 			WizardData.getInstance().setScenario(scenario);
-			return find(new Wizard(scenario.toString(), factory), NWizardContainer.class, null);
+			PageFactory factory = newFactory.call();
+			NWizardContainer wc = find(new Wizard(scenario.toString(), factory), NWizardContainer.class, null);
+			if (modalities.length > 0) {
+				for (String key : new String[] {"finger", "face", "iris", "palms", "voices"}) {
+					wc.getSettings().put(key, Arrays.asList(modalities).contains(key));
+				}
+				wc.visitPage(factory.createPage(wc.getPath(), wc.getSettings()));
+			}
+			return wc;
 		});
 	}
 
-	/**
-	 * Does what the selection page does on Next when the boxes are ticked (they can't be: the
-	 * licence refuses every modality): the wizard settings name the modalities, and the wizard goes
-	 * to the page the factory gives next.
-	 */
-	public static WizardPage choose(NWizardContainer wc, PageFactory factory, String... modalities) throws Exception {
-		return edt(() -> {
-			for (String key : new String[] {"finger", "face", "iris", "palms", "voices"}) {
-				wc.getSettings().put(key, java.util.Arrays.asList(modalities).contains(key));
-			}
-			WizardPage page = factory.createPage(wc.getPath(), wc.getSettings());
-			wc.visitPage(page);
-			return page;
-		});
+	/** The enrollment wizard at the page of the modality. */
+	public static NWizardContainer enrollment(String modality) throws Exception {
+		return wizard(WizardScenario.ENROLLMENT, EnrollmentPageFactory::new, modality);
 	}
 
 	/** The page the wizard shows. */
@@ -204,17 +208,32 @@ public class EnrollmentWizardTest {
 		return text;
 	}
 
+	/** Clicks the page's button that opens a file chooser, and chooses the file. */
+	public static void open(Container page, String button, File file) throws Exception {
+		CompletableFuture<String> chooser = answer(file);
+		click(find(page, AbstractButton.class, button));
+		chooser.get(30, TimeUnit.SECONDS);
+	}
+
+	/** Waits until the page shows the text in a label. */
+	public static void awaitLabel(Container page, String text) throws Exception {
+		await(() -> find(page, JLabel.class, text) != null);
+	}
+
+	/** Waits until the page's list of records holds one. */
+	public static void awaitRecord(Container page) throws Exception {
+		await(() -> find(page, JList.class, null).getModel().getSize() == 1);
+	}
+
 	/** Opens the image on the fingers page at the right thumb and waits for its record. */
-	public static void addFinger(FingersPage page, File image) throws Exception {
+	public static void addFinger(WizardPage page, File image) throws Exception {
 		click(find(page, AbstractButton.class, "Files"));
 		edt(() -> {
 			find(page, HandSegmentSelector.class, null).setSelected(NFPosition.RIGHT_THUMB, true);
 			return null;
 		});
-		CompletableFuture<String> chooser = answer(image);
-		click(find(page, AbstractButton.class, "Open"));
-		chooser.get(60, TimeUnit.SECONDS);
-		await(() -> find(page, JList.class, null).getModel().getSize() == 1);
+		open(page, "Open", image);
+		awaitRecord(page);
 	}
 
 	/** At the enrollment summary: the template id, the duplicate check, Next; gives the result text. */
@@ -233,17 +252,20 @@ public class EnrollmentWizardTest {
 
 	/** Enrolls the finger of the seed under the id, through the fingers page. */
 	public static String enrollFinger(File folder, String id, long seed) throws Exception {
-		EnrollmentPageFactory factory = edt(EnrollmentPageFactory::new);
-		NWizardContainer wc = start(WizardScenario.ENROLLMENT, factory);
-		FingersPage page = (FingersPage) choose(wc, factory, "finger");
-		addFinger(page, png(new File(folder, id + ".png"), NFExtractorTest.ridges(seed)));
+		NWizardContainer wc = enrollment("finger");
+		addFinger(current(wc), png(new File(folder, id + ".png"), NFExtractorTest.ridges(seed)));
 		return enroll(wc, id);
+	}
+
+	/** The modality's page has its record: it is enrolled under the id after the duplicate check. */
+	public static void assertEnrolled(NWizardContainer wc, String id) throws Exception {
+		assertEquals(ENROLLED, enroll(wc, id));
+		assertTrue(Database.getInstance().getContainsTemplate(id));
 	}
 
 	@Test
 	public void fingerFromFileIsEnrolledAfterDuplicateCheck() throws Exception {
-		String text = enrollFinger(folder.getRoot(), "finger-file", 1);
-		assertEquals("No template duplicates were found.\nTemplate was enrolled into database.", text);
+		assertEquals(ENROLLED, enrollFinger(folder.getRoot(), "finger-file", 1));
 		assertTrue(Database.getInstance().getContainsTemplate("finger-file"));
 	}
 
@@ -257,35 +279,27 @@ public class EnrollmentWizardTest {
 
 	@Test
 	public void templateSavedFromSummaryIsEnrolledAsExistingTemplate() throws Exception {
-		EnrollmentPageFactory factory = edt(EnrollmentPageFactory::new);
-		NWizardContainer wc = start(WizardScenario.ENROLLMENT, factory);
-		addFinger((FingersPage) choose(wc, factory, "finger"), png(folder.newFile(), NFExtractorTest.ridges(3)));
+		NWizardContainer wc = enrollment("finger");
+		addFinger(current(wc), png(folder.newFile(), NFExtractorTest.ridges(3)));
 		click(find(wc, AbstractButton.class, "Next >"));
 		File saved = new File(folder.getRoot(), "saved.dat");
-		CompletableFuture<String> chooser = answer(saved);
-		click(find(current(wc), AbstractButton.class, "Save To File"));
-		chooser.get(60, TimeUnit.SECONDS);
+		open(current(wc), "Save To File", saved);
 		click(find(wc, AbstractButton.class, "Cancel"));
 		assertEquals(1, new NTemplate(ByteBuffer.wrap(Files.readAllBytes(saved.toPath()))).getFingers().getRecords().size());
 
-		factory = edt(EnrollmentPageFactory::new);
-		wc = start(WizardScenario.ENROLLMENT, factory);
-		WizardPage select = current(wc);
-		click(find(select, AbstractButton.class, "Enroll existing template"));
-		chooser = answer(saved);
-		click(find(select, AbstractButton.class, "Browse..."));
-		chooser.get(60, TimeUnit.SECONDS);
-		assertEquals("No template duplicates were found.\nTemplate was enrolled into database.", enroll(wc, "existing"));
+		wc = wizard(WizardScenario.ENROLLMENT, EnrollmentPageFactory::new);
+		click(find(current(wc), AbstractButton.class, "Enroll existing template"));
+		open(current(wc), "Browse...", saved);
+		assertEnrolled(wc, "existing");
 		assertEquals(1, Database.getInstance().getTemplate("existing").getFingers().getRecords().size());
 	}
 
 	@Test
 	public void noModalityCanBeChosenWhileTheLicenceRefusesThem() throws Exception {
-		NWizardContainer wc = start(WizardScenario.ENROLLMENT, edt(EnrollmentPageFactory::new));
+		NWizardContainer wc = wizard(WizardScenario.ENROLLMENT, EnrollmentPageFactory::new);
 		WizardPage select = current(wc);
 		assertTrue(select instanceof SelectModalityPage);
-		JCheckBox fingers = find(select, JCheckBox.class, "Fingers (not activated)");
-		assertFalse(edt(fingers::isEnabled));
+		assertFalse(edt(find(select, JCheckBox.class, "Fingers (not activated)")::isEnabled));
 		assertFalse(edt(find(wc, AbstractButton.class, "Next >")::isEnabled));
 		click(find(select, AbstractButton.class, "Enroll existing template"));
 		assertFalse(edt(find(wc, AbstractButton.class, "Next >")::isEnabled));
@@ -294,9 +308,8 @@ public class EnrollmentWizardTest {
 
 	@Test
 	public void emptyTemplateIdIsRefused() throws Exception {
-		EnrollmentPageFactory factory = edt(EnrollmentPageFactory::new);
-		NWizardContainer wc = start(WizardScenario.ENROLLMENT, factory);
-		addFinger((FingersPage) choose(wc, factory, "finger"), png(folder.newFile(), NFExtractorTest.ridges(4)));
+		NWizardContainer wc = enrollment("finger");
+		addFinger(current(wc), png(folder.newFile(), NFExtractorTest.ridges(4)));
 		click(find(wc, AbstractButton.class, "Next >"));
 		WizardPage summary = current(wc);
 		edt(() -> {
@@ -305,7 +318,7 @@ public class EnrollmentWizardTest {
 		});
 		CompletableFuture<String> message = answer(null);
 		click(find(wc, AbstractButton.class, "Next >"));
-		assertEquals("Please enter template ID.", message.get(60, TimeUnit.SECONDS));
+		assertEquals("Please enter template ID.", message.get(30, TimeUnit.SECONDS));
 		assertTrue(current(wc) == summary);
 		click(find(wc, AbstractButton.class, "Cancel"));
 	}
