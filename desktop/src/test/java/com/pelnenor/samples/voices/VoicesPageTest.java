@@ -1,0 +1,51 @@
+package com.pelnenor.samples.voices;
+
+import static com.pelnenor.samples.wizard.EnrollmentWizardTest.assertEnrolled;
+import static com.pelnenor.samples.wizard.EnrollmentWizardTest.awaitLabel;
+import static com.pelnenor.samples.wizard.EnrollmentWizardTest.click;
+import static com.pelnenor.samples.wizard.EnrollmentWizardTest.current;
+import static com.pelnenor.samples.wizard.EnrollmentWizardTest.enrollment;
+import static com.pelnenor.samples.wizard.EnrollmentWizardTest.find;
+import static com.pelnenor.samples.wizard.EnrollmentWizardTest.open;
+import static org.junit.Assert.assertEquals;
+
+import com.pelnenor.biometrics.NSExtractorTest;
+import com.pelnenor.samples.Database;
+import com.pelnenor.samples.wizard.NWizardContainer;
+
+import javax.swing.AbstractButton;
+
+import org.ciscavate.cjwizard.WizardPage;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * The voice page of the enrollment wizard: the first phrase said in a sound file and into the
+ * stand-in microphone.
+ */
+public class VoicesPageTest {
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	@Test
+	public void voiceFromFileIsEnrolledWithPhrase() throws Exception {
+		NWizardContainer wc = enrollment("voices");
+		WizardPage page = current(wc);
+		click(find(page, AbstractButton.class, "Sound file:"));
+		open(page, "Open", NSExtractorTest.wav(folder.newFile(), 61, false));
+		awaitLabel(page, "Template created!");
+		assertEnrolled(wc, "voice-file");
+		assertEquals(1, Database.getInstance().getTemplate("voice-file").getVoices().getRecords().size());
+	}
+
+	@Test
+	public void voiceFromMicrophoneIsEnrolled() throws Exception {
+		NWizardContainer wc = enrollment("voices");
+		WizardPage page = current(wc);
+		click(find(page, AbstractButton.class, "Start"));
+		awaitLabel(page, "Template created!");
+		assertEnrolled(wc, "voice-microphone");
+	}
+}
