@@ -51,9 +51,10 @@ import org.junit.rules.TemporaryFolder;
 public class EnrollmentWizardTest {
 
 	static {
-		// The settings and the local database go to a new folder, before the sample's classes read it.
+		// The local database (in the test's settings folder, target/home) starts empty in each run,
+		// so that the people enrolled in an earlier run are no duplicates.
 		try {
-			System.setProperty("user.home", Files.createTempDirectory("samples-home").toString());
+			Database.getInstance().getRecords().clear();
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
