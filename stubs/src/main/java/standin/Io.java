@@ -403,6 +403,10 @@ final class Io {
 			c.out(1, bytes(c.need(0)).size);
 			return 0;
 		});
+		Dispatcher.on("NBufferGetPtr", c -> {
+			c.p(1).setPointer(0, bytes(c.need(0)).memory);
+			return 0;
+		});
 		Dispatcher.on("NStreamGetNull", c -> {
 			c.out(0, newStream("NStream", new NullStream()));
 			return 0;

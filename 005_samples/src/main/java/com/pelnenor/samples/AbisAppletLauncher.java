@@ -66,15 +66,14 @@ public final class AbisAppletLauncher implements AppletStub {
 	}
 
 	/**
-	 * Stops and destroys the applet, then ends the program, as an applet viewer does when its
-	 * window closes.
+	 * Stops and destroys the applet, as an applet viewer does when its window closes, and disposes
+	 * the frame; the program ends with its last window.
 	 */
 	private void close() {
 		active = false;
 		applet.stop();
 		applet.destroy();
 		frame.dispose();
-		System.exit(0);
 	}
 
 	@Override

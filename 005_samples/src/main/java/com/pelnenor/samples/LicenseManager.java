@@ -10,11 +10,11 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Obtains the licences of the components that the program uses: the extraction and matching
- * component of each modality. A component counts as obtained only when the licensing library
- * reports it activated; the others stay unavailable, and the pages show them as "(not
- * activated)". Each component analysed fires a "progress" event whose new value is the number
- * analysed so far.
+ * Obtains the licences of the components that the program uses, the extraction and matching
+ * component of each modality, from the licence server, and gives them back at shutdown. A
+ * component the server refuses stays unavailable, and the pages show it as "(not activated)".
+ * Each component asked for fires a "progress" event whose new value is the number asked for so
+ * far.
  */
 public final class LicenseManager {
 
@@ -24,6 +24,12 @@ public final class LicenseManager {
 			"Biometrics.IrisExtraction", "Biometrics.IrisMatching",
 			"Biometrics.PalmExtraction", "Biometrics.PalmMatching",
 			"Biometrics.VoiceExtraction", "Biometrics.VoiceMatching");
+
+	/**
+	 * The licence service of this computer.
+	 */
+	private static final String LOCAL_SERVER = "/local";
+	private static final String LOCAL_PORT = "5000";
 
 	private static LicenseManager instance;
 
@@ -52,23 +58,14 @@ public final class LicenseManager {
 	}
 
 	/**
-	 * Obtains the licences from the licence server at the given address and port. The licensing
-	 * library answers for the server it is set up with, and takes no address from its callers, so
-	 * this does what {@link #obtain()} does.
+	 * Asks the licence server at the given address and port for each component in turn. A component
+	 * the server refuses is left out; a failure to reach the server is thrown.
 	 */
-	public void obtain(String address, String port) throws IOException {
-		obtain();
-	}
-
-	/**
-	 * Asks the licensing library for each component in turn. A component that is not activated is
-	 * left out; a failure to reach the licensing service is thrown.
-	 */
-	public synchronized void obtain() throws IOException {
+	public synchronized void obtain(String address, String port) throws IOException {
 		obtained.clear();
 		for (int i = 0; i < COMPONENTS.size(); i++) {
 			String component = COMPONENTS.get(i);
-			if (NLicense.isComponentActivated(component)) {
+			if (NLicense.obtainComponents(address, port, component)) {
 				obtained.add(component);
 			}
 			changeSupport.firePropertyChange("progress", i, i + 1);
@@ -76,9 +73,24 @@ public final class LicenseManager {
 	}
 
 	/**
-	 * Gives the obtained licences back.
+	 * Obtains the licences from the licence service of this computer.
+	 */
+	public void obtain() throws IOException {
+		obtain(LOCAL_SERVER, LOCAL_PORT);
+	}
+
+	/**
+	 * Gives the obtained licences back to the server. A server that can't be reached any more is
+	 * reported and the licences are forgotten all the same, since the program is closing.
 	 */
 	public synchronized void release() {
-		obtained.clear();
+		if (!obtained.isEmpty()) {
+			try {
+				NLicense.releaseComponents(String.join(",", obtained));
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			obtained.clear();
+		}
 	}
 }

@@ -253,12 +253,11 @@ public final class LocalDatabaseBrowserPanel extends JPanel implements ActionLis
 				return;
 			}
 
-			// indexTo is inclusive. Example: with 250 records, a page of 100 and a start of 200,
-			// 300 is clipped to 249, rows 200..249 are shown and Next is disabled. With no records
-			// indexTo becomes -1 and no row is added.
+			// indexTo is exclusive. Example: with 250 records, a page of 100 and a start of 200,
+			// 300 is clipped to 250, rows 200..249 are shown and Next is disabled.
 			int indexTo = firstItemIndex + displayedItemsCount;
 			if (indexTo >= db.getRecords().size()) {
-				indexTo = db.getRecords().size() - 1;
+				indexTo = db.getRecords().size();
 				btnShowNext.setEnabled(false);
 			} else {
 				btnShowNext.setEnabled(true);
@@ -270,11 +269,11 @@ public final class LocalDatabaseBrowserPanel extends JPanel implements ActionLis
 				btnShowPrevious.setEnabled(false);
 			}
 
-			for (int i = firstItemIndex; i <= indexTo; i++) {
+			for (int i = firstItemIndex; i < indexTo; i++) {
 				tableModel.getDataVector().add(new JTableRecordItem(db.getRecords().get(i)));
 			}
 
-			databaseTable.repaint();
+			tableModel.fireTableDataChanged();
 		} catch (Exception ex) {
 			throw new RuntimeException(ex);
 		}
@@ -307,9 +306,9 @@ public final class LocalDatabaseBrowserPanel extends JPanel implements ActionLis
 			}
 		} else if (e.getSource() == btnShowNext) {
 			try {
-				// Advances only while the new start is before the last record index. Example: 250
-				// records, start 100, page 100 gives 200 < 249, so the page moves.
-				if (db != null && firstItemIndex + displayedItemsCount < db.getRecords().size() - 1) {
+				// Advances only while the new start is a record. Example: 250 records, start 100,
+				// page 100 gives 200 < 250, so the page moves.
+				if (db != null && firstItemIndex + displayedItemsCount < db.getRecords().size()) {
 					setFirstItemIndex(firstItemIndex + displayedItemsCount);
 				}
 			} catch (Exception ex) {
