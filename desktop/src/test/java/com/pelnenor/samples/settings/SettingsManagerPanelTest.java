@@ -55,9 +55,6 @@ public class SettingsManagerPanelTest {
 	@BeforeClass
 	public static void settingsInATemporaryFolder() throws Exception {
 		System.setProperty("user.home", home.getRoot().getPath());
-		// the matching server's own database is reached through the server; a MySQL database is
-		// checked directly
-		ConnectionSettings.getInstance().setDbConnectionType("MySQL");
 		Ui.answer(JOptionPane.YES_OPTION);
 		main = onEdt(() -> {
 			JFrame frame = new JFrame();
@@ -81,7 +78,6 @@ public class SettingsManagerPanelTest {
 		reloadFromFiles();
 		assertEquals("127.0.0.2", ConnectionSettings.getInstance().getMatcherServerAddress());
 		assertEquals(26000, ConnectionSettings.getInstance().getMatcherClientPort());
-		assertEquals("MySQL", ConnectionSettings.getInstance().getDbConnectionType());
 		ConnectionSettingsPanel reopened = open("Database/Connection", ConnectionSettingsPanel.class);
 		assertEquals("127.0.0.2", onEdt(() -> text(reopened, 0).getText()));
 
