@@ -43,12 +43,12 @@ public class AbisAppletLauncherTest {
 
 	@Test
 	public void startsWithTheSettingsAboveMainAndClosesReleasingAll() throws Exception {
-		List<String> messages = Ui.answer(JOptionPane.OK_OPTION);
 		List<Object> progress = Collections.synchronizedList(new ArrayList<>());
 		LicenseManager.getInstance().addPropertyChangeListener(e -> progress.add(e.getNewValue()));
 		List<Throwable> failures = Collections.synchronizedList(new ArrayList<>());
 		Thread.setDefaultUncaughtExceptionHandler((t, e) -> failures.add(e));
 
+		Ui.Answers messages = Ui.answering(JOptionPane.OK_OPTION);
 		AbisAppletLauncher.main(new String[] {"licences.example", "5000"});
 		Frame frame = awaitFrame();
 
@@ -70,7 +70,8 @@ public class AbisAppletLauncherTest {
 		onEdt(() -> frame.dispatchEvent(new WindowEvent(frame, WindowEvent.WINDOW_CLOSING)));
 		assertFalse(onEdt(frame::isDisplayable));
 		assertEquals(Collections.emptyList(), failures);
-		assertEquals(Collections.emptyList(), messages);
+		messages.close();
+		assertEquals(Collections.emptyList(), messages.messages);
 	}
 
 	private static Frame awaitFrame() throws InterruptedException {

@@ -79,40 +79,44 @@ public final class Ui {
 	}
 
 	/**
-	 * Answers every message box shown from now on with the option given (a question's Yes or No;
-	 * a message is just closed). The messages answered are kept in the list returned.
+	 * Answers every message box shown until it is closed with the option given (a question's Yes or
+	 * No; a message is just closed), and keeps the messages answered.
 	 */
-	public static synchronized List<String> answer(int option) {
-		answer = option;
-		messages = Collections.synchronizedList(new ArrayList<String>());
-		if (watcher == null) {
-			watcher = new Thread(Ui::watch);
+	public static final class Answers implements AutoCloseable {
+
+		public final List<String> messages = Collections.synchronizedList(new ArrayList<String>());
+		private final Thread watcher;
+
+		private Answers(int option) {
+			watcher = new Thread(() -> {
+				Set<JOptionPane> answered = Collections.newSetFromMap(new IdentityHashMap<>());
+				try {
+					while (true) {
+						for (Window w : Window.getWindows()) {
+							JOptionPane pane = w instanceof JDialog && w.isShowing() ? find((JDialog) w, JOptionPane.class, x -> true) : null;
+							if (pane != null && answered.add(pane)) {
+								messages.add(String.valueOf(pane.getMessage()));
+								SwingUtilities.invokeLater(() -> pane.setValue(option));
+							}
+						}
+						Thread.sleep(20);
+					}
+				} catch (InterruptedException e) {
+					// closed
+				}
+			});
 			watcher.setDaemon(true);
 			watcher.start();
 		}
-		return messages;
+
+		@Override
+		public void close() throws InterruptedException {
+			watcher.interrupt();
+			watcher.join();
+		}
 	}
 
-	private static volatile int answer;
-	private static volatile List<String> messages;
-	private static Thread watcher;
-
-	private static void watch() {
-		Set<JOptionPane> answered = Collections.newSetFromMap(new IdentityHashMap<>());
-		while (true) {
-			for (Window w : Window.getWindows()) {
-				JOptionPane pane = w instanceof JDialog && w.isShowing() ? find((JDialog) w, JOptionPane.class, x -> true) : null;
-				if (pane != null && answered.add(pane)) {
-					messages.add(String.valueOf(pane.getMessage()));
-					int option = answer;
-					SwingUtilities.invokeLater(() -> pane.setValue(option));
-				}
-			}
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				return;
-			}
-		}
+	public static Answers answering(int option) {
+		return new Answers(option);
 	}
 }

@@ -98,9 +98,10 @@ public class LocalDatabaseBrowserPanelTest {
 	@Test
 	public void clearingEmptiesTheDatabaseFile() throws Exception {
 		onEdt(() -> table().setRowSelectionInterval(5, 5));
-		List<String> questions = Ui.answer(JOptionPane.YES_OPTION);
-		press(browser, "Clear Database");
-		assertEquals(1, questions.size());
+		try (Ui.Answers yes = Ui.answering(JOptionPane.YES_OPTION)) {
+			press(browser, "Clear Database");
+			assertEquals(1, yes.messages.size());
+		}
 		assertEquals(ids(0, 0), shownIds());
 		assertEquals(0, onEdt(() -> table().getSelectedRowCount()).intValue());
 		assertEquals(0, countInFile());
@@ -108,8 +109,9 @@ public class LocalDatabaseBrowserPanelTest {
 
 	@Test
 	public void clearingCanBeDeclined() throws Exception {
-		Ui.answer(JOptionPane.NO_OPTION);
-		press(browser, "Clear Database");
+		try (Ui.Answers no = Ui.answering(JOptionPane.NO_OPTION)) {
+			press(browser, "Clear Database");
+		}
 		assertEquals(ids(0, 100), shownIds());
 		assertEquals(RECORDS, countInFile());
 	}

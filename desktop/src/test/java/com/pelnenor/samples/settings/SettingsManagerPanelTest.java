@@ -55,7 +55,6 @@ public class SettingsManagerPanelTest {
 	@BeforeClass
 	public static void settingsInATemporaryFolder() throws Exception {
 		System.setProperty("user.home", home.getRoot().getPath());
-		Ui.answer(JOptionPane.YES_OPTION);
 		main = onEdt(() -> {
 			JFrame frame = new JFrame();
 			frame.setSize(800, 600);
@@ -217,7 +216,9 @@ public class SettingsManagerPanelTest {
 
 	/** Saves every page and closes the settings. */
 	private static void ok() throws Exception {
-		press(PanelStack.getInstance().getCurrentPanel(), "OK");
+		try (Ui.Answers yes = Ui.answering(JOptionPane.YES_OPTION)) {
+			press(PanelStack.getInstance().getCurrentPanel(), "OK");
+		}
 		assertSame(main, onEdt(() -> PanelStack.getInstance().getCurrentPanel()));
 	}
 
