@@ -42,7 +42,7 @@ public class AbisAppletLauncherTest {
 	}
 
 	@Test
-	public void startsWithTheSettingsAboveMainAndClosesReleasingAll() throws Exception {
+	public void startsWithTheSettingsAboveMainAndShutsDownOnClose() throws Exception {
 		List<Object> progress = Collections.synchronizedList(new ArrayList<>());
 		LicenseManager.getInstance().addPropertyChangeListener(e -> progress.add(e.getNewValue()));
 		List<Throwable> failures = Collections.synchronizedList(new ArrayList<>());
@@ -67,6 +67,8 @@ public class AbisAppletLauncherTest {
 		assertSame(Main.class, onEdt(() -> PanelStack.getInstance().getCurrentPanel().getClass()));
 		assertTrue(onEdt(() -> PanelStack.getInstance().getCurrentPanel().isShowing()));
 
+		// closing destroys the applet: devices, licences and the native library are released, and
+		// only then is the frame disposed
 		onEdt(() -> frame.dispatchEvent(new WindowEvent(frame, WindowEvent.WINDOW_CLOSING)));
 		assertFalse(onEdt(frame::isDisplayable));
 		assertEquals(Collections.emptyList(), failures);
