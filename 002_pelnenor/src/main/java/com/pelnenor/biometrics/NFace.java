@@ -96,6 +96,14 @@ public final class NFace extends NBiometric {
 
 	private static native int NFaceTypeOf(HNObjectByReference rhValue);
 	private static native int NFaceGetImage(HNObject handle, HNObjectByReference rhValue);
+	private static native int NFaceSetImage(HNObject handle, HNObject hValue);
+	private static native int NFaceCreate(HNObjectByReference rhValue);
+
+	private static HNObject create() {
+		HNObjectByReference rhValue = new HNObjectByReference();
+		NResult.check(NFaceCreate(rhValue));
+		return rhValue.getValue();
+	}
 	private static native int NFaceGetObjectCount(HNObject handle, IntByReference rValue);
 	private static native int NFaceGetObject(HNObject handle, int index, HNObjectByReference rhValue);
 	private static native int NFaceAddObjectsCollectionChanged(HNObject handle, HNCallback hCallback);
@@ -120,6 +128,10 @@ public final class NFace extends NBiometric {
 		super(handle, claimHandle);
 	}
 
+	public NFace() {
+		this(create(), true);
+	}
+
 	public NImage getImage() {
 		HNObjectByReference rhValue = new HNObjectByReference();
 		NResult.check(NFaceGetImage(getHandle(), rhValue));
@@ -131,6 +143,10 @@ public final class NFace extends NBiometric {
 		} finally {
 			unref(hValue);
 		}
+	}
+
+	public void setImage(NImage value) {
+		NResult.check(NFaceSetImage(getHandle(), toHandle(value)));
 	}
 
 	public ObjectCollection getObjects() {

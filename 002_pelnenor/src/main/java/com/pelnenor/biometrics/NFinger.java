@@ -34,6 +34,14 @@ public final class NFinger extends NFrictionRidge {
 
 	private static native int NFingerGetWrongHandWarning(HNObject handle, BooleanByReference rValue);
 
+	private static native int NFingerCreate(HNObjectByReference rhValue);
+
+	private static HNObject create() {
+		HNObjectByReference rhValue = new HNObjectByReference();
+		NResult.check(NFingerCreate(rhValue));
+		return rhValue.getValue();
+	}
+
 	public static NType nativeTypeOf() {
 		HNObjectByReference rhValue = new HNObjectByReference();
 		NResult.check(NFingerTypeOf(rhValue));
@@ -49,6 +57,10 @@ public final class NFinger extends NFrictionRidge {
 
 	private NFinger(HNObject handle, boolean claimHandle) {
 		super(handle, claimHandle);
+	}
+
+	public NFinger() {
+		this(create(), true);
 	}
 
 	/**

@@ -98,6 +98,7 @@ public class NFrictionRidge extends NBiometric {
 	private static native int NFrictionRidgeTypeOf(HNObjectByReference rhValue);
 	private static native int NFrictionRidgeGetPosition(HNObject handle, IntByReference rValue);
 	private static native int NFrictionRidgeGetImage(HNObject handle, HNObjectByReference rhValue);
+	private static native int NFrictionRidgeSetImage(HNObject handle, HNObject hValue);
 	private static native int NFrictionRidgeGetBinarizedImage(HNObject handle, HNObjectByReference rhValue);
 	private static native int NFrictionRidgeGetObjectCount(HNObject handle, IntByReference rValue);
 	private static native int NFrictionRidgeGetObject(HNObject handle, int index, HNObjectByReference rhValue);
@@ -140,6 +141,10 @@ public class NFrictionRidge extends NBiometric {
 		} finally {
 			unref(hValue);
 		}
+	}
+
+	public void setImage(NImage value) {
+		NResult.check(NFrictionRidgeSetImage(getHandle(), toHandle(value)));
 	}
 
 	/**

@@ -96,6 +96,14 @@ public final class NIris extends NBiometric {
 
 	private static native int NIrisTypeOf(HNObjectByReference rhValue);
 	private static native int NIrisGetImage(HNObject handle, HNObjectByReference rhValue);
+	private static native int NIrisSetImage(HNObject handle, HNObject hValue);
+	private static native int NIrisCreate(HNObjectByReference rhValue);
+
+	private static HNObject create() {
+		HNObjectByReference rhValue = new HNObjectByReference();
+		NResult.check(NIrisCreate(rhValue));
+		return rhValue.getValue();
+	}
 	private static native int NIrisGetObjectCount(HNObject handle, IntByReference rValue);
 	private static native int NIrisGetObject(HNObject handle, int index, HNObjectByReference rhValue);
 	private static native int NIrisAddObjectsCollectionChanged(HNObject handle, HNCallback hCallback);
@@ -120,6 +128,10 @@ public final class NIris extends NBiometric {
 		super(handle, claimHandle);
 	}
 
+	public NIris() {
+		this(create(), true);
+	}
+
 	public NImage getImage() {
 		HNObjectByReference rhValue = new HNObjectByReference();
 		NResult.check(NIrisGetImage(getHandle(), rhValue));
@@ -131,6 +143,10 @@ public final class NIris extends NBiometric {
 		} finally {
 			unref(hValue);
 		}
+	}
+
+	public void setImage(NImage value) {
+		NResult.check(NIrisSetImage(getHandle(), toHandle(value)));
 	}
 
 	public ObjectCollection getObjects() {

@@ -2,12 +2,15 @@ package com.pelnenor.biometrics;
 
 import com.pelnenor.jna.HNObject;
 import com.pelnenor.jna.ptr.HNObjectByReference;
+import com.pelnenor.jna.ptr.HNStringByReference;
 import com.pelnenor.lang.NCore;
 import com.pelnenor.lang.NObject;
 import com.pelnenor.lang.NResult;
 import com.pelnenor.lang.NType;
 import com.pelnenor.lang.NTypeMap;
+import com.pelnenor.lang.NTypes;
 import com.sun.jna.Native;
+import com.sun.jna.ptr.IntByReference;
 
 /**
  * One result of an identification or verification, kept in a subject's matching results.
@@ -31,6 +34,10 @@ public final class NMatchingResult extends NObject {
 
 	private static native int NMatchingResultTypeOf(HNObjectByReference rhValue);
 
+	private static native int NMatchingResultGetId(HNObject handle, HNStringByReference rhValue);
+
+	private static native int NMatchingResultGetScore(HNObject handle, IntByReference rValue);
+
 	public static NType nativeTypeOf() {
 		HNObjectByReference rhValue = new HNObjectByReference();
 		NResult.check(NMatchingResultTypeOf(rhValue));
@@ -46,5 +53,27 @@ public final class NMatchingResult extends NObject {
 
 	private NMatchingResult(HNObject handle, boolean claimHandle) {
 		super(handle, claimHandle);
+	}
+
+	/**
+	 * The id of the matched subject.
+	 */
+	public String getId() {
+		HNStringByReference rhValue = new HNStringByReference();
+		NResult.check(NMatchingResultGetId(getHandle(), rhValue));
+		try {
+			return NTypes.toString(rhValue.getValue());
+		} finally {
+			NTypes.free(rhValue.getValue());
+		}
+	}
+
+	/**
+	 * The matching score; the higher, the surer the match.
+	 */
+	public int getScore() {
+		IntByReference rValue = new IntByReference();
+		NResult.check(NMatchingResultGetScore(getHandle(), rValue));
+		return rValue.getValue();
 	}
 }
