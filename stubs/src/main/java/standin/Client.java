@@ -101,11 +101,7 @@ final class Client {
 			record = Engine.extractVoice(Sound.samples(s), phrase instanceof Integer p ? p : 0);
 			a.props.put("PhraseId", phrase instanceof Integer p ? p : 0);
 			a.props.put("VoiceDetected", record != null);
-			double level = 0;
-			for (double l : Features.levels(Features.mono(Sound.samples(s)), Sound.samples(s).format().getSampleRate())) {
-				level = Math.max(level, l);
-			}
-			a.props.put("SoundLevel", level);
+			a.props.put("SoundLevel", Engine.soundLevel(Sound.samples(s)));
 		} else if (k == 1) {
 			BufferedImage image = Images.pixels(s);
 			record = Engine.extractFace(image);
@@ -117,7 +113,7 @@ final class Client {
 				a.props.put("Quality", ((Integer) record.props.get("Quality")).byteValue());
 			}
 		} else if (k == 2) {
-			Features.Iris iris = Features.iris(Images.pixels(s), 10, 120, 30, 180); // the bounds of Engine.extractIris
+			Features.Iris iris = Engine.findIris(Images.pixels(s));
 			record = iris == null ? null : Engine.irisRecord(iris, pos);
 			a.props.put("Position", pos);
 			for (int b = 0; iris != null && b < 2; b++) {

@@ -187,8 +187,22 @@ final class Engine {
 
 	/** The NERecord of an eye image; null when it shows no pupil and iris. */
 	static Obj extractIris(BufferedImage image, int position) {
-		Features.Iris iris = Features.iris(image, 10, 120, 30, 180);
+		Features.Iris iris = findIris(image);
 		return iris == null ? null : irisRecord(iris, position);
+	}
+
+	/** The pupil and iris of an eye image, searched within the default boundary sizes; null when none. */
+	static Features.Iris findIris(BufferedImage image) {
+		return Features.iris(image, 10, 120, 30, 180);
+	}
+
+	/** The loudest level of a sound's frames. */
+	static double soundLevel(Sound.Samples sound) {
+		double level = 0;
+		for (double l : Features.levels(Features.mono(sound), sound.format().getSampleRate())) {
+			level = Math.max(level, l);
+		}
+		return level;
 	}
 
 	/** The NSRecord of a sound; null when its voice is shorter than the shortest phrase. */
@@ -785,17 +799,13 @@ final class Engine {
 		Dispatcher.on("NVoiceFromSoundBufferAndTemplate", c -> {
 			Obj sound = c.need(0), record = c.need(1);
 			Voice v = voice(Sound.samples(sound));
-			double level = 0;
-			for (double l : Features.levels(Features.mono(Sound.samples(sound)), Sound.samples(sound).format().getSampleRate())) {
-				level = Math.max(level, l);
-			}
 			Obj attributes = make("NSAttributes");
 			attributes.props.put("Template", Obj.keep(record));
 			attributes.props.put("PhraseId", record.props.getOrDefault("PhraseId", 0));
 			attributes.props.put("VoiceStart", (long) Math.max(0, v.start) * Features.VOICE_FRAME_MS);
 			attributes.props.put("VoiceDuration", (long) v.frames * Features.VOICE_FRAME_MS);
 			attributes.props.put("VoiceDetected", v.voiced > 0);
-			attributes.props.put("SoundLevel", level);
+			attributes.props.put("SoundLevel", soundLevel(Sound.samples(sound)));
 			Obj voice = make("NVoice");
 			voice.props.put("SoundBuffer", Obj.keep(sound));
 			voice.props.put("PhraseId", attributes.props.get("PhraseId"));
