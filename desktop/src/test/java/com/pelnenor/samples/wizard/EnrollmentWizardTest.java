@@ -9,6 +9,7 @@ import com.pelnenor.biometrics.NFExtractorTest;
 import com.pelnenor.biometrics.NFPosition;
 import com.pelnenor.biometrics.NTemplate;
 import com.pelnenor.samples.Database;
+import com.pelnenor.samples.connection.ConnectionSettings;
 import com.pelnenor.samples.fingers.HandSegmentSelector;
 
 import java.awt.Component;
@@ -100,7 +101,7 @@ public class EnrollmentWizardTest {
 		long end = System.currentTimeMillis() + 30000;
 		while (!edt(condition)) {
 			if (System.currentTimeMillis() > end) {
-				fail("timed out; message: " + answer(null).get(1, TimeUnit.SECONDS));
+				fail("timed out; message box: " + answer(null).completeOnTimeout("none", 1, TimeUnit.SECONDS).get());
 			}
 			Thread.sleep(50);
 		}
@@ -126,9 +127,10 @@ public class EnrollmentWizardTest {
 	/**
 	 * Answers the next modal dialog as a user would: a file chooser takes the file and approves, a
 	 * message box or question is closed with Yes/OK. Gives the message box's text ("" for a chooser).
+	 * It waits half a minute at most, so that it leaves later dialogs alone.
 	 */
 	public static CompletableFuture<String> answer(File file) {
-		CompletableFuture<String> said = new CompletableFuture<>();
+		CompletableFuture<String> said = new CompletableFuture<String>().orTimeout(30, TimeUnit.SECONDS);
 		Thread t = new Thread(() -> {
 			try {
 				while (!said.isDone()) {
@@ -175,6 +177,8 @@ public class EnrollmentWizardTest {
 	 */
 	public static NWizardContainer wizard(WizardScenario scenario, Callable<PageFactory> newFactory, String... modalities) throws Exception {
 		return edt(() -> {
+			// the program's default: the local database (other tests share the settings)
+			ConnectionSettings.getInstance().setUseLocalDatabase(true);
 			WizardData.getInstance().setScenario(scenario);
 			PageFactory factory = newFactory.call();
 			NWizardContainer wc = find(new Wizard(scenario.toString(), factory), NWizardContainer.class, null);
