@@ -61,7 +61,7 @@ final class Captures {
 		int twist = r.nextInt(3);
 		double ax = 0.7 + 0.6 * r.nextDouble();
 		// minutiae: points where a ridge ends or forks, each turning the ridge phase once around it
-		int n = width * height / 8000;
+		int n = Math.min(30, width * height / 8000);
 		double[] mx = new double[n], my = new double[n];
 		int[] turn = new int[n];
 		for (int i = 0; i < n; i++) {

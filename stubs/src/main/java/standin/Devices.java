@@ -12,9 +12,10 @@ import javax.sound.sampled.AudioFormat;
 /**
  * Native stand-in: capture devices and the device manager. A manager lists one stand-in device of
  * each kind in its device types once it is initialized with auto-plug on; changing the device
- * types or auto-plug of an initialized manager plugs and unplugs devices to match, and each change
- * reaches the manager's devices-changing, device-added, device-removed, devices-changed,
- * devices-refreshed and collection-changed handlers. Cameras and microphones capture in their
+ * types or auto-plug of an initialized manager plugs and unplugs devices to match, a connection
+ * adds a device and a disconnection removes it, and each change reaches the manager's
+ * devices-changing, device-added, device-removed, devices-changed, devices-refreshed and
+ * collection-changed handlers. Cameras and microphones capture in their
  * current format, paced like real ones; scanners capture after a few preview frames and can be
  * cancelled. What they capture is generated ({@link Captures}).
  */
@@ -39,6 +40,8 @@ final class Devices {
 		final int kind;
 		final String id;
 		final String name;
+		/** Whether the manager listed it for its device types (rather than a connection or a virtual camera source). */
+		boolean listed;
 		final List<Obj> formats = new ArrayList<>();
 		Obj current;
 		boolean available = true;
@@ -67,6 +70,10 @@ final class Devices {
 			}
 		}
 	}
+
+	/** The plug-in manager of device modules: one for the process, made when first asked for. */
+	private static Obj plugins;
+	private static final java.util.concurrent.atomic.AtomicLong NEXT_ID = new java.util.concurrent.atomic.AtomicLong();
 
 	private Devices() {
 	}
@@ -138,15 +145,16 @@ final class Devices {
 			int have = 0;
 			for (Object v : new ArrayList<>(list)) {
 				Device d = device((Obj) v);
-				if (d.pushed == null && (wanted & d.kind) == 0) {
+				if (d.listed && (wanted & d.kind) == 0) {
 					list.remove(v);
 					removed.add(v);
 				}
-				have |= d.pushed == null ? d.kind : 0;
+				have |= d.listed ? d.kind : 0;
 			}
 			for (int kind : KINDS) {
 				if ((wanted & kind) != 0 && (have & kind) == 0) {
 					Obj o = newDevice(kind, "standin:" + TYPES[index(kind)], "Stand-in " + NAMES[index(kind)].toLowerCase(), false);
+					device(o).listed = true;
 					list.add(o.ref());
 					added.add(o);
 				}
@@ -188,12 +196,12 @@ final class Devices {
 		}
 	}
 
-	private static void event(String name, String event) {
-		Dispatcher.on("NDeviceManagerAdd" + name, c -> {
+	private static void event(String event) {
+		Dispatcher.on("NDeviceManagerAdd" + event, c -> {
 			Core.handler(c, event, true);
 			return 0;
 		});
-		Dispatcher.on("NDeviceManagerRemove" + name, c -> {
+		Dispatcher.on("NDeviceManagerRemove" + event, c -> {
 			Core.handler(c, event, false);
 			return 0;
 		});
@@ -395,11 +403,54 @@ final class Devices {
 			c.out(2, found);
 			return 0;
 		});
-		event("DevicesChanging", "DevicesChanging");
-		event("DevicesChanged", "DevicesChanged");
-		event("DeviceAdded", "DeviceAdded");
-		event("DeviceRemoved", "DeviceRemoved");
-		event("DevicesRefreshed", "DevicesRefreshed");
+		Dispatcher.on("NDeviceManagerGetPluginManager", c -> {
+			synchronized (Devices.class) {
+				plugins = plugins != null ? plugins : new Obj(Type.named("NPluginManager", "com.pelnenor.plugins.NPluginManager")).ref();
+			}
+			c.out(0, plugins);
+			return 0;
+		});
+		// a connection makes a stand-in device of the kind its parameters name ("Type=FingerScanner;DisplayName=...")
+		Dispatcher.on("NDeviceManagerConnectToDeviceWithStringN", c -> {
+			Obj m = c.need(0);
+			if (!"Standin".equalsIgnoreCase(c.s(1))) {
+				throw new Failure(Failure.ARGUMENT, "the native stand-in has no device plug-in named " + c.s(1));
+			}
+			java.util.Map<String, String> p = new java.util.HashMap<>();
+			for (String pair : String.valueOf(c.s(2)).split(";")) {
+				String[] kv = pair.split("=", 2);
+				p.put(kv[0].trim(), kv.length > 1 ? kv[1].trim() : "");
+			}
+			int kind = 0;
+			for (int i = 0; i < KINDS.length; i++) {
+				kind = NAMES[i].replace(" ", "").equalsIgnoreCase(p.get("Type")) ? KINDS[i] : kind;
+			}
+			if (kind == 0) {
+				throw new Failure(Failure.ARGUMENT, "the parameters name no device type (Type=Camera, Microphone, FingerScanner, PalmScanner or IrisScanner): " + c.s(2));
+			}
+			Obj o = newDevice(kind, "standin:connected:" + Long.toHexString(NEXT_ID.incrementAndGet()), p.getOrDefault("DisplayName", "Connected " + NAMES[index(kind)].toLowerCase()), false);
+			synchronized (m) {
+				m.list("Device").add(o.ref());
+			}
+			changed(m, List.of(o), List.of());
+			c.out(3, o);
+			return 0;
+		});
+		Dispatcher.on("NDeviceManagerDisconnectFromDevice", c -> {
+			Obj m = c.need(0), o = c.need(1);
+			synchronized (m) {
+				if (!m.list("Device").remove(o)) {
+					throw new Failure(Failure.ARGUMENT, device(o).name + " is no device of this manager");
+				}
+			}
+			changed(m, List.of(), new ArrayList<>(List.of(o)));
+			return 0;
+		});
+		event("DevicesChanging");
+		event("DevicesChanged");
+		event("DeviceAdded");
+		event("DeviceRemoved");
+		event("DevicesRefreshed");
 		// devices
 		Dispatcher.on("NDeviceGetDisplayNameN", c -> {
 			c.out(1, device(c.need(0)).name);

@@ -2,6 +2,7 @@ package com.pelnenor.devices;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.pelnenor.devices.event.NDeviceEvent;
@@ -91,5 +92,22 @@ public class NDeviceManagerTest {
 		manager.setAutoPlug(true);
 		assertEquals(1, manager.getDevices().size());
 		assertEquals(List.of(), recorder.calls);
+	}
+
+	@Test
+	public void connectedDeviceJoinsAndLeavesTheList() {
+		NDeviceManager manager = new NDeviceManager();
+		manager.setDeviceTypes(EnumSet.noneOf(NDeviceType.class));
+		manager.initialize();
+		Recorder recorder = new Recorder();
+		manager.addDevicesChangeListener(recorder);
+		NDevice scanner = manager.connectToDevice("Standin", "Type=FingerScanner;DisplayName=Desk scanner");
+		assertTrue(scanner instanceof NFingerScanner);
+		assertEquals(1, manager.getDevices().size());
+		manager.disconnectFromDevice(scanner);
+		assertEquals(0, manager.getDevices().size());
+		assertFalse(scanner.isAvailable());
+		assertEquals(List.of("changing", "added Desk scanner", "changed", "changing", "removed Desk scanner", "changed"), recorder.calls);
+		assertThrows(IllegalArgumentException.class, () -> manager.connectToDevice("Other", "Type=Camera"));
 	}
 }
