@@ -71,8 +71,6 @@ final class Devices {
 		}
 	}
 
-	/** The plug-in manager of device modules: one for the process, made when first asked for. */
-	private static Obj plugins;
 	private static final java.util.concurrent.atomic.AtomicLong NEXT_ID = new java.util.concurrent.atomic.AtomicLong();
 
 	private Devices() {
@@ -401,13 +399,6 @@ final class Devices {
 				}
 			}
 			c.out(2, found);
-			return 0;
-		});
-		Dispatcher.on("NDeviceManagerGetPluginManager", c -> {
-			synchronized (Devices.class) {
-				plugins = plugins != null ? plugins : new Obj(Type.named("NPluginManager", "com.pelnenor.plugins.NPluginManager")).ref();
-			}
-			c.out(0, plugins);
 			return 0;
 		});
 		// a connection makes a stand-in device of the kind its parameters name ("Type=FingerScanner;DisplayName=...")

@@ -1,7 +1,6 @@
 package com.pelnenor.devices;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 
@@ -25,14 +24,16 @@ public class NCaptureDeviceTest {
 	}
 
 	@Test
-	public void cameraGivesFramesWhileCapturing() {
+	public void cameraGivesFramesInTheChosenFormat() {
 		NCamera camera = (NCamera) first(NDeviceType.CAMERA);
 		NMediaFormat[] formats = camera.getFormats();
 		camera.setCurrentFormat(formats[1]);
 		assertEquals(formats[1], camera.getCurrentFormat());
+		assertEquals("320 x 240, 30 fps", formats[1].toString());
 		camera.startCapturing();
 		NImage frame = camera.getFrame();
-		assertNotNull(frame);
+		assertEquals(320, frame.getWidth());
+		assertEquals(240, frame.getHeight());
 		frame.dispose();
 		camera.stopCapturing();
 		assertNull(camera.getFrame());
@@ -46,13 +47,15 @@ public class NCaptureDeviceTest {
 	}
 
 	@Test
-	public void microphoneSamplesFollowEachOther() {
+	public void microphoneGivesSamplesInTheChosenFormatOneAfterAnother() {
 		NMicrophone microphone = (NMicrophone) first(NDeviceType.MICROPHONE);
+		microphone.setCurrentFormat(microphone.getFormats()[1]);
 		microphone.startCapturing();
 		NMicrophone.CaptureResult a = microphone.getSoundSampleWithTimeStamp();
 		NMicrophone.CaptureResult b = microphone.getSoundSampleWithTimeStamp();
 		microphone.stopCapturing();
-		assertNotNull(a.getSoundBuffer());
+		assertEquals(8000, a.getSoundBuffer().getSampleRate());
+		assertEquals(800 * 2, a.getSoundBuffer().getSamples().length);
 		assertEquals(100, a.getDuration());
 		assertEquals(a.getTimeStamp() + a.getDuration(), b.getTimeStamp());
 		assertNull(microphone.getSoundSample());

@@ -1,5 +1,6 @@
 package com.pelnenor.devices;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
@@ -11,6 +12,7 @@ import com.pelnenor.biometrics.NFPosition;
 import com.pelnenor.devices.event.NFScannerPreviewListener;
 import com.pelnenor.images.NGrayscaleImage;
 
+import java.awt.image.BufferedImage;
 import java.util.ArrayList;
 import java.util.EnumSet;
 import java.util.List;
@@ -33,8 +35,10 @@ public class NFScannerTest {
 	public void captureGivesAnImageThatThePreviewSees() {
 		NFScanner scanner = scanner(NDeviceType.FINGER_SCANNER);
 		List<NBiometricStatus> statuses = new ArrayList<>();
+		List<BufferedImage> previews = new ArrayList<>();
 		NFScannerPreviewListener listener = e -> {
 			statuses.add(e.getStatus());
+			previews.add(e.getImage().toImage());
 			e.getImage().dispose();
 		};
 		scanner.addPreviewListener(listener);
@@ -43,6 +47,9 @@ public class NFScannerTest {
 		assertEquals(NBiometricStatus.OK, result.getStatus());
 		assertTrue(result.getImage() instanceof NGrayscaleImage);
 		assertEquals(List.of(NBiometricStatus.NONE, NBiometricStatus.NONE, NBiometricStatus.OK), statuses);
+		BufferedImage captured = result.getImage().toImage(), seen = previews.get(2);
+		int w = captured.getWidth(), h = captured.getHeight();
+		assertArrayEquals(captured.getRGB(0, 0, w, h, null, 0, w), seen.getRGB(0, 0, w, h, null, 0, w));
 	}
 
 	@Test
