@@ -287,13 +287,12 @@ final class Devices {
 
 	/**
 	 * A scanner capture: a few preview frames of a growing contact, then the image, which the
-	 * preview handlers see too; cancel ends it with no image.
+	 * preview handlers see too. Gives the image with a reference the caller owns, or null when
+	 * the capture was cancelled.
 	 */
-	private static long capture(Call c) throws InterruptedException {
-		Obj scanner = c.need(0);
+	static Obj scan(Obj scanner, int impression, int position) throws InterruptedException {
 		Device d = device(scanner);
 		boolean palm = d.kind == PALM_SCANNER;
-		int impression = c.i(1), position = c.i(2);
 		if (!has(palm ? PALM_IMPRESSIONS : FINGER_IMPRESSIONS, impression) || !has(palm ? PALM_POSITIONS : FINGER_POSITIONS, position)) {
 			throw new Failure(Failure.ARGUMENT, d.name + " does not capture impression " + impression + " at position " + position);
 		}
@@ -311,9 +310,7 @@ final class Devices {
 					d.wait(end - now);
 				}
 				if (d.cancelled) {
-					c.out(3, CANCELED);
-					c.out(4, null);
-					return 0;
+					return null;
 				}
 			}
 			if (step < PREVIEW_FRAMES) {
@@ -323,11 +320,18 @@ final class Devices {
 		Obj image = Images.image(full).ref();
 		try {
 			preview(scanner, image, OK);
-			c.out(3, OK);
-			c.out(4, image);
-		} finally {
+		} catch (RuntimeException e) {
 			image.unref();
+			throw e;
 		}
+		return image;
+	}
+
+	private static long capture(Call c) throws InterruptedException {
+		Obj image = scan(c.need(0), c.i(1), c.i(2));
+		c.out(3, image == null ? CANCELED : OK);
+		c.out(4, image);
+		Obj.release(image);
 		return 0;
 	}
 
