@@ -18,16 +18,13 @@ final class Captures {
 	private Captures() {
 	}
 
-	/** A camera frame: an oval face with two eyes and a mouth on a background, moving a little from frame to frame. */
+	/** A camera frame: an oval face with two eyes and a mouth on a plain background, moving a little from frame to frame. */
 	static BufferedImage face(int width, int height, long frame) {
 		BufferedImage img = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
 		Graphics2D g = img.createGraphics();
 		g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
-		for (int y = 0; y < height; y++) {
-			int v = 90 + 80 * y / height;
-			g.setColor(new Color(v / 2, v * 3 / 4, v));
-			g.drawLine(0, y, width, y);
-		}
+		g.setColor(new Color(60, 80, 110));
+		g.fillRect(0, 0, width, height);
 		double cx = width / 2.0 + width * 0.03 * Math.sin(frame * 0.4), cy = height / 2.0 + height * 0.02 * Math.cos(frame * 0.3);
 		double ry = height * 0.32, rx = ry * 0.75;
 		g.setColor(new Color(222, 178, 148));
