@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 
+import com.pelnenor.biometrics.NLEExtractionStatus;
+import com.pelnenor.biometrics.NLExtractor;
 import com.pelnenor.images.NImage;
 import com.pelnenor.media.NMediaFormat;
 
@@ -12,7 +14,8 @@ import java.util.EnumSet;
 import org.junit.Test;
 
 /**
- * Cameras and microphones of the native stand-in: formats, capturing, frames and sound samples.
+ * Cameras and microphones of the native stand-in: formats, capturing, frames (a face the engine
+ * finds) and sound samples.
  */
 public class NCaptureDeviceTest {
 
@@ -59,5 +62,14 @@ public class NCaptureDeviceTest {
 		assertEquals(100, a.getDuration());
 		assertEquals(a.getTimeStamp() + a.getDuration(), b.getTimeStamp());
 		assertNull(microphone.getSoundSample());
+	}
+
+	@Test
+	public void cameraFrameGivesAFaceTemplate() {
+		NCamera camera = (NCamera) first(NDeviceType.CAMERA);
+		camera.startCapturing();
+		NImage frame = camera.getFrame();
+		camera.stopCapturing();
+		assertEquals(NLEExtractionStatus.TEMPLATE_CREATED, new NLExtractor().extract(frame.toGrayscale()).getStatus());
 	}
 }

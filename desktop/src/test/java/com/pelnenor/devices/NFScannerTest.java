@@ -7,10 +7,13 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.pelnenor.biometrics.NBiometricStatus;
+import com.pelnenor.biometrics.NFEExtractionStatus;
+import com.pelnenor.biometrics.NFExtractor;
 import com.pelnenor.biometrics.NFImpressionType;
 import com.pelnenor.biometrics.NFPosition;
 import com.pelnenor.devices.event.NFScannerPreviewListener;
 import com.pelnenor.images.NGrayscaleImage;
+import com.pelnenor.images.NImage;
 
 import java.awt.image.BufferedImage;
 import java.util.ArrayList;
@@ -20,7 +23,8 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * Finger and palm scanners of the native stand-in: capture, preview and cancel.
+ * Finger and palm scanners of the native stand-in: capture, preview, cancel, and extraction from
+ * a captured image.
  */
 public class NFScannerTest {
 
@@ -77,5 +81,14 @@ public class NFScannerTest {
 		canceller.join();
 		assertEquals(NBiometricStatus.CANCELED, result.getStatus());
 		assertNull(result.getImage());
+	}
+
+	@Test
+	public void capturedImageGivesATemplate() {
+		NFScanner scanner = scanner(NDeviceType.FINGER_SCANNER);
+		NImage image = scanner.capture(NFImpressionType.LIVE_SCAN_PLAIN, NFPosition.LEFT_INDEX_FINGER).getImage();
+		NFExtractor.ExtractResult result = new NFExtractor().extract((NGrayscaleImage) image, NFPosition.LEFT_INDEX_FINGER, NFImpressionType.LIVE_SCAN_PLAIN);
+		assertEquals(NFEExtractionStatus.TEMPLATE_CREATED, result.getStatus());
+		assertTrue(result.getRecord().getMinutiae().size() > 0);
 	}
 }
