@@ -28,8 +28,8 @@ final class Devices {
 	private static final String[] NAMES = {"Camera", "Microphone", "Finger scanner", "Palm scanner", "Iris scanner"};
 	/** NFImpressionType values: live-scan plain (fingers) and live-scan palm. */
 	private static final int[] FINGER_IMPRESSIONS = {0}, PALM_IMPRESSIONS = {10};
-	/** NFPosition values the scanners take: unknown finger, thumbs and index fingers; palm positions. */
-	private static final int[] FINGER_POSITIONS = {0, 1, 2, 6, 7}, PALM_POSITIONS = {20, 21, 23, 26, 28, 31, 32, 33, 34, 35, 36};
+	/** NFPosition values the scanners take: an unknown finger and the ten fingers; palm positions. */
+	private static final int[] FINGER_POSITIONS = {0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10}, PALM_POSITIONS = {20, 21, 23, 26, 28, 31, 32, 33, 34, 35, 36};
 	/** NBiometricStatus values. */
 	private static final int NONE = 0, OK = 1, CANCELED = 2;
 	private static final int PREVIEW_FRAMES = 3, PREVIEW_MILLIS = 40, SOUND_MILLIS = 100;
