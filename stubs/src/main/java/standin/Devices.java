@@ -22,8 +22,9 @@ import javax.sound.sampled.AudioFormat;
 final class Devices {
 
 	/** The device kinds, as NDeviceType bits, with their type and name. */
-	private static final int CAMERA = 0x01, MICROPHONE = 0x02, FINGER_SCANNER = 0x04, PALM_SCANNER = 0x08, IRIS_SCANNER = 0x10;
+	static final int CAMERA = 0x01, MICROPHONE = 0x02, FINGER_SCANNER = 0x04, PALM_SCANNER = 0x08, IRIS_SCANNER = 0x10;
 	private static final int[] KINDS = {CAMERA, MICROPHONE, FINGER_SCANNER, PALM_SCANNER, IRIS_SCANNER};
+	static final int ALL = CAMERA | MICROPHONE | FINGER_SCANNER | PALM_SCANNER | IRIS_SCANNER;
 	private static final String[] TYPES = {"NCamera", "NMicrophone", "NFingerScanner", "NPalmScanner", "NIrisScanner"};
 	private static final String[] NAMES = {"Camera", "Microphone", "Finger scanner", "Palm scanner", "Iris scanner"};
 	/** NFImpressionType values: live-scan plain (fingers) and live-scan palm. */
@@ -31,7 +32,7 @@ final class Devices {
 	/** NFPosition values the scanners take: an unknown finger and the ten fingers; palm positions. */
 	private static final int[] FINGER_POSITIONS = {0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10}, PALM_POSITIONS = {20, 21, 23, 26, 28, 31, 32, 33, 34, 35, 36};
 	/** NBiometricStatus values. */
-	private static final int NONE = 0, OK = 1, CANCELED = 2;
+	static final int NONE = 0, OK = 1, CANCELED = 2;
 	private static final int PREVIEW_FRAMES = 3, PREVIEW_MILLIS = 40, SOUND_MILLIS = 100;
 
 	/** A device's state: its object's data. */
@@ -249,22 +250,74 @@ final class Devices {
 			c.out(out, null);
 			return 0;
 		}
-		Obj f;
 		long from;
 		synchronized (d) {
-			f = d.current;
-			from = d.count;
-			d.count += prop(f, "SampleRate") * SOUND_MILLIS / 1000;
+			from = d.count * 1000 / prop(d.current, "SampleRate");
 		}
-		int rate = prop(f, "SampleRate"), samples = rate * SOUND_MILLIS / 1000;
-		AudioFormat af = new AudioFormat(rate, prop(f, "BitsPerSample"), prop(f, "ChannelCount"), true, false);
-		byte[] pcm = Captures.tone(rate, af.getSampleSizeInBits(), af.getChannels(), from, samples, 440, d.noise);
+		Obj buffer = sound(d, SOUND_MILLIS);
 		if (stamp >= 0) {
-			c.out(stamp, from * 1000 / rate);
-			c.out(duration, (long) samples * 1000 / rate);
+			c.out(stamp, from);
+			c.out(duration, (long) SOUND_MILLIS);
 		}
-		c.out(out, Sound.buffer(af, pcm));
+		c.out(out, buffer);
 		return 0;
+	}
+
+	/** The microphone's next samples for the given time, in its current format, following on from the last. */
+	static Obj sound(Device d, int millis) {
+		Obj f;
+		long from;
+		int rate;
+		synchronized (d) {
+			f = d.current;
+			rate = prop(f, "SampleRate");
+			from = d.count;
+			d.count += (long) rate * millis / 1000;
+		}
+		int samples = rate * millis / 1000;
+		AudioFormat af = new AudioFormat(rate, prop(f, "BitsPerSample"), prop(f, "ChannelCount"), true, false);
+		return Sound.buffer(af, Captures.tone(rate, af.getSampleSizeInBits(), af.getChannels(), from, samples, 440, d.noise));
+	}
+
+	/** One frame of a camera that is not capturing for anyone else: capturing starts and stops around it. */
+	static Obj still(Obj camera) throws InterruptedException {
+		Device d = device(camera);
+		synchronized (d) {
+			if (!d.available) {
+				throw new Failure(Failure.INVALID_OPERATION, d.name + " is not available");
+			}
+			if (d.capturing) {
+				throw new Failure(Failure.INVALID_OPERATION, d.name + " is capturing already");
+			}
+			d.capturing = true;
+			d.due = 0;
+		}
+		try {
+			return frame(d);
+		} finally {
+			synchronized (d) {
+				d.capturing = false;
+				d.notifyAll();
+			}
+		}
+	}
+
+	/** Ends a scanner capture in progress. */
+	static void cancel(Device d) {
+		synchronized (d) {
+			d.cancelled = true;
+			d.notifyAll();
+		}
+	}
+
+	/** A new manager of the given kinds of devices with auto-plug on, listing them if initialized. */
+	static Obj manager(int kinds, boolean initialized) {
+		Obj m = new Obj(Type.named("NDeviceManager", "com.pelnenor.devices.NDeviceManager"));
+		m.props.put("DeviceTypes", kinds);
+		m.props.put("AutoPlug", true);
+		m.props.put("Initialized", initialized);
+		refresh(m);
+		return m;
 	}
 
 	/** Copies up to the given length of values into an int array argument and gives their count. */
@@ -369,11 +422,7 @@ final class Devices {
 		});
 		// the manager
 		Dispatcher.on("NDeviceManagerCreateEx", c -> {
-			Obj m = new Obj(Type.named("NDeviceManager", "com.pelnenor.devices.NDeviceManager"));
-			m.props.put("DeviceTypes", CAMERA | MICROPHONE | FINGER_SCANNER | PALM_SCANNER | IRIS_SCANNER);
-			m.props.put("AutoPlug", true);
-			m.props.put("Initialized", false);
-			c.out(0, m);
+			c.out(0, manager(ALL, false));
 			return 0;
 		});
 		Dispatcher.on("NDeviceManagerInitialize", c -> {
@@ -527,11 +576,7 @@ final class Devices {
 		Dispatcher.on("NFScannerGetSupportedPositions", c -> values(c, device(c.need(0)).kind == PALM_SCANNER ? PALM_POSITIONS : FINGER_POSITIONS));
 		Dispatcher.on("NFScannerCapture", Devices::capture);
 		Dispatcher.on("NFScannerCancel", c -> {
-			Device d = device(c.need(0));
-			synchronized (d) {
-				d.cancelled = true;
-				d.notifyAll();
-			}
+			cancel(device(c.need(0)));
 			return 0;
 		});
 		Dispatcher.on("NFScannerAddPreview", c -> {

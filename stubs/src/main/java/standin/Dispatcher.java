@@ -33,7 +33,7 @@ public final class Dispatcher {
 	private static final StackWalker WALKER = StackWalker.getInstance(StackWalker.Option.RETAIN_CLASS_REFERENCE);
 	/** The classes that register handlers by name, each through a static install(). */
 	private static final Runnable[] INSTALLERS = {Core::install, Errors::install, Values::install, Io::install,
-			Images::install, Sound::install, Engine::install, Devices::install, Standards::install,
+			Images::install, Sound::install, Engine::install, Devices::install, Async::install, ClientCapture::install, Standards::install,
 			Licensing::install, Plugins::install, BerTlv::install};
 
 	static {
