@@ -8,8 +8,8 @@ import java.util.List;
  * scanners and voice microphone are the ones set, else the first of their kind there. Capturing
  * a biometric gives it an image (a frame of the camera, a scan of the scanner; the iris scanner's
  * picture of an eye) or the microphone's sound, and the status of the capture; capturing a
- * subject captures each of its biometrics in turn. Asynchronous captures run as {@link Async}
- * operations.
+ * subject captures each of its biometrics in turn. Asynchronous captures run as the engine's
+ * asynchronous operations ({@link Client}).
  */
 final class ClientCapture {
 
@@ -143,22 +143,15 @@ final class ClientCapture {
 		return status;
 	}
 
-	private interface Work {
+	private interface Capture {
 
 		int run(Obj client, Obj target) throws InterruptedException;
 	}
 
-	/** Runs a capture as an operation whose result is the NBiometricStatus; client and target stay alive until it ends. */
-	private static Obj async(Call c, Work w) {
-		Obj client = c.need(0).ref(), target = c.need(1).ref();
-		return Async.start(c.name, Type.named("NBiometricStatus", "com.pelnenor.biometrics.NBiometricStatus"), () -> {
-			try {
-				return w.run(client, target);
-			} finally {
-				target.unref();
-				client.unref();
-			}
-		});
+	/** Runs a capture as an operation whose result is the NBiometricStatus. */
+	private static void async(Call c, Capture w) {
+		Obj client = c.need(0), target = c.need(1);
+		Client.start(c, () -> Client.boxStatus(w.run(client, target)), client, target);
 	}
 
 	private static void getter(String function, String key) {
@@ -190,11 +183,6 @@ final class ClientCapture {
 		deviceGetter("VoiceCaptureDevice", Devices.MICROPHONE);
 		getter("NBiometricClientGetCurrentBiometric", "CurrentBiometric");
 		getter("NBiometricClientGetCurrentSubject", "CurrentSubject");
-		// what a capture gives a biometric
-		getter("NFrictionRidgeGetImage", "Image");
-		getter("NFaceGetImage", "Image");
-		getter("NIrisGetImage", "Image");
-		getter("NFrictionRidgeGetPosition", "Position");
 		Dispatcher.on("NBiometricClientCaptureBiometric", c -> {
 			c.out(2, capture(c.need(0), c.need(1)));
 			return 0;
@@ -204,15 +192,11 @@ final class ClientCapture {
 			return 0;
 		});
 		Dispatcher.on("NBiometricClientCaptureBiometricAsync", c -> {
-			Obj op = async(c, ClientCapture::capture);
-			c.out(2, op);
-			op.unref();
+			async(c, ClientCapture::capture);
 			return 0;
 		});
 		Dispatcher.on("NBiometricClientCaptureAsync", c -> {
-			Obj op = async(c, ClientCapture::captureSubject);
-			c.out(2, op);
-			op.unref();
+			async(c, ClientCapture::captureSubject);
 			return 0;
 		});
 		Dispatcher.on("NBiometricClientCancel", c -> {
