@@ -519,7 +519,7 @@ final class Client {
 	 * Starts work in the background and writes the new operation to the last argument. The
 	 * objects the work uses are held until it ends; its result is an object or a boxed value.
 	 */
-	private static void start(Call c, Work work, Obj... held) {
+	static void start(Call c, Work work, Obj... held) {
 		Obj op = new Obj(Type.named("NAsyncOperation", "com.pelnenor.util.concurrent.NAsyncOperation"), new Async());
 		for (Obj o : held) {
 			o.ref();
@@ -558,7 +558,7 @@ final class Client {
 	}
 
 	/** A status as the boxed NBiometricStatus value an operation yields. */
-	private static Obj boxStatus(int status) {
+	static Obj boxStatus(int status) {
 		return new Obj(Type.named("NValue", "com.pelnenor.lang.NValue"), new Values.Val(type("NBiometricStatus"), status));
 	}
 
