@@ -17,7 +17,7 @@ import javax.sound.sampled.AudioFormat;
  * devices-changing, device-added, device-removed, devices-changed, devices-refreshed and
  * collection-changed handlers. Cameras and microphones capture in their
  * current format, paced like real ones; scanners capture after a few preview frames and can be
- * cancelled. What they capture is generated ({@link Captures}).
+ * cancelled; an iris scanner captures at once. What they capture is generated ({@link Captures}).
  */
 final class Devices {
 
@@ -585,6 +585,18 @@ final class Devices {
 		});
 		Dispatcher.on("NFScannerRemovePreview", c -> {
 			Core.handler(c, "Preview", false);
+			return 0;
+		});
+		// the iris scanner: an eye, generated for the position (NEPosition value)
+		Dispatcher.on("NIrisScannerCapture", c -> {
+			Device d = device(c.need(0));
+			synchronized (d) {
+				if (!d.available) {
+					throw new Failure(Failure.INVALID_OPERATION, d.name + " is not available");
+				}
+			}
+			c.out(2, OK);
+			c.out(3, Images.image(Captures.eye(640, 480, c.i(1))));
 			return 0;
 		});
 		// a virtual camera, fed with frames by its source
