@@ -49,8 +49,7 @@ public final class FaceTools {
 	}
 
 	public static void addRemoteMatcherParametersFromApplicationSettings(List<TaskParameter> parameters) {
-		// Reads the default settings, not the current instance that updateExtractor uses.
-		FacesSettings settings = FacesSettings.getDefaultInstance();
+		FacesSettings settings = FacesSettings.getInstance();
 		// Matcher speed and matching threshold parameters, addressed by numeric category and id
 		parameters.add(new TaskParameter(0, 11537, settings.getMatcherSpeed().getValue()));
 		parameters.add(new TaskParameter(0, 215, settings.getMatcherThreshold()));

@@ -44,7 +44,7 @@ public final class IrisTools {
 	public static void addRemoteMatcherParametersFromApplicationSettings(List<TaskParameter> parameters) {
 		// Appends one parameter per matcher setting to the caller's list, so the list must accept
 		// additions. Each parameter pairs a fixed id with a setting value.
-		IrisesSettings settings = IrisesSettings.getDefaultInstance();
+		IrisesSettings settings = IrisesSettings.getInstance();
 		parameters.add(new TaskParameter(0, 19537, settings.getMatcherSpeed().getValue()));
 		parameters.add(new TaskParameter(0, 220, settings.getMatcherThreshold()));
 		parameters.add(new TaskParameter(0, 19538, settings.getMatcherMaximalRotation()));
