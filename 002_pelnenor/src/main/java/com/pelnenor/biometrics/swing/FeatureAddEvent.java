@@ -11,20 +11,7 @@ public final class FeatureAddEvent extends EventObject {
 
 	private static final long serialVersionUID = 1L;
 
-	private final Point startPoint;
-	private final Point endPoint;
-
 	public FeatureAddEvent(NFingerViewBase<?, ?, ?, ?> source, Point startPoint, Point endPoint) {
 		super(source);
-		this.startPoint = startPoint;
-		this.endPoint = endPoint;
-	}
-
-	public Point getStartPoint() {
-		return startPoint;
-	}
-
-	public Point getEndPoint() {
-		return endPoint;
 	}
 }
