@@ -159,7 +159,8 @@ final class Call {
 
 	/**
 	 * The argument as a value to keep: boxed primitives, a String for a string handle, an
-	 * {@link Obj} for an object handle, the bytes of a structure.
+	 * {@link Obj} for an object handle, the bytes of a structure, the value an optional value's
+	 * reference holds (null for a null reference).
 	 */
 	Object value(int k) {
 		switch (kinds[k]) {
@@ -173,7 +174,10 @@ final class Call {
 		case CHAR: return (char) args[k];
 		case OBJECT: return o(k);
 		case STRING: return s(k);
-		case STRUCT: return struct(k);
+		case STRUCT: return p(k) == null ? null : struct(k);
+		case OUT_INT: return p(k) == null ? null : p(k).getInt(0); // an optional value: null when not given
+		case OUT_LONG: return p(k) == null ? null : p(k).getLong(0);
+		case OUT_BYTE: return p(k) == null ? null : p(k).getByte(0);
 		default: throw new Failure(Failure.NOT_SUPPORTED, name + ": argument " + k + " of type " + types[k].getSimpleName() + " cannot be kept");
 		}
 	}

@@ -1,8 +1,6 @@
 package standin;
 
 import java.awt.Point;
-import java.awt.Rectangle;
-import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.lang.reflect.Method;
@@ -103,15 +101,7 @@ final class Client {
 			a.props.put("VoiceDetected", record != null);
 			a.props.put("SoundLevel", Engine.soundLevel(Sound.samples(s)));
 		} else if (k == 1) {
-			BufferedImage image = Images.pixels(s);
-			record = Engine.extractFace(image);
-			List<Features.Face> faces = Features.faces(Features.gray(image));
-			if (record != null && !faces.isEmpty()) {
-				Rectangle r = faces.get(0).rect();
-				a.props.put("BoundingRect", ByteBuffer.allocate(16).order(ByteOrder.nativeOrder()).putInt(r.x).putInt(r.y).putInt(r.width).putInt(r.height).array());
-				a.props.put("DetectionConfidence", (byte) faces.get(0).confidence());
-				a.props.put("Quality", ((Integer) record.props.get("Quality")).byteValue());
-			}
+			record = Engine.extractFace(Images.pixels(s), a);
 		} else if (k == 2) {
 			Features.Iris iris = Engine.findIris(Images.pixels(s));
 			record = iris == null ? null : Engine.irisRecord(iris, pos);
@@ -774,6 +764,15 @@ final class Client {
 			Rules.set(c.need(0), "DatabaseConnection", connection);
 			db(c.need(0));
 			c.out(2, connection);
+			return 0;
+		});
+		// a subject's template as bytes: its NTemplate in the stand-in's own format
+		Dispatcher.on("NSubjectGetTemplateBuffer", c -> {
+			c.out(1, prop(c.need(0), "Template") instanceof Obj t ? Io.buffer(Saved.save(t)) : null);
+			return 0;
+		});
+		Dispatcher.on("NSubjectSetTemplateBuffer", c -> {
+			Rules.set(c.need(0), "Template", load(Io.bytes(c.need(1)).get()));
 			return 0;
 		});
 		// read-only properties

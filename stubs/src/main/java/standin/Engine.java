@@ -179,10 +179,30 @@ final class Engine {
 		return f == null || f.minutiae.isEmpty() ? null : fingerRecord(f, image.getWidth(), image.getHeight(), position, impressionType);
 	}
 
-	/** The NLRecord of the largest face of an image; null when no face with both eyes is found. */
-	static Obj extractFace(BufferedImage image) {
+	/** The feature points that NLAttributes names, in the order of FaceResult.named. */
+	private static final String[] FEATURE_POINTS = {"RightEyeCenter", "LeftEyeCenter", "NoseTip", "MouthCenter"};
+
+	/**
+	 * The NLRecord of the largest face of an image; null when no face with both eyes is found.
+	 * The attributes (NLAttributes), when given, get the face's bounding rectangle, detection
+	 * confidence, quality, eyes, nose tip and mouth center.
+	 */
+	static Obj extractFace(BufferedImage image, Obj attributes) {
 		FaceResult r = analyzeFace(settings("NLExtractor"), Features.gray(image), null);
-		return r.status == 1 ? faceRecord(r.features, r.quality) : null;
+		if (r.status != 1) {
+			return null;
+		}
+		if (attributes != null) {
+			Rectangle f = r.face.rect();
+			attributes.props.put("BoundingRect", le(16).putInt(f.x).putInt(f.y).putInt(f.width).putInt(f.height).array());
+			attributes.props.put("DetectionConfidence", (byte) r.face.confidence());
+			attributes.props.put("Quality", (byte) r.quality);
+			for (int i = 0; i < FEATURE_POINTS.length; i++) {
+				int[] p = r.named[i];
+				attributes.props.put(FEATURE_POINTS[i], le(8).putShort((short) p[0]).putShort((short) p[1]).putShort((short) p[2]).put((byte) p[3]).array());
+			}
+		}
+		return faceRecord(r.features, r.quality);
 	}
 
 	/** The NERecord of an eye image; null when it shows no pupil and iris. */

@@ -16,7 +16,8 @@ import java.util.regex.Pattern;
  * Native stand-in: the general rules, chosen by a function's name and parameter types. A name is
  * read as type, verb and thing: XTypeOf answers type X; XCreate makes an X, XCreateFromMemory and
  * XCreateFromStream read one back; where the class declares both a getter (XGetP, XIsP, XHasP,
- * XCanP) and a setter (XSetP), they keep property P; and where the class
+ * XCanP) and a setter (XSetP), they keep property P (an optional one where the getter also tells
+ * whether it has a value and the setter takes it by reference, null for none); and where the class
  * declares XGetICount, the names of item I (Count, Get, Add, Insert, Set, Remove, RemoveAt,
  * RemoveRange, Clear, Capacity, the get-all call and CollectionChanged) keep collection I.
  */
@@ -117,7 +118,7 @@ final class Rules {
 	private static Dispatcher.Handler property(Call c, String prefix, String rest) {
 		int n = c.count();
 		Matcher m = ACCESSOR.matcher(rest);
-		if (!m.matches() || n != 2) {
+		if (!m.matches() || n != 2 && !(n == 3 && c.kinds[2] == Call.Kind.OUT_BOOL)) {
 			return null;
 		}
 		String verb = m.group(1);
@@ -126,7 +127,7 @@ final class Rules {
 			return null;
 		}
 		if (verb.equals("Set")) {
-			return x -> {
+			return n == 3 ? null : x -> {
 				set(x.need(0), key, x.value(1));
 				return 0;
 			};
@@ -138,9 +139,12 @@ final class Rules {
 			Obj o = x.need(0);
 			Object v;
 			synchronized (o) {
-				v = o.props.containsKey(key) ? o.props.get(key) : x.zero(1);
+				v = o.props.get(key);
 			}
-			x.out(1, v);
+			x.out(1, v == null ? x.zero(1) : v);
+			if (n == 3) {
+				x.out(2, v != null);
+			}
 			return 0;
 		};
 	}

@@ -28,12 +28,17 @@ import java.util.concurrent.ConcurrentHashMap;
  * A Type-9 record keeps its minutiae in "Minutia" in the ANFPMinutiaData layout. Finger templates
  * are read and made in the engine's shape: an NTemplate's "Fingers" (an NFTemplate) lists its
  * NFRecords under "Record", each with Width, Height, resolutions and NFMinutiaData "Minutia".
+ * A template made with transaction information starts with a Type-1 record holding it as fields.
+ * A CBEFF record keeps its data block (the wrapped record's saved bytes, or the data as given)
+ * under "BdbBuffer" and its header fields as properties.
  */
 final class Standards {
 
 	private static final String PKG = "com.pelnenor.biometrics.standards.";
 	/** ANTemplate.VERSION_CURRENT (5.2). */
 	private static final short CURRENT_VERSION = 0x0502;
+	/** The versions of the standard that templates are made in: 2.0, 2.1, 3.0, 4.0, 5.0, 5.1 and 5.2. */
+	private static final short[] VERSIONS = {0x0200, 0x0201, 0x0300, 0x0400, 0x0500, 0x0501, 0x0502};
 	/** The record types that ANTemplate.RecordCollection adds, by number. */
 	private static final int[] RECORD_TYPES = {1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 13, 14, 15, 16, 17, 20, 21, 99};
 	private static final Map<Integer, Obj> RECORD_TYPE_OBJECTS = new ConcurrentHashMap<>();
@@ -212,6 +217,36 @@ final class Standards {
 		return t;
 	}
 
+	/**
+	 * A template with its Type-1 record, from the arguments from k on: the version (where a short
+	 * is given there, else the current one), then the type of transaction (field 1.004),
+	 * destination agency (1.007), originating agency (1.008) and control number (1.009); the
+	 * version is field 1.002, as four digits (0502 for 5.2).
+	 */
+	private static Obj transaction(Call c, int k) {
+		short version = c.kinds[k] == Call.Kind.SHORT ? (short) c.l(k++) : CURRENT_VERSION;
+		Obj t = createTemplate(version);
+		Obj r = newRecord(t, 1);
+		String[] values = {String.format("%02d%02d", version >> 8, version & 0xff), c.s(k), c.s(k + 1), c.s(k + 2), c.s(k + 3)};
+		int[] numbers = {2, 4, 7, 8, 9};
+		for (int i = 0; i < numbers.length; i++) {
+			Obj f = new Obj(type("ANField", "ANField"));
+			f.props.put("Number", numbers[i]);
+			f.props.put("Value", values[i]);
+			r.list("Field").add(f.ref());
+			f.owner = r;
+		}
+		return t;
+	}
+
+	/** Gives the template a Type-9 record of each finger record (NFRecord) found under from. */
+	private static Obj withFingers(Obj template, Obj from) {
+		for (Obj f : find(from, "NFRecord")) {
+			type9(template, minutiae(f, false), resolution(f));
+		}
+		return template;
+	}
+
 	private static Obj readTemplate(String fileName) {
 		try {
 			return Saved.load(new ByteArrayInputStream(Files.readAllBytes(Paths.get(fileName))), type("ANTemplate", "ANTemplate"));
@@ -370,6 +405,21 @@ final class Standards {
 		return r;
 	}
 
+	/** A Type-9 record of the minutiae of an FMRecord's finger view, appended to the template. */
+	private static Obj type9(Obj template, Obj fm, int index) {
+		Obj view;
+		synchronized (fm) {
+			List<Object> views = fm.list("FingerView");
+			if (index >= views.size()) {
+				throw new Failure(Failure.INDEX_OUT_OF_RANGE, "finger view " + index + " is out of range 0.." + views.size());
+			}
+			view = (Obj) views.get(index);
+		}
+		Obj r = type9(template, minutiae(view, Integer.valueOf(0).equals(prop(fm, "Standard"))), RESOLUTION);
+		r.props.put("FMRecordBuffer", Io.buffer(Saved.save(fm)).ref());
+		return r;
+	}
+
 	/** An NFRecord of a Type-9 record's minutiae, at the resolution of 500 ppi. */
 	private static Obj nfRecord(Obj type9) {
 		Obj r = new Obj(Type.named("NFRecord", "com.pelnenor.biometrics.NFRecord"));
@@ -489,6 +539,26 @@ final class Standards {
 		Dispatcher.on("ANTemplateCreate", create);
 		Dispatcher.on("ANTemplateCreateEx", create);
 		Dispatcher.on("ANTemplateCreateEx2", create);
+		Dispatcher.Handler withTransaction = c -> {
+			c.out(c.last(), transaction(c, 0));
+			return 0;
+		};
+		Dispatcher.on("ANTemplateCreateWithTransactionInformationN", withTransaction);
+		Dispatcher.on("ANTemplateCreateWithTransactionInformationExN", withTransaction);
+		Dispatcher.on("ANTemplateGetVersionsEx", c -> {
+			for (int i = 0; c.p(0) != null && i < Math.min(c.i(1), VERSIONS.length); i++) {
+				c.p(0).setShort(2L * i, VERSIONS[i]);
+			}
+			return VERSIONS.length;
+		});
+		Dispatcher.on("ANTemplateIsVersionSupported", c -> {
+			boolean supported = false;
+			for (short v : VERSIONS) {
+				supported |= v == (short) c.l(0);
+			}
+			c.out(1, supported);
+			return 0;
+		});
 		Dispatcher.Handler fromFile = c -> {
 			c.out(c.last(), readTemplate(c.s(0)));
 			return 0;
@@ -533,18 +603,7 @@ final class Standards {
 		Dispatcher.on("ANTemplateAddType9RecordFromNFRecord", fromNF);
 		Dispatcher.on("ANTemplateAddType9RecordFromNFRecordEx", fromNF);
 		Dispatcher.on("ANTemplateAddType9RecordFromFMRecord", c -> {
-			Obj fm = c.need(1);
-			Obj view;
-			synchronized (fm) {
-				List<Object> views = fm.list("FingerView");
-				if (c.i(2) >= views.size()) {
-					throw new Failure(Failure.INDEX_OUT_OF_RANGE, "finger view " + c.i(2) + " is out of range 0.." + views.size());
-				}
-				view = (Obj) views.get(c.i(2));
-			}
-			Obj r = type9(c.need(0), minutiae(view, Integer.valueOf(0).equals(prop(fm, "Standard"))), RESOLUTION);
-			r.props.put("FMRecordBuffer", Io.buffer(Saved.save(fm)).ref());
-			c.out(c.last(), r);
+			c.out(c.last(), type9(c.need(0), c.need(1), c.i(2)));
 			return 0;
 		});
 		Dispatcher.on("ANTemplateToNTemplate", c -> {
@@ -552,9 +611,21 @@ final class Standards {
 			return 0;
 		});
 		Dispatcher.on("ANTemplateCreateFromNTemplateExN", c -> {
-			Obj t = createTemplate((short) c.l(0));
-			for (Obj f : find(c.need(6), "NFRecord")) {
-				type9(t, minutiae(f, false), resolution(f));
+			c.out(c.last(), withFingers(transaction(c, 0), c.need(6)));
+			return 0;
+		});
+		Dispatcher.on("NSubjectToANTemplateN", c -> {
+			c.out(c.last(), withFingers(transaction(c, 1), c.need(0)));
+			return 0;
+		});
+		Dispatcher.on("ANTemplateCreateFromFMRecordN", c -> {
+			Obj t = transaction(c, 0), fm = c.need(5);
+			int views;
+			synchronized (fm) {
+				views = fm.list("FingerView").size();
+			}
+			for (int i = 0; i < views; i++) {
+				type9(t, fm, i);
 			}
 			c.out(c.last(), t);
 			return 0;
@@ -692,8 +763,85 @@ final class Standards {
 			c.out(2, toNImage(c.need(0), "ImageData"));
 			return 0;
 		});
+		// CBEFF records
+		Dispatcher.on("CbeffRecordCreate", c -> {
+			c.out(1, cbeff(c.i(0), 0, null));
+			return 0;
+		});
+		Dispatcher.on("CbeffRecordCreateFromDataNEx", c -> {
+			c.out(4, cbeff(c.i(2), c.i(0), Io.bytes(c.need(1)).get()));
+			return 0;
+		});
+		for (String f : new String[] {"IIRecordEx", "FCRecordEx", "FIRecordEx", "FMRecordEx", "FMCRecord", "ANTemplateEx", "ANRecord"}) {
+			Dispatcher.on("CbeffRecordCreateFrom" + f, Standards::cbeffOf);
+		}
+		for (String p : new String[] {"PatronFormat", "CbeffVersion", "PatronHeaderVersion"}) {
+			getter("CbeffRecordGet" + p, p);
+		}
+		Dispatcher.on("CbeffRecordToBerTlv", Standards::cbeffToBerTlv);
 		Dispatcher.on("IIRecordGetRawImageWidth", c -> rawSize(c, "ImageWidth"));
 		Dispatcher.on("IIRecordGetRawImageHeight", c -> rawSize(c, "ImageHeight"));
+	}
+
+	// CBEFF records: a biometric data block (BdbBuffer) with its format and the header fields kept as properties
+
+	/** CBEFF and patron header version 1.1. */
+	private static final byte CBEFF_VERSION = 0x11;
+	/** The biometric type, and the ISO and ANSI BDB format types, of the records that CBEFF records wrap. */
+	private static final Map<String, int[]> CBEFF_KINDS = Map.of("FMRecord", new int[] {0x08, 0x0001, 0x0201},
+			"FIRecord", new int[] {0x08, 0x0007, 0x0401}, "FCRecord", new int[] {0x02, 0x0008, 0x0501},
+			"IIRecord", new int[] {0x10, 0x0009, 0x0601});
+	/** The BDB format owners ISO/IEC JTC 1 SC 37 and INCITS TC M1. */
+	private static final int ISO_OWNER = 257, ANSI_OWNER = 27;
+
+	private static Obj cbeff(int patronFormat, int bdbFormat, byte[] data) {
+		Obj r = new Obj(type("CbeffRecord", "CBEFFRecord"));
+		r.props.put("PatronFormat", patronFormat);
+		r.props.put("CbeffVersion", CBEFF_VERSION);
+		r.props.put("PatronHeaderVersion", CBEFF_VERSION);
+		r.props.put("BdbFormat", bdbFormat);
+		if (data != null) {
+			r.props.put("BdbBuffer", Io.buffer(data).ref());
+		}
+		return r;
+	}
+
+	/** A CBEFF record of a record or template (the first argument): its saved bytes, its format and biometric type. */
+	private static long cbeffOf(Call c) {
+		Obj source = c.need(0);
+		int[] kind = CBEFF_KINDS.get(source.type().typeName);
+		boolean ansi = Integer.valueOf(0).equals(prop(source, "Standard"));
+		Obj r = cbeff(c.i(1), kind == null ? 0 : ansi ? ANSI_OWNER << 16 | kind[2] : ISO_OWNER << 16 | kind[1], Saved.save(source));
+		if (kind != null) {
+			r.props.put("BiometricType", kind[0]);
+		}
+		c.out(c.last(), r);
+		return 0;
+	}
+
+	/**
+	 * CbeffRecordToBerTlv: the biometric information template of ISO/IEC 7816-11 (7F60), with
+	 * its header (A1: patron header version 80, biometric type 81, subtype 82, format owner 87
+	 * and type 88) and the data block (5F2E).
+	 */
+	private static long cbeffToBerTlv(Call c) {
+		Obj r = c.need(0);
+		int format = ((Number) prop(r, "BdbFormat")).intValue();
+		Object type = prop(r, "BiometricType"), subType = prop(r, "BiometricSubType"), data = prop(r, "BdbBuffer");
+		java.io.ByteArrayOutputStream header = new java.io.ByteArrayOutputStream();
+		header.writeBytes(BerTlv.encode(0x80, new byte[] {CBEFF_VERSION >> 4, CBEFF_VERSION & 0xf}));
+		int t = type == null ? 0 : (Integer) type;
+		header.writeBytes(BerTlv.encode(0x81, new byte[] {(byte) (t >> 16), (byte) (t >> 8), (byte) t}));
+		if (subType != null) {
+			header.writeBytes(BerTlv.encode(0x82, new byte[] {((Number) subType).byteValue()}));
+		}
+		header.writeBytes(BerTlv.encode(0x87, new byte[] {(byte) (format >> 24), (byte) (format >> 16)}));
+		header.writeBytes(BerTlv.encode(0x88, new byte[] {(byte) (format >> 8), (byte) format}));
+		java.io.ByteArrayOutputStream bit = new java.io.ByteArrayOutputStream();
+		bit.writeBytes(BerTlv.encode(0xA1, header.toByteArray()));
+		bit.writeBytes(BerTlv.encode(0x5F2E, data instanceof Obj b ? Io.bytes(b).get() : new byte[0]));
+		c.out(c.last(), BerTlv.object(BerTlv.encode(0x7F60, bit.toByteArray())));
+		return 0;
 	}
 
 	private static float degrees(int value, int standard) {

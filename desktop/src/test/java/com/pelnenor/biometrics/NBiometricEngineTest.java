@@ -9,6 +9,7 @@ import com.pelnenor.biometrics.client.NBiometricClient;
 import com.pelnenor.biometrics.swing.NFaceView;
 import com.pelnenor.biometrics.swing.NFingerView;
 import com.pelnenor.biometrics.swing.NIrisView;
+import com.pelnenor.images.NGrayscaleImage;
 import com.pelnenor.util.concurrent.CompletionHandler;
 
 import java.awt.image.BufferedImage;
@@ -86,10 +87,33 @@ public class NBiometricEngineTest {
 		assertEquals(NBiometricStatus.OK, engine.createTemplate(a));
 		NLAttributes attributes = a.getFaces().get(0).getObjects().get(0);
 		assertTrue(attributes.getBoundingRect().contains(160, 120));
+		// the eyes, nose and mouth where the older API's detection finds them
+		NLExtractor extractor = new NLExtractor();
+		NGrayscaleImage image = NFExtractorTest.load(folder.newFile(), NLExtractorTest.face(1, 160));
+		NLEDetectionDetails details = extractor.detectFacialFeatures(image, extractor.detectFaces(image)[0]);
+		NLFeaturePoint[][] points = {{details.getRightEyeCenter(), attributes.getRightEyeCenter()},
+				{details.getLeftEyeCenter(), attributes.getLeftEyeCenter()}, {details.getNoseTip(), attributes.getNoseTip()},
+				{details.getMouthCenter(), attributes.getMouthCenter()}};
+		for (NLFeaturePoint[] p : points) {
+			assertTrue(p[1].confidence > 0);
+			assertEquals(p[0].x, p[1].x);
+			assertEquals(p[0].y, p[1].y);
+		}
 		assertEquals(1, attributes.getTemplate().getRecords().size());
 		assertEquals(1, NFExtractorTest.reread(a.getTemplate()).getFaces().getRecords().size());
 		assertEquals(NBiometricStatus.OK, engine.verify(a, faceSubject("b", NLExtractorTest.face(1, 160))));
 		assertEquals(NBiometricStatus.MATCH_NOT_FOUND, engine.verify(a, faceSubject("c", NLExtractorTest.face(2, 160))));
+	}
+
+	@Test
+	public void subjectMadeFromATemplateBufferIsVerified() throws Exception {
+		NBiometricClient client = new NBiometricClient();
+		NSubject a = fingerSubject("a", NFExtractorTest.ridges(1));
+		assertEquals(NBiometricStatus.OK, client.createTemplate(a));
+		NSubject stored = new NSubject();
+		stored.setTemplateBuffer(a.getTemplateBuffer());
+		assertEquals(NBiometricStatus.OK, client.verify(fingerSubject("probe", NFExtractorTest.ridges(1)), stored));
+		assertEquals(NBiometricStatus.MATCH_NOT_FOUND, client.verify(fingerSubject("other", NFExtractorTest.ridges(2)), stored));
 	}
 
 	@Test

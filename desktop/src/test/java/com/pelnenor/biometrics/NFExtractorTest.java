@@ -52,7 +52,7 @@ public class NFExtractorTest {
 		return image;
 	}
 
-	static NGrayscaleImage load(File file, BufferedImage image) throws Exception {
+	public static NGrayscaleImage load(File file, BufferedImage image) throws Exception {
 		ImageIO.write(image, "png", file);
 		return (NGrayscaleImage) NImage.fromFile(file.getPath());
 	}

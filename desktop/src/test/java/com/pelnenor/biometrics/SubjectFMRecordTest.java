@@ -19,7 +19,8 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * An FMRecord made from a subject's finger template (extracted by the engine) reads back its
- * minutiae, opens in the FMView and becomes a Type-9 record that converts back to an NFRecord.
+ * minutiae, opens in the FMView and becomes a Type-9 record that converts back to an NFRecord, also
+ * in a transaction with its Type-1 record.
  */
 public class SubjectFMRecordTest {
 
@@ -53,5 +54,13 @@ public class SubjectFMRecordTest {
 		assertEquals(finger.getMinutiae().size(), r9.getMinutiae().size());
 		NFRecord back = an.toNTemplate().getFingers().getRecords().get(0);
 		assertEquals(expected.x, back.getMinutiae().get(3).x, 1);
+
+		// transactions with their Type-1 record, of the FMRecord and of the subject
+		ANTemplate[] transactions = {new ANTemplate(ANTemplate.VERSION_CURRENT, "CAR", "DESTINATION", "ORIGIN", "TCN 1", fm),
+				subject.toANTemplate(ANTemplate.VERSION_CURRENT, "CAR", "DESTINATION", "ORIGIN", "TCN 1")};
+		for (ANTemplate t : transactions) {
+			assertEquals("TCN 1", t.getRecords().get(0).getFields().getByNumber(9).getValue());
+			assertEquals(finger.getMinutiae().size(), ((ANType9Record) t.getRecords().get(1)).getMinutiae().size());
+		}
 	}
 }

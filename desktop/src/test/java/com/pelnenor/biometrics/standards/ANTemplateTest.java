@@ -1,16 +1,20 @@
 package com.pelnenor.biometrics.standards;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.pelnenor.io.NBuffer;
 import com.pelnenor.lang.NIllegalArgumentException;
+import com.pelnenor.util.NVersion;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.util.Arrays;
 
 import javax.imageio.ImageIO;
 
@@ -19,7 +23,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * ANSI/NIST templates on the native stand-in: records added, saved and read back.
+ * ANSI/NIST templates on the native stand-in: records added (the Type-1 record with the transaction
+ * information), saved and read back.
  */
 public class ANTemplateTest {
 
@@ -66,6 +71,29 @@ public class ANTemplateTest {
 		assertEquals("open it", b21.getAssociatedContextFormat().decodingInstructions);
 		assertNull(b21.getComment());
 		assertEquals(back, b21.getOwner());
+	}
+
+	@Test
+	public void transactionInformationIsAType1RecordThatSurvivesSaveAndReload() throws Exception {
+		assertTrue(Arrays.asList(ANTemplate.getVersions()).contains(ANTemplate.VERSION_51));
+		assertTrue(ANTemplate.isVersionSupported(ANTemplate.VERSION_51));
+		assertFalse(ANTemplate.isVersionSupported(new NVersion((short) 0x0600)));
+		ANTemplate template = new ANTemplate(ANTemplate.VERSION_51, "CAR", "DESTINATION", "ORIGIN", "TCN 1");
+		template.getRecords().addType20("SOURCE AGENCY", png(40, 30));
+		String file = new File(folder.getRoot(), "t.an").getPath();
+		template.save(file);
+
+		ANTemplate back = new ANTemplate(file);
+		assertEquals(ANTemplate.VERSION_51, back.getVersion());
+		assertEquals(2, back.getRecords().size());
+		ANRecord type1 = back.getRecords().get(0);
+		assertTrue(type1 instanceof ANType1Record);
+		String[] expected = {"0501", "CAR", "DESTINATION", "ORIGIN", "TCN 1"};
+		int[] numbers = {2, 4, 7, 8, 9};
+		for (int i = 0; i < numbers.length; i++) {
+			assertEquals(expected[i], type1.getFields().getByNumber(numbers[i]).getValue());
+		}
+		assertEquals(20, back.getRecords().get(1).getRecordType().getNumber());
 	}
 
 	@Test

@@ -120,6 +120,7 @@ public final class ANType21RecordCreationFrame extends ANRecordCreationFrame {
 		try {
 			record = template.getRecords().addType21();
 			record.setIdc(getIdc());
+			record.setSourceAgency(txtSource.getText());
 			record.setAssociatedContextNumber(getAssociatedContextNumber());
 			// The file type and decoding instructions are set together as the associated context
 			// format.

@@ -63,6 +63,7 @@ public class ANRecordCreationExampleTest {
 		assertEquals("SOURCE AGENCY", r20.getSourceAgency());
 		assertEquals(32, r20.getHorzLineLength());
 		ANType21Record r21 = (ANType21Record) template.getRecords().get(1);
+		assertEquals("AGENCY NAME", r21.getSourceAgency());
 		assertEquals(8, r21.getAssociatedContextNumber());
 		assertEquals("TXT", r21.getFileType());
 		assertEquals("read it", r21.getDecodingInstructions());
