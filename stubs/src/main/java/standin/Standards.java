@@ -5,6 +5,7 @@ import com.sun.jna.Pointer;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -828,7 +829,7 @@ final class Standards {
 		Obj r = c.need(0);
 		int format = ((Number) prop(r, "BdbFormat")).intValue();
 		Object type = prop(r, "BiometricType"), subType = prop(r, "BiometricSubType"), data = prop(r, "BdbBuffer");
-		java.io.ByteArrayOutputStream header = new java.io.ByteArrayOutputStream();
+		ByteArrayOutputStream header = new ByteArrayOutputStream();
 		header.writeBytes(BerTlv.encode(0x80, new byte[] {CBEFF_VERSION >> 4, CBEFF_VERSION & 0xf}));
 		int t = type == null ? 0 : (Integer) type;
 		header.writeBytes(BerTlv.encode(0x81, new byte[] {(byte) (t >> 16), (byte) (t >> 8), (byte) t}));
@@ -837,7 +838,7 @@ final class Standards {
 		}
 		header.writeBytes(BerTlv.encode(0x87, new byte[] {(byte) (format >> 24), (byte) (format >> 16)}));
 		header.writeBytes(BerTlv.encode(0x88, new byte[] {(byte) (format >> 8), (byte) format}));
-		java.io.ByteArrayOutputStream bit = new java.io.ByteArrayOutputStream();
+		ByteArrayOutputStream bit = new ByteArrayOutputStream();
 		bit.writeBytes(BerTlv.encode(0xA1, header.toByteArray()));
 		bit.writeBytes(BerTlv.encode(0x5F2E, data instanceof Obj b ? Io.bytes(b).get() : new byte[0]));
 		c.out(c.last(), BerTlv.object(BerTlv.encode(0x7F60, bit.toByteArray())));
