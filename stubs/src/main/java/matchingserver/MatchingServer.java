@@ -79,12 +79,14 @@ public final class MatchingServer implements AutoCloseable {
 	}
 
 	/**
-	 * Creates the sample's default template table when the database lacks it, then listens on the
-	 * ports (0 picks a free one).
+	 * Creates the sample's default template table when the database lacks it (SQLite numbers an
+	 * INTEGER PRIMARY KEY itself, MySQL needs AUTO_INCREMENT), then listens on the ports (0 picks a
+	 * free one).
 	 */
 	public void start(int clientPort, int adminPort) throws IOException {
 		try (Connection c = connect()) {
-			c.createStatement().execute("CREATE TABLE IF NOT EXISTS `usertbl` (`template` BLOB NOT NULL,`dbid` BLOB NOT NULL,`hash_name` INTEGER NOT NULL,`id` INTEGER AUTO_INCREMENT PRIMARY KEY NOT NULL);");
+			String id = url.startsWith("jdbc:sqlite:") ? "INTEGER PRIMARY KEY" : "INTEGER AUTO_INCREMENT PRIMARY KEY";
+			c.createStatement().execute("CREATE TABLE IF NOT EXISTS `usertbl` (`template` BLOB NOT NULL,`dbid` BLOB NOT NULL,`hash_name` INTEGER NOT NULL,`id` " + id + " NOT NULL);");
 		} catch (SQLException e) {
 			System.err.println("Matching server: no default table: " + e.getMessage());
 		}

@@ -24,7 +24,8 @@ import java.util.logging.Logger;
  * {@code ~/.odbc.ini}, then in {@code /etc/odbc.ini} (the file named by the ODBCINI environment
  * variable first, when set): its section gives {@code Driver} and the connection's {@code Server},
  * {@code Port} and {@code Database}. A MySQL or MariaDB driver hands on to
- * {@code jdbc:mysql://server:port/database}, an SQLite one to {@code jdbc:sqlite:database}.
+ * {@code jdbc:mysql://server:port/database} (where, as in ODBC, a null catalog in the metadata
+ * calls means the data source's database), an SQLite one to {@code jdbc:sqlite:database}.
  * User and password are passed as given.
  */
 public class JdbcOdbcDriver implements Driver {
@@ -58,7 +59,7 @@ public class JdbcOdbcDriver implements Driver {
 		String database = source.getOrDefault("database", "");
 		String target;
 		if (driver.contains("mysql") || driver.contains("mariadb")) {
-			target = "jdbc:mysql://" + source.getOrDefault("server", "localhost") + ":" + source.getOrDefault("port", "3306") + "/" + database;
+			target = "jdbc:mysql://" + source.getOrDefault("server", "localhost") + ":" + source.getOrDefault("port", "3306") + "/" + database + "?nullCatalogMeansCurrent=true";
 		} else if (driver.contains("sqlite")) {
 			target = "jdbc:sqlite:" + database;
 		} else {

@@ -14,6 +14,7 @@ import java.util.Vector;
 
 import javax.swing.JButton;
 import javax.swing.JPanel;
+import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.ListSelectionModel;
 import javax.swing.table.DefaultTableModel;
@@ -92,9 +93,9 @@ public final class LocalDatabaseBrowserPanel extends JPanel implements ActionLis
             tableModel.setDataVector(new Vector(), titles);
 
             databaseTable = new JTable();
-            this.add(databaseTable, BorderLayout.CENTER);
+            this.add(new JScrollPane(databaseTable), BorderLayout.CENTER);
             databaseTable.setModel(tableModel);
-            databaseTable.setPreferredSize(new Dimension(674, 306));
+            databaseTable.setPreferredScrollableViewportSize(new Dimension(674, 306));
             databaseTable.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
             
             if (component != null){

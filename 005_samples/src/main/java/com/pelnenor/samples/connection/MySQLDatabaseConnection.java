@@ -47,7 +47,7 @@ public class MySQLDatabaseConnection extends DatabaseConnection {
 	 * Gets mysql connection string
 	 */
 	private String getConnectionString() {
-		return String.format("jdbc:mysql://%s/%s?user=%s&password=%s", this.getServerAddress(), this.getDatabaseName(), this.getUserId(), this.getPassword());
+		return String.format("jdbc:mysql://%s/%s?user=%s&password=%s&nullCatalogMeansCurrent=true", this.getServerAddress(), this.getDatabaseName(), this.getUserId(), this.getPassword());
 	}
 
 	/**

@@ -219,7 +219,8 @@ public final class VoicesPage extends NWizardPage implements ActionListener, NDe
 				startButton.setEnabled(false);
 				stopButton.setEnabled(false);
 			} catch (IOException e) {
-				e.printStackTrace();
+				MessageUtils.showInformation(this, "Information", "Specified file can not be read as a sound. Please select another file and retry.");
+				return;
 			}
 		}
 		// The worker keeps its own references to the source. isFromMicrophone decides which one it

@@ -96,6 +96,13 @@ public class LocalDatabaseBrowserPanelTest {
 	}
 
 	@Test
+	public void everyRowOfAPageCanBeScrolledToUnderTheColumnTitles() throws Exception {
+		assertTrue(onEdt(() -> table().getTableHeader().isShowing()));
+		onEdt(() -> table().scrollRectToVisible(table().getCellRect(99, 1, true)));
+		assertTrue(onEdt(() -> table().getVisibleRect().contains(table().getCellRect(99, 1, true))));
+	}
+
+	@Test
 	public void clearingEmptiesTheDatabaseFile() throws Exception {
 		onEdt(() -> table().setRowSelectionInterval(5, 5));
 		try (Ui.Answers yes = Ui.answering(JOptionPane.YES_OPTION)) {

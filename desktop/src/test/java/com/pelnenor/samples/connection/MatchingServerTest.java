@@ -14,6 +14,7 @@ import com.pelnenor.cluster.TaskMode;
 import com.pelnenor.cluster.TaskParameter;
 import com.pelnenor.images.NImage;
 import com.pelnenor.samples.fingers.FingerTools;
+import com.pelnenor.samples.util.LibraryManager;
 
 import java.awt.BasicStroke;
 import java.awt.Color;
@@ -167,6 +168,26 @@ public class MatchingServerTest {
 		NTemplate template = finger(folder.newFile(), 5);
 		client.enrollTemplate("anna", template, new HashMap<>());
 		assertEquals(Arrays.asList("anna"), identify(template, 48, 10));
+	}
+
+	/** The README's start over the SQLite type's default file, in the folder of the libraries the applet loads. */
+	@Test
+	public void sqliteTypeOnItsDefaultFileWorksWithTheServerOverIt() throws Exception {
+		LibraryManager.loadLibraries(Arrays.asList("NCore"));
+		SQLiteDatabaseConnection connection = (SQLiteDatabaseConnection) client.startDatabaseConnection("SQLite - NSERVER");
+		File file = new File(connection.getConfigValue("Database"));
+		file.delete();
+		file.getParentFile().mkdirs();
+		server.close();
+		server = new MatchingServer("jdbc:sqlite:" + file, DB_USER, DB_PASSWORD);
+		server.start(0, 0);
+		serverConnection.setClientPort(server.getClientPort());
+		serverConnection.setAdminPort(server.getAdminPort());
+		connection.setDatabaseName(file.getPath());
+		assertTrue(connection.checkConnection());
+		useDatabase(connection);
+		client.enrollTemplate("anna", finger(folder.newFile(), 5), new HashMap<>());
+		assertEquals(Arrays.asList("anna"), identify(finger(folder.newFile(), 5), 48, 10));
 	}
 
 	@Test

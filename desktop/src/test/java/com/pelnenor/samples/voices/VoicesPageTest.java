@@ -11,9 +11,14 @@ import static org.junit.Assert.assertEquals;
 
 import com.pelnenor.biometrics.NSExtractorTest;
 import com.pelnenor.samples.Database;
+import com.pelnenor.samples.Ui;
 import com.pelnenor.samples.wizard.NWizardContainer;
 
+import java.nio.file.Files;
+import java.util.Arrays;
+
 import javax.swing.AbstractButton;
+import javax.swing.JOptionPane;
 
 import org.ciscavate.cjwizard.WizardPage;
 import org.junit.Rule;
@@ -22,7 +27,7 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * The voice page of the enrollment wizard: the first phrase said in a sound file and into the
- * stand-in microphone.
+ * stand-in microphone, and a file that is no sound.
  */
 public class VoicesPageTest {
 
@@ -47,5 +52,15 @@ public class VoicesPageTest {
 		click(find(page, AbstractButton.class, "Start"));
 		awaitLabel(page, "Template created!");
 		assertEnrolled(wc, "voice-microphone");
+	}
+
+	@Test
+	public void fileThatIsNoSoundIsToldAndNotRead() throws Exception {
+		WizardPage page = current(enrollment("voices"));
+		click(find(page, AbstractButton.class, "Sound file:"));
+		try (Ui.Answers ok = Ui.answering(JOptionPane.OK_OPTION)) {
+			open(page, "Open", Files.writeString(folder.newFile().toPath(), "not a sound").toFile());
+			assertEquals(Arrays.asList("Specified file can not be read as a sound. Please select another file and retry."), ok.messages);
+		}
 	}
 }
