@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.graphics.drawable.BitmapDrawable;
@@ -25,6 +27,7 @@ import com.pelnenor.ncheck.device.CaptureDataType;
 import com.pelnenor.ncheck.device.CaptureDeviceListener;
 import com.pelnenor.ncheck.device.CaptureDeviceStatus;
 import com.pelnenor.ncheck.device.ExternalCaptureDevice;
+import com.pelnenor.ncheck.example.DummyScannerConfigActivity;
 import com.pelnenor.ncheck.example.DummyScannerService;
 
 import org.junit.Before;
@@ -232,6 +235,26 @@ public class CaptureDeviceKitTest {
 		idle(1200);
 		assertTrue(sensorText().contains("Pass\r\n"));
 		assertNotNull(shownImage());
+	}
+
+	@Test
+	public void fromTheLauncherTheExampleConfigurationAnswersConfig() {
+		activity = Robolectric.buildActivity(CaptureDeviceServiceTest.class,
+				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+		((EditText) activity.findViewById(R.id.editTextId)).setText(CONFIG_ACTION);
+		click(R.id.buttonConfig);
+		Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+		ResolveInfo resolved = app.getPackageManager().resolveActivity(request, PackageManager.MATCH_DEFAULT_ONLY);
+		assertEquals(DummyScannerConfigActivity.class.getName(), resolved.activityInfo.name);
+		Activity configuration = Robolectric.buildActivity(DummyScannerConfigActivity.class, new Intent(request)).setup().get();
+		assertTrue(configuration.isFinishing());
+		shadowOf(activity).receiveResult(request, shadowOf(configuration).getResultCode(),
+				shadowOf(configuration).getResultIntent());
+		click(R.id.buttonConnect);
+		idle(0);
+		click(R.id.buttonCapture);
+		idle(1200);
+		assertEquals(320, shownImage().getWidth());
 	}
 
 	@Test
