@@ -1,8 +1,5 @@
 package standin;
 
-import com.sun.jna.Native;
-import com.sun.jna.Pointer;
-
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -123,69 +120,5 @@ final class BerTlv {
 			throw new Failure(Failure.FORMAT, "bytes follow the BER-TLV data object");
 		}
 		return new Obj(Type.named("BerTlv", "com.pelnenor.smartcards.BERTLV"), encoding);
-	}
-
-	private static Tlv tlv(Call c) {
-		return read((byte[]) c.need(0).data, 0);
-	}
-
-	static void install() {
-		Dispatcher.on("BerTlvCreateFromMemoryN", c -> {
-			byte[] b = Io.bytes(c.need(0)).get();
-			Tlv t = read(b, 0);
-			c.out(2, (long) t.size);
-			c.out(3, object(Arrays.copyOf(b, t.size)));
-			return 0;
-		});
-		Dispatcher.on("BerTlvCreatePrimitive", c -> {
-			if ((firstByte(c.i(0)) & 0x20) != 0) {
-				throw new Failure(Failure.ARGUMENT, "tag 0x" + Integer.toHexString(c.i(0)) + " is constructed");
-			}
-			c.out(3, object(encode(c.i(0), c.i(2) == 0 ? new byte[0] : c.p(1).getByteArray(0, c.i(2)))));
-			return 0;
-		});
-		Dispatcher.on("BerTlvCreateConstructed", c -> {
-			if ((firstByte(c.i(0)) & 0x20) == 0) {
-				throw new Failure(Failure.ARGUMENT, "tag 0x" + Integer.toHexString(c.i(0)) + " is primitive");
-			}
-			ByteArrayOutputStream value = new ByteArrayOutputStream();
-			for (int i = 0; i < c.i(2); i++) {
-				Pointer h = c.p(1).getPointer((long) i * Native.POINTER_SIZE);
-				Obj item = Obj.get(h == null ? 0 : Pointer.nativeValue(h));
-				if (item == null || !item.type().isA("BerTlv")) {
-					throw new Failure(Failure.ARGUMENT, "item " + i + " is no BER-TLV data object");
-				}
-				value.writeBytes((byte[]) item.data);
-			}
-			c.out(3, object(encode(c.i(0), value.toByteArray())));
-			return 0;
-		});
-		Dispatcher.on("BerTlvGetTag", c -> {
-			c.out(1, tlv(c).tag);
-			return 0;
-		});
-		Dispatcher.on("BerTlvGetValue", c -> {
-			byte[] v = tlv(c).value;
-			if (c.p(1) != null) {
-				c.p(1).write(0, v, 0, Math.min(v.length, c.i(2)));
-			}
-			c.out(3, v.length);
-			return 0;
-		});
-		Dispatcher.on("BerTlvGetItems", c -> {
-			Tlv t = tlv(c);
-			List<Object> items = new ArrayList<>();
-			if (t.constructed()) {
-				byte[] v = t.value;
-				for (int p = 0; p < v.length;) {
-					int size = read(v, p).size;
-					items.add(object(Arrays.copyOfRange(v, p, p + size)));
-					p += size;
-				}
-			}
-			c.p(1).setPointer(0, items.isEmpty() ? null : NativeArrays.write(items, null));
-			c.out(2, items.size());
-			return 0;
-		});
 	}
 }

@@ -587,18 +587,6 @@ final class Devices {
 			Core.handler(c, "Preview", false);
 			return 0;
 		});
-		// the iris scanner: an eye, generated for the position (NEPosition value)
-		Dispatcher.on("NIrisScannerCapture", c -> {
-			Device d = device(c.need(0));
-			synchronized (d) {
-				if (!d.available) {
-					throw new Failure(Failure.INVALID_OPERATION, d.name + " is not available");
-				}
-			}
-			c.out(2, OK);
-			c.out(3, Images.image(Captures.eye(640, 480, c.i(1))));
-			return 0;
-		});
 		// a virtual camera, fed with frames by its source
 		Dispatcher.on("NVirtualCameraSourceConnect", c -> {
 			Obj m = c.need(0);

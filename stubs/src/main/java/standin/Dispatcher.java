@@ -34,7 +34,7 @@ public final class Dispatcher {
 	/** The classes that register handlers by name, each through a static install(). */
 	private static final Runnable[] INSTALLERS = {Core::install, Errors::install, Values::install, Io::install,
 			Images::install, Sound::install, Engine::install, Client::install, Devices::install, ClientCapture::install, Standards::install,
-			Licensing::install, Plugins::install, BerTlv::install};
+			Licensing::install, Plugins::install};
 
 	static {
 		for (Runnable r : INSTALLERS) {

@@ -207,28 +207,6 @@ final class Images {
 			c.out(1, image(normalize(p)));
 			return 0;
 		});
-		// Image file bytes, or an image saved by NObjectSaveToMemoryN (the stand-in's own format).
-		Dispatcher.on("NImageCreateFromMemoryN", c -> {
-			byte[] b = Io.bytes(c.need(0)).get();
-			BufferedImage p = decode(b);
-			if (p == null) {
-				c.out(3, Saved.read(c, type("NImage")));
-			} else {
-				c.out(2, (long) b.length);
-				c.out(3, image(p));
-			}
-			return 0;
-		});
-		Dispatcher.on("NImageSaveToFileN", c -> {
-			String name = c.s(1);
-			byte[] b = encode(pixels(c.need(0)), name.substring(name.lastIndexOf('.') + 1));
-			try {
-				java.nio.file.Files.write(new File(name).toPath(), b);
-			} catch (IOException e) {
-				throw new Failure(Failure.IO, name + ": " + e.getMessage());
-			}
-			return 0;
-		});
 		Dispatcher.on("NImagesGetOpenFileFilterN", c -> {
 			TreeSet<String> suffixes = new TreeSet<>();
 			Arrays.stream(ImageIO.getReaderFileSuffixes()).forEach(s -> suffixes.add("*." + s.toLowerCase()));

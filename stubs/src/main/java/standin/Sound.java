@@ -124,11 +124,6 @@ final class Sound {
 		return r;
 	}
 
-	private static int format(Call c, java.util.function.ToIntFunction<AudioFormat> f) {
-		c.out(1, f.applyAsInt(samples(c.need(0)).format));
-		return 0;
-	}
-
 	static void install() {
 		Dispatcher.on("NMediaReaderCreateFromFileN", c -> {
 			File file = new File(c.s(0));
@@ -174,17 +169,6 @@ final class Sound {
 				throw new Failure(Failure.ARGUMENT, "a media reader here delivers only audio formats");
 			}
 			Rules.set(c.need(0), "CurrentFormat", c.o(2));
-			return 0;
-		});
-		Dispatcher.on("NSoundBufferGetSampleRate", c -> format(c, f -> (int) f.getSampleRate()));
-		Dispatcher.on("NSoundBufferGetBitsPerSample", c -> format(c, AudioFormat::getSampleSizeInBits));
-		Dispatcher.on("NSoundBufferGetChannelCount", c -> format(c, AudioFormat::getChannels));
-		Dispatcher.on("NSoundBufferGetSamples", c -> {
-			byte[] pcm = signed(samples(c.need(0))).pcm;
-			if (c.p(1) != null) {
-				c.p(1).write(0, pcm, 0, Math.min(pcm.length, c.i(2)));
-			}
-			c.out(3, pcm.length);
 			return 0;
 		});
 		Dispatcher.on("NSoundProcGetSoundLevel", c -> {

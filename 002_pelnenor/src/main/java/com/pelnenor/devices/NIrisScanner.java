@@ -1,8 +1,5 @@
 package com.pelnenor.devices;
 
-import com.pelnenor.biometrics.NBiometricStatus;
-import com.pelnenor.biometrics.NEPosition;
-import com.pelnenor.images.NImage;
 import com.pelnenor.jna.HNObject;
 import com.pelnenor.jna.ptr.HNObjectByReference;
 import com.pelnenor.lang.NCore;
@@ -11,47 +8,14 @@ import com.pelnenor.lang.NResult;
 import com.pelnenor.lang.NType;
 import com.pelnenor.lang.NTypeMap;
 import com.sun.jna.Native;
-import com.sun.jna.ptr.IntByReference;
 
 /**
  * Represents an iris scanner.
  */
 public final class NIrisScanner extends NDevice {
 
-	/**
-	 * Result of {@link NIrisScanner#capture(NEPosition)}.
-	 */
-	public static final class CaptureResult {
-
-		private final NBiometricStatus status;
-		private final NImage image;
-
-		private CaptureResult(NBiometricStatus status, NImage image) {
-			this.status = status;
-			this.image = image;
-		}
-
-		public NBiometricStatus getStatus() {
-			return status;
-		}
-
-		/**
-		 * Gets the captured image (null unless the status is OK); the caller disposes it.
-		 */
-		public NImage getImage() {
-			return image;
-		}
-
-	}
-
 	///////////////////////// native methods /////////////////////////
 	private static native int NIrisScannerTypeOf(HNObjectByReference rhValue);
-
-	/**
-	 * Captures the eye at one position; blocks until the capture ends. The image handle is null
-	 * unless the status is OK.
-	 */
-	private static native int NIrisScannerCapture(HNObject hScanner, int position, IntByReference rStatus, HNObjectByReference rhImage);
 
 	static {
 		Native.register(NIrisScanner.class, NDevices.NATIVE_LIBRARY);
@@ -63,7 +27,7 @@ public final class NIrisScanner extends NDevice {
 			public NObject fromHandle(HNObject handle) {
 				return new NIrisScanner(handle, false);
 			}
-		}, NImage.class, NBiometricStatus.class, NEPosition.class);
+		});
 	}
 
 	public static NType nativeTypeOf() {
@@ -81,23 +45,6 @@ public final class NIrisScanner extends NDevice {
 
 	private NIrisScanner(HNObject handle, boolean claimHandle) {
 		super(handle, claimHandle);
-	}
-
-	/**
-	 * Captures the eye at the position; the call blocks until the capture ends.
-	 */
-	public CaptureResult capture(NEPosition position) {
-		IntByReference rStatus = new IntByReference();
-		HNObjectByReference rhImage = new HNObjectByReference();
-		NResult.check(NIrisScannerCapture(getHandle(), position.getValue(), rStatus, rhImage));
-		HNObject hImage = rhImage.getValue();
-		try {
-			NImage image = fromHandle(hImage, NImage.class);
-			hImage = null;
-			return new CaptureResult(NBiometricStatus.get(rStatus.getValue()), image);
-		} finally {
-			unref(hImage);
-		}
 	}
 
 }

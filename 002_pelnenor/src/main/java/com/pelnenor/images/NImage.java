@@ -1,6 +1,5 @@
 package com.pelnenor.images;
 
-import com.pelnenor.io.NBuffer;
 import com.pelnenor.jna.HNObject;
 import com.pelnenor.jna.HNString;
 import com.pelnenor.jna.NStringWrapper;
@@ -89,20 +88,6 @@ public class NImage extends NObject {
 	 */
 	private static native int NImageCreateFromImage(int pixelFormat, NativeSize stride, HNObject hSrcImage, HNObjectByReference rhValue);
 
-	/**
-	 * Reads an image from hBuffer: an image file's bytes (the formats of NImagesGetOpenFileFilterN)
-	 * or an image saved by NObjectSaveToMemoryN. rSize receives the number of bytes read. Fails
-	 * with a format error when the data is neither.
-	 */
-	private static native int NImageCreateFromMemoryN(HNObject hBuffer, int flags, NativeSizeByReference rSize, HNObjectByReference rhValue);
-
-	/**
-	 * Writes the image to a file in the format its name's suffix names (such as .png, .jpg, .bmp,
-	 * .gif). Fails as not supported for a format that can't be written, and with an I/O error when
-	 * the file can't be written.
-	 */
-	private static native int NImageSaveToFileN(HNObject hImage, HNString hFileName);
-
 	public static NType nativeTypeOf() {
 		HNObjectByReference rhValue = new HNObjectByReference();
 		NResult.check(NImageTypeOf(rhValue));
@@ -146,18 +131,6 @@ public class NImage extends NObject {
 		} finally {
 			hFileName.dispose();
 		}
-		return wrap(rhValue.getValue());
-	}
-
-	/**
-	 * Reads an image from an image file's bytes or from what save() gave.
-	 */
-	public static NImage fromMemory(NBuffer buffer) {
-		if (buffer == null) {
-			throw new NullPointerException("buffer");
-		}
-		HNObjectByReference rhValue = new HNObjectByReference();
-		NResult.check(NImageCreateFromMemoryN(buffer.getHandle(), 0, new NativeSizeByReference(), rhValue));
 		return wrap(rhValue.getValue());
 	}
 
@@ -208,21 +181,6 @@ public class NImage extends NObject {
 			return value;
 		} finally {
 			NObject.unref(hValue);
-		}
-	}
-
-	/**
-	 * Writes this image to a file in the format that the name's suffix names (.png, .jpg, ...).
-	 */
-	public void save(String fileName) throws IOException {
-		if (fileName == null) {
-			throw new NullPointerException("fileName");
-		}
-		NStringWrapper hFileName = new NStringWrapper(fileName);
-		try {
-			NResult.checkAll(NResult.checkIO(NResult.checkUnchecked(NImageSaveToFileN(getHandle(), hFileName.getHandle()))));
-		} finally {
-			hFileName.dispose();
 		}
 	}
 

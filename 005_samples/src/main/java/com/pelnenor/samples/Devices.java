@@ -17,7 +17,6 @@ public final class Devices {
 	private NDeviceManager cameras;
 	private NDeviceManager fingerScanners;
 	private NDeviceManager palmScanners;
-	private NDeviceManager irisScanners;
 	private NDeviceManager microphones;
 
 	private Devices() {
@@ -59,13 +58,6 @@ public final class Devices {
 		return palmScanners;
 	}
 
-	public synchronized NDeviceManager getIrisScanners() {
-		if (irisScanners == null) {
-			irisScanners = create(NDeviceType.IRIS_SCANNER);
-		}
-		return irisScanners;
-	}
-
 	public synchronized NDeviceManager getMicrophones() {
 		if (microphones == null) {
 			microphones = create(NDeviceType.MICROPHONE);
@@ -77,7 +69,7 @@ public final class Devices {
 	 * Disposes the managers made so far.
 	 */
 	public synchronized void dispose() {
-		for (NDeviceManager manager : new NDeviceManager[] {cameras, fingerScanners, palmScanners, irisScanners, microphones}) {
+		for (NDeviceManager manager : new NDeviceManager[] {cameras, fingerScanners, palmScanners, microphones}) {
 			if (manager != null) {
 				manager.dispose();
 			}
@@ -85,7 +77,6 @@ public final class Devices {
 		cameras = null;
 		fingerScanners = null;
 		palmScanners = null;
-		irisScanners = null;
 		microphones = null;
 	}
 }

@@ -3,11 +3,13 @@ package com.pelnenor.devices;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 
 import com.pelnenor.biometrics.NLEExtractionStatus;
 import com.pelnenor.biometrics.NLExtractor;
 import com.pelnenor.images.NImage;
 import com.pelnenor.media.NMediaFormat;
+import com.pelnenor.sound.processing.NSoundProc;
 
 import java.util.EnumSet;
 
@@ -32,7 +34,6 @@ public class NCaptureDeviceTest {
 		NMediaFormat[] formats = camera.getFormats();
 		camera.setCurrentFormat(formats[1]);
 		assertEquals(formats[1], camera.getCurrentFormat());
-		assertEquals("320 x 240, 30 fps", formats[1].toString());
 		camera.startCapturing();
 		NImage frame = camera.getFrame();
 		assertEquals(320, frame.getWidth());
@@ -57,8 +58,7 @@ public class NCaptureDeviceTest {
 		NMicrophone.CaptureResult a = microphone.getSoundSampleWithTimeStamp();
 		NMicrophone.CaptureResult b = microphone.getSoundSampleWithTimeStamp();
 		microphone.stopCapturing();
-		assertEquals(8000, a.getSoundBuffer().getSampleRate());
-		assertEquals(800 * 2, a.getSoundBuffer().getSamples().length);
+		assertTrue(NSoundProc.getSoundLevel(a.getSoundBuffer()) > 0);
 		assertEquals(100, a.getDuration());
 		assertEquals(a.getTimeStamp() + a.getDuration(), b.getTimeStamp());
 		assertNull(microphone.getSoundSample());

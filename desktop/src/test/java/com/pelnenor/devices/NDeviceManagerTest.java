@@ -21,7 +21,7 @@ import org.junit.Test;
  */
 public class NDeviceManagerTest {
 
-	/** Records the listener calls, each as its name and the device's display name. */
+	/** Records the listener calls, each as its name and the device's class. */
 	private static final class Recorder implements NDevicesChangeListener {
 
 		final List<String> calls = new ArrayList<>();
@@ -39,12 +39,12 @@ public class NDeviceManagerTest {
 
 		@Override
 		public void deviceAdded(NDeviceEvent event) {
-			calls.add("added " + event.getDevice().getDisplayName());
+			calls.add("added " + event.getDevice().getClass().getSimpleName());
 		}
 
 		@Override
 		public void deviceRemoved(NDeviceEvent event) {
-			calls.add("removed " + event.getDevice().getDisplayName());
+			calls.add("removed " + event.getDevice().getClass().getSimpleName());
 			removed.add(event.getDevice());
 		}
 
@@ -67,7 +67,6 @@ public class NDeviceManagerTest {
 		assertTrue(devices.get(0) instanceof NCamera);
 		assertTrue(devices.get(1) instanceof NPalmScanner);
 		assertTrue(devices.get(1).isAvailable());
-		assertEquals("Stand-in palm scanner", devices.get(1).getDisplayName());
 	}
 
 	@Test
@@ -78,14 +77,14 @@ public class NDeviceManagerTest {
 		Recorder recorder = new Recorder();
 		manager.addDevicesChangeListener(recorder);
 		manager.setDeviceTypes(EnumSet.of(NDeviceType.MICROPHONE));
-		assertEquals(List.of("changing", "removed Stand-in camera", "added Stand-in microphone", "changed", "refreshed"), recorder.calls);
+		assertEquals(List.of("changing", "removed NCamera", "added NMicrophone", "changed", "refreshed"), recorder.calls);
 		assertFalse(recorder.removed.get(0).isAvailable());
 		assertTrue(manager.getDevices().get(0) instanceof NMicrophone);
 
 		recorder.calls.clear();
 		manager.setAutoPlug(false);
 		assertEquals(0, manager.getDevices().size());
-		assertEquals(List.of("changing", "removed Stand-in microphone", "changed", "refreshed"), recorder.calls);
+		assertEquals(List.of("changing", "removed NMicrophone", "changed", "refreshed"), recorder.calls);
 
 		recorder.calls.clear();
 		manager.removeDevicesChangeListener(recorder);
@@ -107,7 +106,7 @@ public class NDeviceManagerTest {
 		manager.disconnectFromDevice(scanner);
 		assertEquals(0, manager.getDevices().size());
 		assertFalse(scanner.isAvailable());
-		assertEquals(List.of("changing", "added Desk scanner", "changed", "changing", "removed Desk scanner", "changed"), recorder.calls);
+		assertEquals(List.of("changing", "added NFingerScanner", "changed", "changing", "removed NFingerScanner", "changed"), recorder.calls);
 		assertThrows(IllegalArgumentException.class, () -> manager.connectToDevice("Other", "Type=Camera"));
 	}
 }

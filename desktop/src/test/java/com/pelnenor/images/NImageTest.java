@@ -5,12 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import com.pelnenor.io.NBuffer;
 import com.pelnenor.lang.NIllegalArgumentException;
-import com.pelnenor.lang.NUnsupportedOperationException;
 
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
@@ -22,8 +19,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Images on the native stand-in: files and memory in the formats ImageIO handles, pixels,
- * pixel formats and their conversion.
+ * Images on the native stand-in: files in the formats ImageIO handles, pixels, pixel formats and
+ * their conversion.
  */
 public class NImageTest {
 
@@ -52,7 +49,7 @@ public class NImageTest {
 	}
 
 	@Test
-	public void pngAndJpegFilesLoadConvertSaveAndReload() throws IOException {
+	public void pngAndJpegFilesLoadAndConvert() throws IOException {
 		BufferedImage colours = colours();
 		NImage png = NImage.fromFile(write(colours, "colours.png").getPath());
 		assertEquals(7, png.getWidth());
@@ -73,30 +70,6 @@ public class NImageTest {
 			assertEquals(Math.round(0.299 * r + 0.587 * g + 0.114 * b), levels[i] & 0xff);
 			assertEquals(levels[i] & 0xff, levels[i] >> 16 & 0xff);
 		}
-
-		File saved = new File(folder.getRoot(), "gray.png");
-		gray.save(saved.getPath());
-		NImage reloaded = NImage.fromFile(saved.getPath());
-		assertTrue(reloaded instanceof NGrayscaleImage);
-		assertArrayEquals(levels, pixels(reloaded.toImage()));
-	}
-
-	@Test
-	public void savedImageReadsBackFromMemory() throws IOException {
-		NImage image = NImage.fromFile(write(colours(), "colours.bmp").getPath());
-		NImage gray = NImage.fromImage(NPixelFormat.GRAYSCALE_8U, image.getStride(), image);
-		assertEquals(21, gray.getStride());
-
-		NImage copy = NImage.fromMemory(gray.save());
-		assertTrue(copy instanceof NGrayscaleImage);
-		assertEquals(21, copy.getStride());
-		assertArrayEquals(pixels(gray.toImage()), pixels(copy.toImage()));
-		assertEquals(gray, copy);
-
-		ByteArrayOutputStream gif = new ByteArrayOutputStream();
-		ImageIO.write(colours(), "gif", gif);
-		NImage fromGif = NImage.fromMemory(new NBuffer(gif.toByteArray()));
-		assertArrayEquals(pixels(ImageIO.read(new java.io.ByteArrayInputStream(gif.toByteArray()))), pixels(fromGif.toImage()));
 	}
 
 	@Test
@@ -129,13 +102,6 @@ public class NImageTest {
 			fail();
 		} catch (IOException e) {
 			assertTrue(e.getMessage(), e.getMessage().contains("not supported"));
-		}
-		NImage image = NImage.create(NPixelFormat.GRAYSCALE_8U, 4, 4, 0);
-		try {
-			image.save(new File(folder.getRoot(), "finger.wsq").getPath());
-			fail();
-		} catch (NUnsupportedOperationException e) {
-			assertTrue(e.getMessage(), e.getMessage().contains(".wsq"));
 		}
 	}
 }

@@ -1,6 +1,5 @@
 package com.pelnenor.media;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +10,6 @@ import com.pelnenor.sound.NSoundBuffer;
 import com.pelnenor.sound.processing.NSoundProc;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
@@ -27,8 +25,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Sound files read by NMediaReader on the native stand-in, their sound buffers and the sound
- * level NSoundProc computes from the samples.
+ * Sound files read by NMediaReader on the native stand-in and the sound level NSoundProc computes
+ * from their sound buffers.
  */
 public class NMediaReaderTest {
 
@@ -53,33 +51,25 @@ public class NMediaReaderTest {
 		return file;
 	}
 
-	/** Reads the whole file; returns its samples and, in level[0], the highest sound level of a buffer. */
-	private static byte[] read(File file, double[] level) throws IOException {
+	/** Reads the whole file; returns the highest sound level of a buffer. */
+	private static double read(File file) throws IOException {
 		NMediaReader reader = new NMediaReader(file.getPath(), EnumSet.of(NMediaType.AUDIO), false);
 		reader.start();
-		ByteArrayOutputStream samples = new ByteArrayOutputStream();
+		double level = 0;
 		for (NSoundBuffer buffer; (buffer = reader.readAudioSample().getSoundBuffer()) != null;) {
-			assertEquals(8000, buffer.getSampleRate());
-			assertEquals(16, buffer.getBitsPerSample());
-			assertEquals(1, buffer.getChannelCount());
-			samples.writeBytes(buffer.getSamples());
-			level[0] = Math.max(level[0], NSoundProc.getSoundLevel(buffer));
+			level = Math.max(level, NSoundProc.getSoundLevel(buffer));
 			buffer.dispose();
 		}
 		assertNull(reader.readAudioSample().getSoundBuffer());
 		reader.dispose();
-		return samples.toByteArray();
+		return level;
 	}
 
 	@Test
-	public void wavFileGivesItsSamplesAndALevelThatFollowsLoudness() throws IOException {
-		byte[] quietTone = tone(1000), loudTone = tone(20000);
-		double[] quiet = new double[1], loud = new double[1];
-		assertArrayEquals(quietTone, read(wav("quiet.wav", quietTone), quiet));
-		assertArrayEquals(loudTone, read(wav("loud.wav", loudTone), loud));
+	public void wavFileGivesALevelThatFollowsLoudness() throws IOException {
 		// a sine's root mean square is its amplitude over the square root of 2
-		assertEquals(1000 / Math.sqrt(2) / 32768, quiet[0], 0.001);
-		assertEquals(20000 / Math.sqrt(2) / 32768, loud[0], 0.001);
+		assertEquals(1000 / Math.sqrt(2) / 32768, read(wav("quiet.wav", tone(1000))), 0.001);
+		assertEquals(20000 / Math.sqrt(2) / 32768, read(wav("loud.wav", tone(20000))), 0.001);
 	}
 
 	@Test

@@ -1,18 +1,12 @@
 package com.pelnenor.samples.irises;
 
-import com.pelnenor.biometrics.NBiometricStatus;
 import com.pelnenor.biometrics.NEEExtractionStatus;
 import com.pelnenor.biometrics.NEExtractor;
 import com.pelnenor.biometrics.NEPosition;
-import com.pelnenor.devices.NDevice;
-import com.pelnenor.devices.NIrisScanner;
-import com.pelnenor.devices.event.NDeviceEvent;
-import com.pelnenor.devices.event.NDevicesChangeListener;
 import com.pelnenor.images.NGrayscaleImage;
 import com.pelnenor.images.NImage;
 import com.pelnenor.images.NImages;
 import com.pelnenor.samples.ActionCommands;
-import com.pelnenor.samples.Devices;
 import com.pelnenor.samples.swing.BiometricComponent;
 import com.pelnenor.samples.swing.ImageFileFilter;
 import com.pelnenor.samples.util.MessageUtils;
@@ -30,20 +24,15 @@ import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.io.File;
 import java.util.ArrayList;
-import java.util.EventObject;
 import java.util.List;
 import java.util.concurrent.ExecutionException;
 
 import javax.swing.BorderFactory;
-import javax.swing.ButtonGroup;
-import javax.swing.DefaultComboBoxModel;
 import javax.swing.JButton;
-import javax.swing.JComboBox;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JProgressBar;
-import javax.swing.JRadioButton;
 import javax.swing.JScrollPane;
 
 import org.ciscavate.cjwizard.WizardPage;
@@ -51,17 +40,14 @@ import org.ciscavate.cjwizard.WizardSettings;
 import org.jdesktop.swingworker.SwingWorker;
 
 /**
- * Wizard page that enrolls irises from an iris scanner or from image files. It shows one tile per
- * eye: a click selects a tile, Capture takes that eye with the scanner (or Open reads an image of
- * it) and extracts its record into the tile, and right-click Delete clears it. The enrolled tiles'
- * records become the wizard's irises when the wizard moves on.
+ * Wizard page that enrolls irises from image files. It shows one tile per eye: a click selects a
+ * tile, Open reads an image of that eye and extracts its record into the tile, and right-click
+ * Delete clears it. The enrolled tiles' records become the wizard's irises when the wizard moves
+ * on.
  */
-public final class IrisesPage extends NWizardPage implements ActionListener, NDevicesChangeListener {
+public final class IrisesPage extends NWizardPage implements ActionListener {
 
 	private Iris[] tiles;
-	private JRadioButton scannerRadioButton;
-	private JRadioButton fileRadioButton;
-	private JComboBox devicesComboBox;
 	private JButton actionButton;
 	private JLabel statusLabel;
 	private JProgressBar progressBar;
@@ -83,28 +69,7 @@ public final class IrisesPage extends NWizardPage implements ActionListener, NDe
 		JPanel northPanel = new JPanel(new FlowLayout(FlowLayout.LEFT));
 		northPanel.setOpaque(false);
 		add(northPanel, BorderLayout.NORTH);
-		JPanel sourcePanel = new JPanel(null);
-		sourcePanel.setPreferredSize(new Dimension(300, 76));
-		sourcePanel.setOpaque(false);
-		sourcePanel.setBorder(BorderFactory.createTitledBorder("Source"));
-		northPanel.add(sourcePanel);
-		ButtonGroup sourceButtons = new ButtonGroup();
-		scannerRadioButton = new JRadioButton("Scanner", true);
-		scannerRadioButton.setOpaque(false);
-		scannerRadioButton.setBounds(6, 20, 82, 23);
-		scannerRadioButton.addActionListener(this);
-		sourceButtons.add(scannerRadioButton);
-		sourcePanel.add(scannerRadioButton);
-		devicesComboBox = new JComboBox(new DefaultComboBoxModel());
-		devicesComboBox.setBounds(87, 20, 202, 23);
-		sourcePanel.add(devicesComboBox);
-		fileRadioButton = new JRadioButton("Files");
-		fileRadioButton.setOpaque(false);
-		fileRadioButton.setBounds(6, 48, 194, 23);
-		fileRadioButton.addActionListener(this);
-		sourceButtons.add(fileRadioButton);
-		sourcePanel.add(fileRadioButton);
-		actionButton = new JButton();
+		actionButton = new JButton(ActionCommands.OPEN.getValue());
 		actionButton.addActionListener(this);
 		northPanel.add(actionButton);
 		northPanel.add(new JLabel("Click an iris to select it."));
@@ -141,35 +106,6 @@ public final class IrisesPage extends NWizardPage implements ActionListener, NDe
 		progressBar.setIndeterminate(true);
 		progressBar.setVisible(false);
 		southPanel.add(progressBar, BorderLayout.EAST);
-		// The device collection is locked while the list is read from it.
-		synchronized (Devices.getInstance().getIrisScanners().getDevices()) {
-			updateDeviceList();
-		}
-		Devices.getInstance().getIrisScanners().addDevicesChangeListener(this);
-	}
-
-	private void updateDeviceList() {
-		DefaultComboBoxModel model = (DefaultComboBoxModel) devicesComboBox.getModel();
-		model.removeAllElements();
-		for (NDevice device : Devices.getInstance().getIrisScanners().getDevices()) {
-			model.addElement(device);
-		}
-		updateOptions();
-	}
-
-	/**
-	 * The scanner source needs a scanner, else the files source is taken. The action button shows
-	 * Capture or Open for the source.
-	 */
-	private void updateOptions() {
-		if (devicesComboBox.getItemCount() == 0) {
-			fileRadioButton.setSelected(true);
-		}
-		boolean fromScanner = scannerRadioButton.isSelected();
-		devicesComboBox.setEnabled(fromScanner);
-		ActionCommands command = fromScanner ? ActionCommands.CAPTURE : ActionCommands.OPEN;
-		actionButton.setActionCommand(command.getValue());
-		actionButton.setText(command.getValue());
 	}
 
 	/**
@@ -188,14 +124,6 @@ public final class IrisesPage extends NWizardPage implements ActionListener, NDe
 		return tile;
 	}
 
-	private void capture() {
-		Iris tile = getSelectedTile();
-		NIrisScanner device = (NIrisScanner) devicesComboBox.getSelectedItem();
-		if (tile != null && device != null) {
-			startWorker(new ExtractionWorker(tile, device, null));
-		}
-	}
-
 	private void openFile() {
 		Iris tile = getSelectedTile();
 		if (tile == null) {
@@ -207,7 +135,7 @@ public final class IrisesPage extends NWizardPage implements ActionListener, NDe
 		if (fc.showOpenDialog(this) == JFileChooser.APPROVE_OPTION) {
 			IrisesSettings.getInstance().setLastOpenedPath(fc.getCurrentDirectory().getAbsolutePath());
 			IrisesSettings.getInstance().save();
-			startWorker(new ExtractionWorker(tile, null, fc.getSelectedFile().getAbsolutePath()));
+			startWorker(new ExtractionWorker(tile, fc.getSelectedFile().getAbsolutePath()));
 		}
 	}
 
@@ -273,61 +201,28 @@ public final class IrisesPage extends NWizardPage implements ActionListener, NDe
 	public void dispose() {
 		stopExtraction();
 		clearRecords();
-		Devices.getInstance().getIrisScanners().removeDevicesChangeListener(this);
 	}
 
 	@Override
 	public void actionPerformed(ActionEvent e) {
-		if (e.getSource() != actionButton) {
-			updateOptions();
-		} else if (ActionCommands.CAPTURE.getValue().equals(actionButton.getActionCommand())) {
-			capture();
-		} else {
-			openFile();
-		}
-	}
-
-	@Override
-	public void deviceAdded(NDeviceEvent event) {
-		((DefaultComboBoxModel) devicesComboBox.getModel()).addElement(event.getDevice());
-	}
-
-	@Override
-	public void deviceRemoved(NDeviceEvent event) {
-		((DefaultComboBoxModel) devicesComboBox.getModel()).removeElement(event.getDevice());
-		updateOptions();
-	}
-
-	@Override
-	public void devicesRefreshed(EventObject event) {
-		updateDeviceList();
-	}
-
-	@Override
-	public void changed(EventObject event) {
-	}
-
-	@Override
-	public void changing(EventObject event) {
+		openFile();
 	}
 
 	/**
-	 * Captures the tile's eye with the scanner, or reads the image file, and extracts its iris; on
-	 * success the tile's record takes the new record, image and segmentation details.
+	 * Reads the tile's eye from the image file and extracts its iris; on success the tile's record
+	 * takes the new record, image and segmentation details.
 	 */
 	private final class ExtractionWorker extends SwingWorker<NEExtractor.ExtractResult, Void> {
 
 		private final Iris tile;
 		private final NEPosition position;
-		private final NIrisScanner device;
 		private final String fileName;
 		private Image image;
 		private String failure;
 
-		ExtractionWorker(Iris tile, NIrisScanner device, String fileName) {
+		ExtractionWorker(Iris tile, String fileName) {
 			this.tile = tile;
 			this.position = ((IrisRecord) tile.getRecord()).getPosition();
-			this.device = device;
 			this.fileName = fileName;
 		}
 
@@ -336,16 +231,7 @@ public final class IrisesPage extends NWizardPage implements ActionListener, NDe
 			NImage nImage = null;
 			NGrayscaleImage grayscaleImage = null;
 			try {
-				if (device != null) {
-					NIrisScanner.CaptureResult capture = device.capture(position);
-					nImage = capture.getImage();
-					if (capture.getStatus() != NBiometricStatus.OK) {
-						failure = "Capture failed: " + capture.getStatus();
-						return null;
-					}
-				} else {
-					nImage = NImage.fromFile(fileName);
-				}
+				nImage = NImage.fromFile(fileName);
 				grayscaleImage = nImage.toGrayscale();
 				NEExtractor.ExtractResult result = IrisTools.getInstance().getExtractor().extract(grayscaleImage, position);
 				if (result.getStatus() != NEEExtractionStatus.TEMPLATE_CREATED) {

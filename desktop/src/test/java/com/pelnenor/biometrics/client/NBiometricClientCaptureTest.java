@@ -10,6 +10,7 @@ import com.pelnenor.biometrics.NPalm;
 import com.pelnenor.biometrics.NSubject;
 import com.pelnenor.biometrics.NVoice;
 import com.pelnenor.devices.NPalmScanner;
+import com.pelnenor.sound.processing.NSoundProc;
 import com.pelnenor.util.concurrent.CompletionHandler;
 
 import java.util.concurrent.CompletableFuture;
@@ -53,7 +54,7 @@ public class NBiometricClientCaptureTest {
 			}
 		});
 		assertEquals(NBiometricStatus.OK, done.get(10, TimeUnit.SECONDS));
-		assertEquals(16000, voice.getSoundBuffer().getSampleRate());
+		assertTrue(NSoundProc.getSoundLevel(voice.getSoundBuffer()) > 0);
 	}
 
 	@Test

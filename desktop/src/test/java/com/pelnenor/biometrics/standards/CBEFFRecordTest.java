@@ -11,7 +11,6 @@ import com.pelnenor.biometrics.NFPosition;
 import com.pelnenor.biometrics.NSubject;
 import com.pelnenor.biometrics.NTemplate;
 import com.pelnenor.io.NBuffer;
-import com.pelnenor.smartcards.BERTLV;
 import com.pelnenor.util.NVersion;
 
 import java.nio.ByteBuffer;
@@ -79,14 +78,8 @@ public class CBEFFRecordTest {
 		byte[] data = {1, 2, 3, 4};
 		CBEFFRecord record = new CBEFFRecord(0x01010007, new NBuffer(data), CBEFFRecord.PATRON_FORMAT_ISO_IEC_JTC_1_SC_37_BIOMETRICS_TLV_ENCODED);
 		assertEquals(0x01010007, record.getBdbFormat());
-		BERTLV bit = record.toBERTLV();
-		assertEquals(0x7F60, bit.getTag());
-		BERTLV[] items = bit.getItems();
-		assertEquals(0xA1, items[0].getTag());
-		BERTLV owner = items[0].getItems()[2], type = items[0].getItems()[3];
-		assertArrayEquals(new byte[] {1, 1}, owner.getValue());
-		assertArrayEquals(new byte[] {0, 7}, type.getValue());
-		assertEquals(0x5F2E, items[1].getTag());
-		assertArrayEquals(data, items[1].getValue());
+		// 7F60: the header A1 (version 80, biometric type 81, format owner 87 and type 88), then the data 5F2E
+		assertArrayEquals(new byte[] {0x7F, 0x60, 26, (byte) 0xA1, 17, (byte) 0x80, 2, 1, 1, (byte) 0x81, 3, 0, 0, 0,
+				(byte) 0x87, 2, 1, 1, (byte) 0x88, 2, 0, 7, 0x5F, 0x2E, 4, 1, 2, 3, 4}, bytes(record.toBERTLV().save()));
 	}
 }

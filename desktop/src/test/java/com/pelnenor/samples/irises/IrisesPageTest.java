@@ -2,7 +2,6 @@ package com.pelnenor.samples.irises;
 
 import static com.pelnenor.samples.wizard.EnrollmentWizardTest.assertEnrolled;
 import static com.pelnenor.samples.wizard.EnrollmentWizardTest.awaitLabel;
-import static com.pelnenor.samples.wizard.EnrollmentWizardTest.click;
 import static com.pelnenor.samples.wizard.EnrollmentWizardTest.current;
 import static com.pelnenor.samples.wizard.EnrollmentWizardTest.edt;
 import static com.pelnenor.samples.wizard.EnrollmentWizardTest.enrollment;
@@ -13,16 +12,13 @@ import static com.pelnenor.samples.wizard.EnrollmentWizardTest.png;
 import com.pelnenor.biometrics.NEExtractorTest;
 import com.pelnenor.samples.wizard.NWizardContainer;
 
-import javax.swing.AbstractButton;
-
 import org.ciscavate.cjwizard.WizardPage;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * The irises page of the enrollment wizard: an iris from an image file and from the stand-in iris
- * scanner.
+ * The irises page of the enrollment wizard: an iris from an image file.
  */
 public class IrisesPageTest {
 
@@ -37,22 +33,8 @@ public class IrisesPageTest {
 			find(page, Iris.class, null).setSelected(true);
 			return null;
 		});
-		click(find(page, AbstractButton.class, "Files"));
 		open(page, "Open", png(folder.newFile(), NEExtractorTest.eye(41, 0)));
 		awaitLabel(page, "Template created.");
 		assertEnrolled(wc, "iris-file");
-	}
-
-	@Test
-	public void irisFromScannerIsEnrolled() throws Exception {
-		NWizardContainer wc = enrollment("iris");
-		WizardPage page = current(wc);
-		edt(() -> {
-			find(page, Iris.class, null).setSelected(true);
-			return null;
-		});
-		click(find(page, AbstractButton.class, "Capture"));
-		awaitLabel(page, "Template created.");
-		assertEnrolled(wc, "iris-scanner");
 	}
 }
