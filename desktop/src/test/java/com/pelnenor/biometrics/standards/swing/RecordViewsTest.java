@@ -2,7 +2,6 @@ package com.pelnenor.biometrics.standards.swing;
 
 import static org.junit.Assert.assertEquals;
 
-import com.pelnenor.biometrics.standards.ANImageType;
 import com.pelnenor.biometrics.standards.ANTemplate;
 import com.pelnenor.io.NBuffer;
 import com.pelnenor.swing.NView;
