@@ -8,6 +8,9 @@ import com.pelnenor.lang.NObject;
 import com.pelnenor.lang.NType;
 import com.pelnenor.lang.NTypeMap;
 import com.sun.jna.Native;
+import com.sun.jna.ptr.IntByReference;
+
+import java.util.List;
 
 /**
  * A face image record (ANSI INCITS 385 or ISO/IEC 19794-5).
@@ -26,7 +29,7 @@ public final class FCRecord extends NObject {
 			public NObject fromHandle(HNObject handle) {
 				return new FCRecord(handle, false);
 			}
-		});
+		}, FCRFaceImage.class);
 	}
 
 	private static native int FCRecordTypeOf(HNObjectByReference rhValue);
@@ -37,6 +40,14 @@ public final class FCRecord extends NObject {
 
 	private FCRecord(HNObject handle, boolean claimHandle) {
 		super(handle, claimHandle);
+	}
+
+	private static native int FCRecordGetFaceImageCount(HNObject hRecord, IntByReference rValue);
+	private static native int FCRecordGetFaceImage(HNObject hRecord, int index, HNObjectByReference rhValue);
+
+	public List<FCRFaceImage> getFaceImages() {
+		return new NativeList<>(() -> NativeList.getInt(r -> FCRecordGetFaceImageCount(getHandle(), r)),
+				i -> NativeList.getObject(FCRFaceImage.class, r -> FCRecordGetFaceImage(getHandle(), i, r)));
 	}
 
 }

@@ -8,6 +8,9 @@ import com.pelnenor.lang.NObject;
 import com.pelnenor.lang.NType;
 import com.pelnenor.lang.NTypeMap;
 import com.sun.jna.Native;
+import com.sun.jna.ptr.IntByReference;
+
+import java.util.List;
 
 /**
  * A finger image record (ANSI INCITS 381 or ISO/IEC 19794-4).
@@ -26,7 +29,7 @@ public final class FIRecord extends NObject {
 			public NObject fromHandle(HNObject handle) {
 				return new FIRecord(handle, false);
 			}
-		});
+		}, FIRFingerView.class);
 	}
 
 	private static native int FIRecordTypeOf(HNObjectByReference rhValue);
@@ -37,6 +40,14 @@ public final class FIRecord extends NObject {
 
 	private FIRecord(HNObject handle, boolean claimHandle) {
 		super(handle, claimHandle);
+	}
+
+	private static native int FIRecordGetFingerViewCount(HNObject hRecord, IntByReference rValue);
+	private static native int FIRecordGetFingerView(HNObject hRecord, int index, HNObjectByReference rhValue);
+
+	public List<FIRFingerView> getFingerViews() {
+		return new NativeList<>(() -> NativeList.getInt(r -> FIRecordGetFingerViewCount(getHandle(), r)),
+				i -> NativeList.getObject(FIRFingerView.class, r -> FIRecordGetFingerView(getHandle(), i, r)));
 	}
 
 }

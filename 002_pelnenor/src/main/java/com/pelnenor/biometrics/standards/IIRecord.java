@@ -11,6 +11,8 @@ import com.pelnenor.util.NVersion;
 import com.sun.jna.Native;
 import com.sun.jna.ptr.IntByReference;
 
+import java.util.List;
+
 /**
  * An iris image record (ANSI INCITS 379 or ISO/IEC 19794-6).
  */
@@ -28,7 +30,7 @@ public final class IIRecord extends NObject {
 			public NObject fromHandle(HNObject handle) {
 				return new IIRecord(handle, false);
 			}
-		});
+		}, IIRIrisImage.class);
 	}
 
 	private static native int IIRecordTypeOf(HNObjectByReference rhValue);
@@ -39,6 +41,14 @@ public final class IIRecord extends NObject {
 
 	private IIRecord(HNObject handle, boolean claimHandle) {
 		super(handle, claimHandle);
+	}
+
+	private static native int IIRecordGetIrisImageCount(HNObject hRecord, IntByReference rValue);
+	private static native int IIRecordGetIrisImage(HNObject hRecord, int index, HNObjectByReference rhValue);
+
+	public List<IIRIrisImage> getIrisImages() {
+		return new NativeList<>(() -> NativeList.getInt(r -> IIRecordGetIrisImageCount(getHandle(), r)),
+				i -> NativeList.getObject(IIRIrisImage.class, r -> IIRecordGetIrisImage(getHandle(), i, r)));
 	}
 
 	/**
