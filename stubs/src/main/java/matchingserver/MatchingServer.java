@@ -57,6 +57,7 @@ public final class MatchingServer implements AutoCloseable {
 	private final String user;
 	private final String password;
 	private final List<ServerSocket> sockets = new ArrayList<>();
+	private final List<Thread> listeners = new ArrayList<>();
 
 	public MatchingServer(String url, String user, String password) {
 		this.url = url;
@@ -102,11 +103,21 @@ public final class MatchingServer implements AutoCloseable {
 		return sockets.get(1).getLocalPort();
 	}
 
-	/** Stops listening; requests being answered finish. */
+	/**
+	 * Stops listening, once each listener has left its accept (until then a sandboxed network may
+	 * still take connections); requests being answered finish.
+	 */
 	@Override
 	public void close() throws IOException {
 		for (ServerSocket s : sockets) {
 			s.close();
+		}
+		for (Thread t : listeners) {
+			try {
+				t.join();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
 		}
 	}
 
@@ -127,6 +138,7 @@ public final class MatchingServer implements AutoCloseable {
 		}, "matching server " + port);
 		t.setDaemon(true);
 		t.start();
+		listeners.add(t);
 	}
 
 	private void serve(Socket socket, boolean admin) {
