@@ -593,9 +593,17 @@ public class NFingerView extends NFingerViewBase<NFMinutia, NFCore, NFDelta, NFM
 	@Override
 	public void setShownImage(ShownImage value) {
 		if (value == ShownImage.ORIGINAL && getNViewImage().isEmpty() && finger != null) {
-			getNViewImage().setImage(finger.getImage(), Double.compare(getScale(), 1d) != 0);
+			NImage image = finger.getImage();
+			getNViewImage().setImage(image, Double.compare(getScale(), 1d) != 0);
+			if (image != null) {
+				image.dispose();
+			}
 		} else if (value == ShownImage.RESULT && getNViewResultImage().isEmpty()) {
-			getNViewResultImage().setImage(createResultImage(), Double.compare(getScale(), 1d) != 0);
+			NImage image = createResultImage();
+			getNViewResultImage().setImage(image, Double.compare(getScale(), 1d) != 0);
+			if (image != null) {
+				image.dispose();
+			}
 		}
 		super.setShownImage(value);
 	}
@@ -612,7 +620,11 @@ public class NFingerView extends NFingerViewBase<NFMinutia, NFCore, NFDelta, NFM
 			// The result image is rebuilt only if one is currently loaded; otherwise it is created
 			// when next shown.
 			if (!getNViewResultImage().isEmpty()) {
-				getNViewResultImage().setImage(createResultImage(), Double.compare(getScale(), 1d) != 0);
+				NImage image = createResultImage();
+				getNViewResultImage().setImage(image, Double.compare(getScale(), 1d) != 0);
+				if (image != null) {
+					image.dispose();
+				}
 			}
 			dataChanged();
 		}
