@@ -157,11 +157,11 @@ public class NIrisView extends NView {
 	 * after setImage has consumed it.
 	 */
 	void updateImage() {
-		if (iris == null || iris.getImage() == null) {
+		NImage nimage = iris == null ? null : iris.getImage();
+		if (nimage == null) {
 			image.setImage((Image) null, false);
 			dataChanged(1, 1);
 		} else {
-			NImage nimage = iris.getImage();
 			image.setImage(nimage, Double.compare(getScale(), 1) != 0);
 			if (nimage != null) {
 				nimage.dispose();
