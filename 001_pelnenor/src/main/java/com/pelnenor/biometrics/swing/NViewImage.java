@@ -151,6 +151,7 @@ public final class NViewImage {
 	 */
 	public void setImage(Image image, boolean forceFormatAdjustment) {
 		transform.setToIdentity();
+		oddQuadrant = false;
 		this.awtImage = image;
 		if (awtImage != null) {
 			detectStreaming();
