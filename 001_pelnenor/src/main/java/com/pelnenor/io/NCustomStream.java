@@ -364,7 +364,7 @@ final class NCustomStream extends NStream {
 			position = fch.size();
 			if (((offset > 0) && (Long.MIN_VALUE + offset <= position))
 					|| ((offset <= 0) && (Long.MAX_VALUE + offset >= position))) {
-				position -= offset;
+				position += offset;
 			} else {
 				throw new ArithmeticException();
 			}
