@@ -560,7 +560,7 @@ public class NObject extends NAbstractDisposable {
 		try {
 			NativeSizeByReference rValue = new NativeSizeByReference();
 			NResult.check(NObjectGetSizeMany(o, o.length(), flags, rValue));
-			long value = rValue.getValue().intValue();
+			long value = rValue.getValue().longValue();
 			if (value < 0 || value > Integer.MAX_VALUE) {
 				throw new ArithmeticException();
 			}
@@ -627,7 +627,11 @@ public class NObject extends NAbstractDisposable {
 		PointerByReference rhType = new PointerByReference();
 		NResult.check(NObjectGetType(handle, rhType));
 		BooleanByReference rHasOwnerType = new BooleanByReference();
-		NResult.check(NTypeHasOwnerType(rhType.getValue(), rHasOwnerType));
+		try {
+			NResult.check(NTypeHasOwnerType(rhType.getValue(), rHasOwnerType));
+		} finally {
+			NResult.check(NObjectUnref(rhType.getValue()));
+		}
 		hasOwnerType = rHasOwnerType.getValue();
 		if (hasOwnerType) {
 			// The native side receives only a weak reference, so the owner-changed subscription
