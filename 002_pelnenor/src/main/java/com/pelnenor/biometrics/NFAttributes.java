@@ -374,9 +374,9 @@ public final class NFAttributes extends NBiometricAttributes {
 	}
 
 	public void setNFIQ(NVersion version, short value) {
-		// Any value from 0 to 255 passes, and anything else throws before the native call. The
-		// byte cast keeps the low 8 bits, so 200 is sent as -56 and getNFIQ reads it back as 200.
-		if (value >= 0 && value <= 255) {
+		// Values 0 to 100, 254 and 255 pass, and anything else throws before the native call. The
+		// byte cast keeps the low 8 bits, so 254 is sent as -2 and getNFIQ reads it back as 254.
+		if (value >= 0 && value <= 100 || value == 254 || value == 255) {
 			NResult.check(NFAttributesSetNfiq(getHandle(), version.getValue(), (byte)value));
 		} else {
 			throw new IllegalArgumentException("quality must be in range [0..100, 254, 255].");
