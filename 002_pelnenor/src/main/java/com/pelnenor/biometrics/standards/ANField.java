@@ -246,9 +246,16 @@ public final class ANField extends NObject {
 			HNStringByReference rhName = new HNStringByReference();
 			HNStringByReference rhTypeName = new HNStringByReference();
 			NResult.check(ANFieldGetItemNameN(owner.getHandle(), index, rhName, rhTypeName));
-			// ANFieldNamesResult takes the type name first, so the out-values are passed in the
-			// reverse of the native call's order.
-			return new ANFieldNamesResult(rhTypeName.toString(), rhName.toString());
+			HNString hName = rhName.getValue();
+			HNString hTypeName = rhTypeName.getValue();
+			try {
+				// ANFieldNamesResult takes the type name first, so the out-values are passed in the
+				// reverse of the native call's order.
+				return new ANFieldNamesResult(NTypes.toString(hTypeName), NTypes.toString(hName));
+			} finally {
+				NTypes.free(hName);
+				NTypes.free(hTypeName);
+			}
 		}
 
 		/**
