@@ -79,13 +79,13 @@ public enum ANGeographicCoordinateSystem implements NEnum {
 	WGS_60(19),
 
 	/** WGS 66. */
-	WGS_66(18),
+	WGS_66(20),
 
 	/** WGS 72. */
-	WGS_72(19),
+	WGS_72(21),
 
 	/** WGS 84. */
-	WGS_84(18),
+	WGS_84(22),
 
 	/** Other not specified. */
 	OTHER(255);
