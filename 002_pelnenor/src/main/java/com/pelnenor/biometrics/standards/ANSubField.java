@@ -197,7 +197,12 @@ public final class ANSubField extends NObject {
 			// The native call fills the name before the type name, but the result constructor
 			// takes the type name first. Passing them in native order would swap what getTypeName
 			// and getItemName return.
-			return new ANSubFieldNamesResult(rhTypeName.toString(), rhName.toString());
+			try {
+				return new ANSubFieldNamesResult(NTypes.toString(rhTypeName.getValue()), NTypes.toString(rhName.getValue()));
+			} finally {
+				NTypes.free(rhName.getValue());
+				NTypes.free(rhTypeName.getValue());
+			}
 		}
 		
 		public void setName(int index, String name, String typeName) {
