@@ -734,7 +734,7 @@ public final class ANTemplate extends NObject implements Cloneable {
 		}
 
 		public ANType9Record addType9(FMRecord fmRecord, int fingerViewIndex) {
-			return addType9(fmRecord, (byte) fingerViewIndex, 0);
+			return addType9(fmRecord, fingerViewIndex, 0);
 		}
 
 		public ANType10Record addType10(int flags) {
