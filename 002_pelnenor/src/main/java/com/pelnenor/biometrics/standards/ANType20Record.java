@@ -220,7 +220,7 @@ public final class ANType20Record extends ANImageASCIIBinaryRecord {
 
 		@Override
 		protected boolean supportsGetAllOut() {
-			return true;
+			return false;
 		}
 
 		/**
@@ -345,7 +345,7 @@ public final class ANType20Record extends ANImageASCIIBinaryRecord {
 
 		@Override
 		protected boolean supportsGetAllOut() {
-			return true;
+			return false;
 		}
 	}
 
