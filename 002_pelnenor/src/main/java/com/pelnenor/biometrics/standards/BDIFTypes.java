@@ -182,7 +182,7 @@ public final class BDIFTypes {
 		NStringWrapper f = new NStringWrapper(format);
 		try {
 			HNStringByReference rhValue = new HNStringByReference();
-			NResult.check(BdifQualityToStringExN(value, f.getHandle(), rhValue));
+			NResult.check(BdifQualityToStringExN(value & 0xFF, f.getHandle(), rhValue));
 			HNString hValue = rhValue.getValue();
 			try {
 				return NTypes.toString(hValue);
