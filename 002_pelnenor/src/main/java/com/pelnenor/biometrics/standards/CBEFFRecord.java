@@ -728,7 +728,7 @@ public final class CBEFFRecord extends NExpandableObject {
 	 */
 	public int getBdbFormat() {
 		IntByReference rValue = new IntByReference();
-		CbeffRecordGetBdbFormat(getHandle(), rValue);
+		NResult.check(CbeffRecordGetBdbFormat(getHandle(), rValue));
 		return rValue.getValue();
 	}
 
@@ -1038,7 +1038,7 @@ public final class CBEFFRecord extends NExpandableObject {
 	 */
 	public void setProcessedLevel(CBEFFProcessedLevel value) {
 		// A null value throws NullPointerException from getValue before native code is reached.
-		CbeffRecordSetProcessedLevel(getHandle(), value.getValue());
+		NResult.check(CbeffRecordSetProcessedLevel(getHandle(), value.getValue()));
 	}
 
 	/**
@@ -1172,8 +1172,12 @@ public final class CBEFFRecord extends NExpandableObject {
 	 */
 	public void setCreator(String value) {
 		NStringWrapper hVendorValue = new NStringWrapper(value);
-		// The wrapper's handle is passed as the native string for the creator.
-		NResult.check(CbeffRecordSetCreator(getHandle(), hVendorValue.getHandle()));
+		try {
+			// The wrapper's handle is passed as the native string for the creator.
+			NResult.check(CbeffRecordSetCreator(getHandle(), hVendorValue.getHandle()));
+		} finally {
+			hVendorValue.dispose();
+		}
 	}
 
 	/**
