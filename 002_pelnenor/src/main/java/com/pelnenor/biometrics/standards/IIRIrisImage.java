@@ -473,7 +473,7 @@ public final class IIRIrisImage extends NObject {
 			value = value - Math.floor(value / (2 * Math.PI)) * (2 * Math.PI);
 			// One raw unit is π/32768, so 65536 units would make a full turn. π maps to 32768.
 			value = Math.round(value * 32768 / Math.PI);
-			setRotationAngleRaw((int) value);
+			setRotationAngleRaw(value >= 0xFFFF ? 0 : (int) value);
 		}
 	}
 
