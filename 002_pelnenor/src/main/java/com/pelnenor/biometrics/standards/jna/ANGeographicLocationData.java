@@ -149,10 +149,13 @@ public final class ANGeographicLocationData extends NStructure<ANGeographicLocat
 									value.getUniversalTimeEntry() != null ? NTypes.toNativeDate(
 											value.getUniversalTimeEntry(), true)
 											: -1,
-									value.getLatitudeDegree() != null, value.getLatitudeDegree(),
+									value.getLatitudeDegree() != null,
+									value.getLatitudeDegree() != null ? value.getLatitudeDegree() : 0.0,
 									value.getLatitudeMinute(), value.getLatitudeSecond(), value.getLongitudeDegree() != null,
-									value.getLongitudeDegree(), value.getLongitudeMinute(), value.getLongitudeSecond(),
-									value.getElevation() != null, value.getElevation(), value.getGeodeticDatumCode().getValue(),
+									value.getLongitudeDegree() != null ? value.getLongitudeDegree() : 0.0,
+									value.getLongitudeMinute(), value.getLongitudeSecond(),
+									value.getElevation() != null, value.getElevation() != null ? value.getElevation() : 0.0,
+									value.getGeodeticDatumCode().getValue(),
 									hOtherGeodeticDatumCode.getHandle(), hUtmZone.getHandle(), value.getUtmEasting(),
 									value.getUtmNorthing(), hReferenceText.getHandle(), hOtherSystemId.getHandle(),
 									hOtherSystemValue.getHandle(), this));
