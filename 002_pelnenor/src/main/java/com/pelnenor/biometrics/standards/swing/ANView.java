@@ -243,6 +243,8 @@ public final class ANView extends NView {
 		record = value;
 		sx = 0.0f;
 		sy = 0.0f;
+		w = 0;
+		h = 0;
 		fmView.setTemplate(null);
 		// A null or unvalidated record shows nothing and reports a 0×0 size.
 		if (value != null && value.isValidated()) {
