@@ -14,8 +14,7 @@ public final class SelectedFMRCore extends SelectedFMRItem {
 	}
 
 	public void setCore(FMRCore core) {
-		// add inserts at the index, shifting the following cores rather than replacing the one
-		// there.
-		getFingerView().getCores().add(getIndex(), core);
+		// set replaces the core at the index, leaving the following cores where they are.
+		getFingerView().getCores().set(getIndex(), core);
 	}
 }
