@@ -14,8 +14,8 @@ public final class SelectedFMRDelta extends SelectedFMRItem {
 	}
 
 	public void setDelta(FMRDelta delta) {
-		// add inserts at the index, shifting the following deltas rather than replacing the one
-		// there.
-		getFingerView().getDeltas().add(getIndex(), delta);
+		// set replaces the delta at the index, leaving the following deltas in
+		// place.
+		getFingerView().getDeltas().set(getIndex(), delta);
 	}
 }
