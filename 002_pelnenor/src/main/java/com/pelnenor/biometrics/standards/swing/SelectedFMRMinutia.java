@@ -14,8 +14,7 @@ public final class SelectedFMRMinutia extends SelectedFMRItem {
 	}
 
 	public void setMinutia(FMRMinutia minutia) {
-		// add inserts at the index, shifting the following minutiae rather than replacing the one
-		// there.
-		getFingerView().getMinutiae().add(getIndex(), minutia);
+		// set replaces the minutia at the index, leaving the following minutiae where they are.
+		getFingerView().getMinutiae().set(getIndex(), minutia);
 	}
 }
