@@ -72,8 +72,12 @@ public final class AddFeaturesTool<M, C, D, MN> extends Tool<M, C, D, MN> {
 		AffineTransform at = AffineTransform.getTranslateInstance(x1, y1);
 		at.concatenate(AffineTransform.getRotateInstance(angle));
 		g2D.transform(at);
-		g2D.fillPolygon(new int[] { len + ARROW_CAP_SIZE, len - ARROW_CAP_SIZE, len - ARROW_CAP_SIZE, len + ARROW_CAP_SIZE },
-				new int[] { 0, -ARROW_CAP_SIZE, ARROW_CAP_SIZE, 0 }, 4);
+		try {
+			g2D.fillPolygon(new int[] { len + ARROW_CAP_SIZE, len - ARROW_CAP_SIZE, len - ARROW_CAP_SIZE, len + ARROW_CAP_SIZE },
+					new int[] { 0, -ARROW_CAP_SIZE, ARROW_CAP_SIZE, 0 }, 4);
+		} finally {
+			g2D.dispose();
+		}
 	}
 
 	/**
