@@ -379,8 +379,8 @@ public class NFaceView extends NView {
 	 * becomes 1 by 1.
 	 */
 	void updateImage() {
-		if ((face != null) && (face.getImage() != null)) {
-			NImage nimage = face.getImage();
+		NImage nimage = (face != null) ? face.getImage() : null;
+		if (nimage != null) {
 			image.setImage(nimage);
 			if (nimage != null) {
 				nimage.dispose();
@@ -1678,7 +1678,7 @@ public class NFaceView extends NView {
 					// An empty token rectangle is skipped. The token outline is rotated about its
 					// own centre, starting from the unrotated transform.
 					if (!tokenRect.isEmpty()) {
-						AffineTransform transform = (AffineTransform) oldTransform.clone();
+						AffineTransform transform = g2d.getTransform();
 						g2d.setTransform(oldTransform);
 						AffineTransform m = g2d.getTransform();
 						m.rotate(Math.toRadians(attributes.getRoll()), tokenRect.x + tokenRect.width / 2, tokenRect.y
@@ -2061,6 +2061,7 @@ public class NFaceView extends NView {
 						}
 					}
 				}
+				g2d.setTransform(oldTransform);
 			}
 		}
 	}
