@@ -873,9 +873,17 @@ public class NFingerView extends NFingerViewBase<NFMinutia, NFCore, NFDelta, NFM
 		// The image is filled only when that view is still empty; otherwise the existing one is
 		// kept.
 		if (value == ShownImage.ORIGINAL && getNViewImage().isEmpty() && finger != null) {
-			getNViewImage().setImage(finger.getImage());
+			NImage image = finger.getImage();
+			getNViewImage().setImage(image);
+			if (image != null) {
+				image.dispose();
+			}
 		} else if (value == ShownImage.RESULT && getNViewResultImage().isEmpty()) {
-			getNViewResultImage().setImage(createResultImage());
+			NImage image = createResultImage();
+			getNViewResultImage().setImage(image);
+			if (image != null) {
+				image.dispose();
+			}
 		}
 
 		super.setShownImage(value);
@@ -893,7 +901,11 @@ public class NFingerView extends NFingerViewBase<NFMinutia, NFCore, NFDelta, NFM
 			// The result image is rebuilt only if one is currently shown. The property change
 			// event fires before the color comparison, even when the color is unchanged.
 			if (!getNViewResultImage().isEmpty()) {
-				getNViewResultImage().setImage(createResultImage());
+				NImage image = createResultImage();
+				getNViewResultImage().setImage(image);
+				if (image != null) {
+					image.dispose();
+				}
 			}
 			dataChanged();
 		}
