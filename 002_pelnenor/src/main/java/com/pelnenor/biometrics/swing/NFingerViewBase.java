@@ -851,6 +851,7 @@ public abstract class NFingerViewBase<M, C, D, MN> extends NView {
 		// 8, 8 pixels to each side. The fourth point repeats the tip.
 		g2D.fillPolygon(new int[] { len + ARROW_CAP_SIZE, len - ARROW_CAP_SIZE, len - ARROW_CAP_SIZE, len + ARROW_CAP_SIZE }, new int[] { 0,
 				-ARROW_CAP_SIZE, ARROW_CAP_SIZE, 0 }, 4);
+		g2D.dispose();
 	}
 
 	protected void drawCore(Core core, Graphics g, boolean isSelected, boolean isHovered) {
@@ -2557,9 +2558,10 @@ public abstract class NFingerViewBase<M, C, D, MN> extends NView {
 
 	/** Clears array of matching pairs of minutiae. */
 	public final void clearMatedMinutia() {
-		// Replaces the pairs without firing a property change, repainting or marking the tree
+		// Replaces the pairs without firing a property change or repainting, and marks the tree
 		// unready.
 		matedMinutia = new NIndexPair[0];
+		treeReady = false;
 	}
 
 	/** Gets or sets which minutia of the mated pairs is used: 0 for the first, otherwise the second. */
