@@ -165,8 +165,8 @@ public class NIrisView extends NView {
 	}
 	
 	void updateImage() {
-		if (iris != null && iris.getImage() != null) {
-			NImage nimage = iris.getImage();
+		NImage nimage = iris != null ? iris.getImage() : null;
+		if (nimage != null) {
 			image.setImage(nimage);
 			if (nimage != null)
 				nimage.dispose();
