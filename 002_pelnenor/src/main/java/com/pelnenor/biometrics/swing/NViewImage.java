@@ -111,6 +111,7 @@ public final class NViewImage {
 	public void setImage(NImage image) {
 		// Resetting first leaves the identity for null and headless images.
 		transform.setToIdentity();
+		oddQuadrant = false;
 		if (image == null) {
 			awtImage = null;
 		} else {
@@ -140,6 +141,7 @@ public final class NViewImage {
 	
 	public void setImage(Image image) {
 		transform.setToIdentity();
+		oddQuadrant = false;
 		this.awtImage = image;
 		if (awtImage != null && !headless) {
 			detectStreaming();
