@@ -279,7 +279,7 @@ public class PointerTool<M, C, D, MN> extends Tool<M, C, D, MN> {
 	        			pt));
 		        	fview.repaint();
 		        }
-		    } else if(isAllowMovement()){
+		    } else if(isAllowMovement() && selectionMode == SelectionMode.NONE){
 				int index = fview.getSelectedMinutiaIndex();
 		        if(index != -1) {
 			        Point p = fview.screenPointToTemplatePosition(pt.x, pt.y);
