@@ -334,7 +334,7 @@ public class SegmentManipulationTool <M, C, D, MN> extends Tool<M, C, D, MN> {
 		m.rotate(angle, topLeft.getX(), topLeft.getY());
 		// Lifts the label 4 pixels above the top edge in the rotated frame.
 		m.translate(0, -4);
-		g2d.setFont(new Font(g2d.getFont().toString(), Font.BOLD, 20));
+		g2d.setFont(new Font(g2d.getFont().getName(), Font.BOLD, 20));
 		g2d.setTransform(m);
 		g2d.drawString(value, (int)topLeft.getX(), (int)topLeft.getY());
 
@@ -920,6 +920,7 @@ public class SegmentManipulationTool <M, C, D, MN> extends Tool<M, C, D, MN> {
 			Rectangle2D scaledRect = new Rectangle2D.Double(topLeft.getX(), topLeft.getY(), newWidth, newHeight);
 			GeneralPath scaledRectPath = new GeneralPath(scaledRect);
 			scaledRectPath.transform(m);
+			setCurrentCenter(m.transform(new Point2D.Double(scaledRect.getCenterX(), scaledRect.getCenterY()), null));
 
 			setRectanglePath(scaledRectPath);
 			updateResizePath();
