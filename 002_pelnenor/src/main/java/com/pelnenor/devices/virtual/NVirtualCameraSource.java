@@ -104,7 +104,11 @@ public class NVirtualCameraSource extends NObject {
 		IntByReference rnIndex = new IntByReference();
 		// fileName is passed as a native string handle rather than a Java String.
 		NStringWrapper hValue = new NStringWrapper(fileName);
-		NResult.check(NVirtualCameraSourcePushFileSample(getHandle(), hValue.getHandle(), timestamp, duration, rnIndex));
-		return rnIndex.getValue();
+		try {
+			NResult.check(NVirtualCameraSourcePushFileSample(getHandle(), hValue.getHandle(), timestamp, duration, rnIndex));
+			return rnIndex.getValue();
+		} finally {
+			hValue.dispose();
+		}
 	}
 }
