@@ -98,7 +98,8 @@ public final class NObjectArray<T extends NObject> extends PointerType {
 
 	/**
 	 * Writes the handles of values into the first slots, each with a new reference for the
-	 * holder of the array. Values beyond the array's length are not written.
+	 * holder of the array, except in an array made from Java objects (which holds none). Values
+	 * beyond the array's length are not written.
 	 *
 	 * @return the number of values given
 	 */
@@ -107,7 +108,7 @@ public final class NObjectArray<T extends NObject> extends PointerType {
 		for (int i = 0; i < Math.min(count, length); i++) {
 			HNObject hOld = get(i);
 			HNObject hNew = NObject.toHandle(values[i]);
-			if (hNew != null) {
+			if (hNew != null && (ownsElements || !ownsArray)) {
 				NObject.ref(hNew);
 			}
 			getPointer().setPointer((long) i * Native.POINTER_SIZE, hNew == null ? null : hNew.getPointer());
