@@ -82,7 +82,13 @@ public final class ANType20RecordCreationFrame extends ANRecordCreationFrame {
 
 	private boolean referenceNumberIsCorrect() {
 		// The accepted range is 1 to 255 inclusive, so 0 and 256 are both rejected.
-		if (getReferenceNumber() > 255 || getReferenceNumber() < 1) {
+		int referenceNumber;
+		try {
+			referenceNumber = getReferenceNumber();
+		} catch (NumberFormatException e) {
+			return false;
+		}
+		if (referenceNumber > 255 || referenceNumber < 1) {
 			return false;
 		} else {
 			return true;
