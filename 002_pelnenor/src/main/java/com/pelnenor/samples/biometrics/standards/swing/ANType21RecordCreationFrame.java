@@ -105,7 +105,13 @@ public final class ANType21RecordCreationFrame extends ANRecordCreationFrame {
 
 	private boolean associatedContextNumberIsCorrect() {
 		// The accepted range is 1 to 255 inclusive.
-		if (getAssociatedContextNumber() > 255 || getAssociatedContextNumber() < 1) {
+		int number;
+		try {
+			number = getAssociatedContextNumber();
+		} catch (NumberFormatException e) {
+			return false;
+		}
+		if (number > 255 || number < 1) {
 			return false;
 		} else {
 			return true;
