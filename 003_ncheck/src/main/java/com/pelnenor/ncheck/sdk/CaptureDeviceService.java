@@ -166,7 +166,7 @@ public abstract class CaptureDeviceService extends Service {
                     break;
                 }
                 case 101:
-                    synchronized(this){
+                    synchronized(CaptureDeviceService.this){
                         if (mClient != null) {
                             stop();
                             mClient = null;
