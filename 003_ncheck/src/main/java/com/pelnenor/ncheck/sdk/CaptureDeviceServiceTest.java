@@ -108,7 +108,7 @@ public class CaptureDeviceServiceTest extends AppCompatActivity implements Captu
 
                 // Class.forName uses this app's class loader, so the configured class must be
                 // loadable in this process. Any failure, including a missing DeviceTypes field, is
-                // swallowed and the earlier types and flags are kept.
+                // reported and the types and device flags are cleared.
                 mDataTypes = new ArrayList<>(Arrays.asList((CaptureDataType[])Class.forName(mCls).getDeclaredField("DeviceTypes").get(null)));
                 if(mDataTypes.contains(CaptureDataType.FINGERPRINT))  isFingerprintDevice = true; else isFingerprintDevice = false;
                 if(mDataTypes.contains(CaptureDataType.SENSOR )) {
@@ -120,6 +120,10 @@ public class CaptureDeviceServiceTest extends AppCompatActivity implements Captu
                     ((RadioButton)findViewById(R.id.radioButtonNC)).setChecked(true);
                 }
             } catch (Exception e) {
+                mDataTypes = null;
+                isFingerprintDevice = false;
+                isSensorDevice = false;
+                Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_SHORT).show();
             }
             // onActivityResult runs before onResume, so clearing the intent keeps onResume from
             // overwriting the newly configured names with the launch extras.
