@@ -162,11 +162,12 @@ public class ExternalCaptureDevice implements CaptureDevice {
 
         }
 
-        // Clears state so gated requests become no-ops until connect() binds again.
+        // Clears state so gated requests become no-ops until the service connects again.
         public void onServiceDisconnected(ComponentName className) {
             mService = null;
-            mIsBound = false;
             mReady=false;
+            mCapturing = false;
+            mSensing = false;
 
             CaptureDeviceListener captureDeviceListener = getCaptureDeviceListener();
 
@@ -200,6 +201,8 @@ public class ExternalCaptureDevice implements CaptureDevice {
             mHost.unbindService(mConnection);
             mIsBound = false;
             mReady = false;
+            mCapturing = false;
+            mSensing = false;
             mService = null;
         }
     }
