@@ -114,7 +114,7 @@ public class CaptureDeviceServiceTest extends SystemUiUpdateActivity implements 
                 mPkg = data.getExtras().getString("com.pelnenor.ncheck.sdk.config.servicepackagename");
                 try {
                     // The class must load in this app and declare a static CaptureDataType[]
-                    // DeviceTypes. Any failure is swallowed, keeping the previous flags and types,
+                    // DeviceTypes. Any failure clears the flags and types and is shown as a toast,
                     // though mCls and mPkg are already replaced.
                     Class deviceClass = Class.forName(mCls);
                     CaptureDataType[] deviceTypes = (CaptureDataType[]) deviceClass.getDeclaredField("DeviceTypes").get(null);
@@ -139,7 +139,12 @@ public class CaptureDeviceServiceTest extends SystemUiUpdateActivity implements 
                     }
 
                 }
-                catch (Exception e){}
+                catch (Exception e){
+                    mDataTypes = null;
+                    isFingerprintDevice=false;
+                    isSensorDevice=false;
+                    Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_SHORT).show();
+                }
 
                 setIntent(null); // clear the data so on activity resume it is not handled again.
             }
