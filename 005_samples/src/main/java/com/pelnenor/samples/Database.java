@@ -94,6 +94,7 @@ public final class Database implements NDisposable {
 		ResultSet res = stat.executeQuery();
 		boolean result = res.next();
 		res.close();
+		stat.close();
 		return result;
 	}
 
@@ -104,13 +105,17 @@ public final class Database implements NDisposable {
 		NTemplate template = null;
 		connection.getWarnings();
 		PreparedStatement stat = connection.prepareStatement("SELECT Template FROM Templates WHERE TemplateId=?");
-		stat.setString(1, templateId);
-		ResultSet res = stat.executeQuery();
-		if (res.next()) {
-			byte[] templateData = res.getBytes("Template");
-			template = new NTemplate(ByteBuffer.wrap(templateData));
+		try {
+			stat.setString(1, templateId);
+			ResultSet res = stat.executeQuery();
+			if (res.next()) {
+				byte[] templateData = res.getBytes("Template");
+				template = new NTemplate(ByteBuffer.wrap(templateData));
+			}
+			res.close();
+		} finally {
+			stat.close();
 		}
-		res.close();
 		return template;
 	}
 
