@@ -29,6 +29,7 @@ public final class RecordCollection implements Iterable<Record> {
 		records = new ArrayList<Record>();
 		this.connection.getWarnings();
 		Statement stat = this.connection.createStatement();
+		try {
 		// Every row is loaded; a row that NTemplate cannot parse stops the constructor with that
 		// exception.
 		ResultSet res = stat.executeQuery("SELECT TemplateId, Template FROM Templates");
@@ -40,6 +41,9 @@ public final class RecordCollection implements Iterable<Record> {
 			records.add(record);
 		}
 		res.close();
+		} finally {
+			stat.close();
+		}
 	}
 
 	public int size() {
@@ -64,6 +68,7 @@ public final class RecordCollection implements Iterable<Record> {
 		buffer.get(bytes, 0, bytes.length);
 		PreparedStatement statement = null;
 		statement = connection.prepareStatement(query);
+		try {
 		statement.setString(1, id);
 		statement.setBytes(2, bytes);
 		statement.addBatch();
@@ -71,7 +76,13 @@ public final class RecordCollection implements Iterable<Record> {
 		// JDBC rules.
 		connection.setAutoCommit(false);
 		statement.executeBatch();
-		connection.setAutoCommit(true);
+		} finally {
+			try {
+				connection.setAutoCommit(true);
+			} finally {
+				statement.close();
+			}
+		}
 		buffer.clear();
 		// The list keeps its own template, read from the stored bytes: callers dispose theirs.
 		records.add(record = new Record(id, new NTemplate(ByteBuffer.wrap(bytes))));
@@ -83,7 +94,11 @@ public final class RecordCollection implements Iterable<Record> {
 	 */
 	public void clear() throws Exception {
 		Statement stat = connection.createStatement();
-		stat.execute("DELETE FROM Templates");
+		try {
+			stat.execute("DELETE FROM Templates");
+		} finally {
+			stat.close();
+		}
 		records.clear();
 	}
 
@@ -93,8 +108,12 @@ public final class RecordCollection implements Iterable<Record> {
 	 */
 	public void delete(String id) throws SQLException {
 		PreparedStatement stat = connection.prepareStatement("DELETE FROM Templates WHERE TemplateId=?");
-		stat.setString(1, id);
-		stat.execute();
+		try {
+			stat.setString(1, id);
+			stat.execute();
+		} finally {
+			stat.close();
+		}
 		records.remove(get(id));
 	}
 
@@ -120,11 +139,12 @@ public final class RecordCollection implements Iterable<Record> {
 			private int current = 0;
 
 			public void remove() {
-				if (records.size() > 0) {
+				if (current > 0) {
 					try {
-						delete(records.get(current).getId());
-						records.remove(current);
+						delete(records.get(current - 1).getId());
+						current--;
 					} catch (SQLException ex) {
+						throw new IllegalStateException(ex);
 					}
 				}
 			}
