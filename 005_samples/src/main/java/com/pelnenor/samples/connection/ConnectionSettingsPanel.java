@@ -128,10 +128,12 @@ public final class ConnectionSettingsPanel extends JPanel implements SettingsPan
 	}
 
 	/**
-	 * Only the server button is set; the ButtonGroup keeps the two options mutually exclusive.
+	 * Both buttons are set, since the ButtonGroup ignores deselection; it keeps the two options
+	 * mutually exclusive.
 	 */
 	private void updateDatabaseType(ConnectionSettings settings) {
 		rbUseServer.setSelected(settings.isUseRemoteMatcher());
+		rbUseLocalDB.setSelected(!settings.isUseRemoteMatcher());
 	}
 
 	private void updateServerConnection(ConnectionSettings settings) {
@@ -332,6 +334,7 @@ public final class ConnectionSettingsPanel extends JPanel implements SettingsPan
 		((DefaultComboBoxModel)cbTable.getModel()).removeAllElements();
 		((DefaultComboBoxModel)cbTemplateField.getModel()).removeAllElements();
 		((DefaultComboBoxModel)cbDbIdName.getModel()).removeAllElements();
+		((DefaultComboBoxModel)cbDbHashField.getModel()).removeAllElements();
 		ClusterClient client = ClusterClient.getInstance();
 		// A null connection means the selected type could not be started. The lists stay empty and
 		// no message is shown.
@@ -489,9 +492,13 @@ public final class ConnectionSettingsPanel extends JPanel implements SettingsPan
 				String[] tables = intCon.getTables();
 				if (tables != null && tables.length > 0) {
 					for (String table : tables) {
-						((DefaultComboBoxModel)cbTable.getModel()).addElement(table);
+						if (((DefaultComboBoxModel)cbTable.getModel()).getIndexOf(table) < 0) {
+							((DefaultComboBoxModel)cbTable.getModel()).addElement(table);
+						}
 					}
-					cbTable.setSelectedIndex(0);
+					if (cbTable.getSelectedIndex() < 0) {
+						cbTable.setSelectedIndex(0);
+					}
 				}
 			}
 			try {
@@ -766,7 +773,7 @@ public final class ConnectionSettingsPanel extends JPanel implements SettingsPan
 
 	@Override
 	public void actionPerformed(ActionEvent e) {
-		// Exceptions from any handler are ignored, so a failing action leaves the panel as it was.
+		// Exceptions from any handler are reported to the user.
 		try {
 			if (e.getSource() == btnDefaultServerPorts) {
 				resetServerSettings();
@@ -786,6 +793,7 @@ public final class ConnectionSettingsPanel extends JPanel implements SettingsPan
 				cbTableSelect();
 			}
 		} catch (Exception ex) {
+			MessageUtils.showError(this, "Error", ex.getMessage());
 		}
 	}
 
