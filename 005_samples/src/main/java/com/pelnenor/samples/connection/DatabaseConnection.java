@@ -264,11 +264,18 @@ public abstract class DatabaseConnection implements Cloneable {
         try {
             statement = connection.createStatement();
             statement.execute(command);
-            statement.close();
         } catch (SQLException ex) {
         	// Errors are only printed, so the caller carries on whether or not the table was
         	// created.
         	ex.printStackTrace();
+        } finally {
+            if (statement != null) {
+                try {
+                    statement.close();
+                } catch (SQLException ex) {
+                    ex.printStackTrace();
+                }
+            }
         }
 	}
 
