@@ -39,6 +39,12 @@ public class MySQLDatabaseConnection extends DatabaseConnection {
 	        connection.close();
 	        return true;
 	    } catch (SQLException ex) {
+	        if (connection != null) {
+	            try {
+	                connection.close();
+	            } catch (SQLException e) {
+	            }
+	        }
 	        return false;
 	    }
 	}
@@ -133,11 +139,11 @@ public class MySQLDatabaseConnection extends DatabaseConnection {
 	public void enrollTemplate(String templateId, NTemplate template, HashMap<String, String> additionalFields) throws Exception {
 		Connection sqlConnection = null;
 		sqlConnection = DriverManager.getConnection(this.getConnectionString());
-			checkCreateDatabase(sqlConnection);
 		
 			PreparedStatement statement = null;
 
 			try {
+				checkCreateDatabase(sqlConnection);
 				String command = "";
 				StringBuilder additionalCols = new StringBuilder();
 				StringBuilder additionalVals = new StringBuilder();
