@@ -45,7 +45,13 @@ public class SQLiteDatabaseConnection extends DatabaseConnection {
             checkCreateDatabase(connection);
             connection.close();
             return true;
-        } catch (SQLException ex) {
+        } catch (SQLException | RuntimeException ex) {
+            if (connection != null) {
+                try {
+                    connection.close();
+                } catch (SQLException e) {
+                }
+            }
             return false;
         }
     }
@@ -111,9 +117,9 @@ public class SQLiteDatabaseConnection extends DatabaseConnection {
     public void enrollTemplate(String templateId, NTemplate template, HashMap<String, String> additionalFields) throws Exception {
         Connection sqlConnection = null;
         sqlConnection = DriverManager.getConnection(getConnectionString());
-        checkCreateDatabase(sqlConnection);
         PreparedStatement statement = null;
         try {
+            checkCreateDatabase(sqlConnection);
             String command = "";
             StringBuilder additionalCols = new StringBuilder();
             StringBuilder additionalVals = new StringBuilder();
@@ -247,9 +253,9 @@ public class SQLiteDatabaseConnection extends DatabaseConnection {
             statement.execute(command);
             statement.close();
         } catch (SQLException ex) {
-            // Errors are only printed, so callers carry on and fail later, on the first statement
-            // that needs the table.
-            ex.printStackTrace();
+            // Errors are passed on to the caller, so a connection without the table is not
+            // reported as ready.
+            throw new RuntimeException(ex);
         }
     }
 }
