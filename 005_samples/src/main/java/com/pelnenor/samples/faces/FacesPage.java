@@ -417,7 +417,9 @@ public final class FacesPage extends NWizardPage implements ActionListener, NDev
 								// The format change is only queued here. The capture thread
 								// applies it between frames, so the camera is never reconfigured
 								// while getFrame runs.
-								pendingFormat = (NVideoFormat) formatsComboBox.getSelectedItem();
+								synchronized (FacesPage.this) {
+									pendingFormat = (NVideoFormat) formatsComboBox.getSelectedItem();
+								}
 							}
 						});
 					}
@@ -684,11 +686,15 @@ public final class FacesPage extends NWizardPage implements ActionListener, NDev
 
 				while (!isCancelled()) {
 					try {
-						// A queued format is applied on the capture thread before the next frame
-						// is read, then the queue is cleared.
-						if (pendingFormat != null) {
-							camera.setCurrentFormat(pendingFormat);
+						// A queued format is taken from the queue and applied on the capture
+						// thread before the next frame is read.
+						NVideoFormat format;
+						synchronized (FacesPage.this) {
+							format = pendingFormat;
 							pendingFormat = null;
+						}
+						if (format != null) {
+							camera.setCurrentFormat(format);
 						}
 						// get frame
 						cameraFrame = camera.getFrame();
@@ -732,16 +738,17 @@ public final class FacesPage extends NWizardPage implements ActionListener, NDev
 								result = extractor.extractEnd();
 								extractionStarted = false;
 								setProgress(0);
-								if (status.getStatus().equals(NLEExtractionStatus.TEMPLATE_CREATED)) {
+								if (result.getStatus().equals(NLEExtractionStatus.TEMPLATE_CREATED)) {
 									// An out-of-range base index keeps the image of the last frame
 									// fed to the extractor.
 									if (result.getBaseIndex() < capturedImages.size() && result.getBaseIndex() >= 0) {
 										bestImage = capturedImages.get(result.getBaseIndex());
 									}
 									newRecord = new FaceRecord(result.getTemplate(), new NLEDetectionDetails[] { bestImage.getDetails() }, bestImage.getImage().toImage());
-									// Removed from the list so that the clearCapturedImages call
-									// below does not dispose the frame this record was built from.
+									// The record holds an AWT copy, so the frame is removed from
+									// the list and released here.
 									capturedImages.remove(bestImage);
+									bestImage.dispose();
 								} else {
 									newRecord = null;
 								}
@@ -791,6 +798,7 @@ public final class FacesPage extends NWizardPage implements ActionListener, NDev
 						setProgress(frameNumber++);
 						result = extractor.extractNext(img);
 					}
+					img.dispose();
 				}
 				return "";
 			} catch (Exception e) {
