@@ -207,7 +207,8 @@ public final class FingersPage extends NWizardPage implements ActionListener, ND
 		}
 		boolean fromScanner = scannerRadioButton.isSelected();
 		devicesComboBox.setEnabled(fromScanner && worker == null);
-		ActionCommands command = fromScanner ? ActionCommands.CAPTURE : ActionCommands.OPEN;
+		ActionCommands command = worker != null && worker.device != null ? ActionCommands.STOP
+				: fromScanner ? ActionCommands.CAPTURE : ActionCommands.OPEN;
 		actionButton.setActionCommand(command.getValue());
 		actionButton.setText(command.getValue());
 		updateHint();
