@@ -25,7 +25,7 @@ public class LocalMatcher {
 
 	protected EventListenerList listeners = new EventListenerList();
 	private NMatcher matcher;
-	private boolean cancelTask = false;
+	private volatile boolean cancelTask = false;
 	private static LocalMatcher instance = null;
 
 	public synchronized NMatcher getMatcher() {
@@ -114,13 +114,13 @@ public class LocalMatcher {
 		}
 	}
 
-	public synchronized void cancel() {
+	public void cancel() {
 		cancelTask = true;
 	}
 
 	/**
-	 * Holds this object's lock for the whole run, and cancel() takes the same lock. While a run is
-	 * active, only code on this thread, such as a progress listener, can set the flag.
+	 * Holds this object's lock for the whole run. cancel() does not take that lock, so any thread
+	 * can set the flag while a run is active.
 	 */
 	public synchronized LocalMatcherResult[] identify(byte[] template, Database database) throws Exception {
 		// Cleared first so that a cancel() left over from an earlier run does not stop this one.
