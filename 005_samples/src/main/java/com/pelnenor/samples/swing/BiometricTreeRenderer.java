@@ -39,6 +39,7 @@ class BiometricTreeRenderer extends DefaultTreeCellRenderer {
 		}
 
 		super.getTreeCellRendererComponent(tree, value, s, expanded, leaf, row, hf);
+		setToolTipText(null);
 
 		if (value instanceof BiometricTree.ModalityRootNode) {
 			setIcon(getIcon((BiometricTree.ModalityRootNode) value));
