@@ -225,7 +225,7 @@ public final class VoicesPage extends NWizardPage implements ActionListener, NDe
 		}
 		// The worker keeps its own references to the source. isFromMicrophone decides which one it
 		// reads.
-		backgroundWorker = new BackgroundWorker(deviceRadioButton.isSelected(), microphone, mediaReader);
+		backgroundWorker = new BackgroundWorker(deviceRadioButton.isSelected(), microphone, deviceRadioButton.isSelected() ? null : mediaReader);
 		backgroundWorker.addPropertyChangeListener(this);
 		backgroundWorker.execute();
 	}
@@ -338,6 +338,7 @@ public final class VoicesPage extends NWizardPage implements ActionListener, NDe
 		isUpdating = true;
 		NDeviceManager.DeviceCollection devices = Devices.getInstance().getMicrophones().getDevices();
 		DefaultComboBoxModel model = (DefaultComboBoxModel)devicesComboBox.getModel();
+		String selectedName = lastSelectedMic;
 		model.removeAllElements();
 
 		NDevice selectedDevice = null;
@@ -347,7 +348,7 @@ public final class VoicesPage extends NWizardPage implements ActionListener, NDe
 				// The selection is restored by display name from the static lastSelectedMic, so it
 				// carries across page instances. If several devices share the name, the last one
 				// wins. Otherwise the first device is selected.
-				if (lastSelectedMic.equals(device.getDisplayName())) {
+				if (device.getDisplayName().equals(selectedName)) {
 					selectedDevice = device;
 				}
 			}
@@ -371,7 +372,8 @@ public final class VoicesPage extends NWizardPage implements ActionListener, NDe
 	}
 
 	private void updateFormatList() {
-		pendingFormat = null;
+		boolean updating = isUpdating;
+		isUpdating = true;
 		DefaultComboBoxModel model = (DefaultComboBoxModel)formatsComboBox.getModel();
 		model.removeAllElements();
 		if (microphone !=  null) {
@@ -388,6 +390,8 @@ public final class VoicesPage extends NWizardPage implements ActionListener, NDe
 				model.setSelectedItem(currentFormat);
 			}
 		}
+		pendingFormat = null;
+		isUpdating = updating;
 		formatsComboBox.setEnabled(formatsComboBox.getItemCount() > 0);
 	}
 
@@ -529,12 +533,14 @@ public final class VoicesPage extends NWizardPage implements ActionListener, NDe
 							}
 						} else {
 							// A null sample while extracting finishes the extraction with what was
-							// gathered and ends the loop. A null sample with no extraction under
-							// way just loops again.
+							// gathered and ends the loop. With no extraction under way, a file
+							// source ends the loop and a microphone just loops again.
 							if (extracting) {
 								NSExtractor.ExtractResult result = extractor.extractEnd();
 								setExtracting(false);
 								publish(new BackgroundWorkerResult((phraseToCapture != null) ? phraseToCapture.getPhrase() : null, 0, result.getStatus(), result.getRecord()));
+								break;
+							} else if (!isFromMicrophone) {
 								break;
 							}
 						}
@@ -637,10 +643,10 @@ public final class VoicesPage extends NWizardPage implements ActionListener, NDe
 	private NMediaReader mediaReader;
 	private NAudioFormat pendingFormat;
 	private BackgroundWorker backgroundWorker;
-	private boolean finishExtraction;
+	private volatile boolean finishExtraction;
 	private boolean isUpdating = false;
 	private boolean isExtracting = false;
-	private Phrase phraseToCapture;
+	private volatile Phrase phraseToCapture;
 	private Timer timer;
 	private int tickCount;
 	private int maxCaptureInterval;
@@ -821,6 +827,18 @@ public final class VoicesPage extends NWizardPage implements ActionListener, NDe
 							formatsComboBox = new JComboBox<Object>(new DefaultComboBoxModel());
 							sourcePanel.add(formatsComboBox);
 							formatsComboBox.setBounds(357, 20, 178, 23);
+							formatsComboBox.addItemListener(new ItemListener() {
+								public void itemStateChanged(ItemEvent e) {
+									// A format the user picks restarts the microphone with it;
+									// rebuilding the list picks none.
+									if (e.getStateChange() == ItemEvent.SELECTED && !isUpdating) {
+										pendingFormat = (NAudioFormat) e.getItem();
+										if (isCapturing()) {
+											startCapturing();
+										}
+									}
+								}
+							});
 						}
 						{
 							fileNameLabel = new JLabel();
