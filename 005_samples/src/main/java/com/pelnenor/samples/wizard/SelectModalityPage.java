@@ -201,6 +201,7 @@ public class SelectModalityPage extends NWizardPage implements ActionListener, I
 			// The directory is remembered even if loading the file fails afterwards.
 			GeneralSettings.getInstance().setLastOpenedPath(fc.getCurrentDirectory().getAbsolutePath());
 			GeneralSettings.getInstance().save();
+			existingFileChosen = false;
 			try {
 				File file = fc.getSelectedFile();
 				try (FileChannel channel = new FileInputStream(file).getChannel()) {
@@ -213,7 +214,7 @@ public class SelectModalityPage extends NWizardPage implements ActionListener, I
 					NTemplate template = new NTemplate(byteBuffer);
 					WizardData.getInstance().setRecordsFromTemplate(template);
 					// Set only after the template parses and its records are stored. A later
-					// failure leaves it true if an earlier file loaded.
+					// failure leaves it false.
 					existingFileChosen = true;
 				}
 			} catch (FileNotFoundException e) {
