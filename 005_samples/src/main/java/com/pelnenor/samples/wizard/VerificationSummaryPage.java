@@ -129,6 +129,10 @@ public class VerificationSummaryPage extends IdentificationSummaryPage {
             }
         } catch (Exception ex) {
             WizardData.getInstance().setWizardFailed("Verification failed. " + ex.getMessage());
+        } finally {
+            if (template != null) {
+                template.dispose();
+            }
         }
     }
 }
