@@ -166,12 +166,13 @@ public class ExternalCaptureDevice implements CaptureDevice {
 			if (captureDeviceListener != null) captureDeviceListener.onDeviceServiceConencted();
 		}
 
-		// Runs when the service process is lost. Because mIsBound is cleared here, a later
-		// disconnect skips both the unregister message and unbindService.
+		// Runs when the service process is lost. The binding stays, so mIsBound is kept and a
+		// later disconnect still unbinds.
 		public void onServiceDisconnected(ComponentName className) {
 			mService = null;
-			mIsBound = false;
 			mReady = false;
+			mCapturing = false;
+			mSensing = false;
 			CaptureDeviceListener captureDeviceListener = ExternalCaptureDevice.this.getCaptureDeviceListener();
 			if (captureDeviceListener != null) captureDeviceListener.onDeviceServiceDisconencted();
 		}
@@ -206,6 +207,8 @@ public class ExternalCaptureDevice implements CaptureDevice {
 			mHost.unbindService(mConnection);
 			mIsBound = false;
 			mReady = false;
+			mCapturing = false;
+			mSensing = false;
 			mService = null;
 		}
 	}
