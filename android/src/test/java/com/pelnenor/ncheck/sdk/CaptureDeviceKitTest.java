@@ -68,12 +68,16 @@ public class CaptureDeviceKitTest {
 
 	/** Config with the typed action, answered as a device app's configuration activity does. */
 	private void configure() {
+		configure(DummyScannerService.class);
+	}
+
+	private void configure(Class serviceClass) {
 		((EditText) activity.findViewById(R.id.editTextId)).setText(CONFIG_ACTION);
 		click(R.id.buttonConfig);
 		ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals(CONFIG_ACTION, request.intent.getAction());
 		Activity configuration = Robolectric.buildActivity(Activity.class).setup().get();
-		CaptureDeviceService.setConfigurationResult(DummyScannerService.class, configuration);
+		CaptureDeviceService.setConfigurationResult(serviceClass, configuration);
 		shadowOf(activity).receiveResult(request.intent, shadowOf(configuration).getResultCode(),
 				shadowOf(configuration).getResultIntent());
 	}
@@ -277,5 +281,11 @@ public class CaptureDeviceKitTest {
 		device.sense(0);
 		idle(200);
 		assertEquals(1.0, precision[0], 0);
+	}
+
+	@Test
+	public void aConfiguredClassWithoutDeviceTypesIsReported() {
+		configure(Activity.class);
+		assertEquals("java.lang.NoSuchFieldException: DeviceTypes", ShadowToast.getTextOfLatestToast());
 	}
 }
