@@ -288,4 +288,31 @@ public class CaptureDeviceKitTest {
 		configure(Activity.class);
 		assertEquals("java.lang.NoSuchFieldException: DeviceTypes", ShadowToast.getTextOfLatestToast());
 	}
+
+	@Test
+	public void aCaptureCancelledByDisconnectDoesNotBlockCapturesAfterReconnecting() {
+		final int[] captures = { 0 };
+		ExternalCaptureDevice device = new ExternalCaptureDevice(activity,
+				DummyScannerService.class.getName(), app.getPackageName());
+		device.setCaptureDeviceListener(new CaptureDeviceListener() {
+			public void onDeviceServiceConencted() { }
+			public void onDeviceServiceDisconencted() { }
+			public void onDeviceStatusReceived(CaptureDeviceStatus status) { }
+			public void onCaptureDataReceived(CaptureDataType type, byte[] image, String text, byte[] binary) {
+				captures[0]++;
+			}
+			public void onDeviceInfoReceived(String name, List<CaptureDataType> types, List<Point> sizes) { }
+			public void onSensorDataReceived(int index, Range<Double> range, double p, double threshold, String message, double value) { }
+		});
+		device.connect();
+		idle(0);
+		device.capture(CaptureDataType.FINGERPRINT, null);
+		idle(100);
+		device.disconnect();
+		device.connect();
+		idle(0);
+		device.capture(CaptureDataType.FINGERPRINT, null);
+		idle(1000);
+		assertEquals(1, captures[0]);
+	}
 }
