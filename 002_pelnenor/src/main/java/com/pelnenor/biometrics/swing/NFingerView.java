@@ -243,20 +243,21 @@ public class NFingerView extends NFingerViewBase<NFMinutia, NFCore, NFDelta, NFM
 	private NImage createResultImage() {
 		// Returns null when there is no finger or no binarized image, and callers pass that null
 		// to the view.
-		if (finger == null || finger.getBinarizedImage() == null)
+		NImage processedImage = finger != null ? finger.getBinarizedImage() : null;
+		if (processedImage == null)
 			return null;
-		NImage processedImage = finger.getBinarizedImage();
 		// processedImage is disposed right after the conversion, so any other use of it must come
 		// before the dispose.
-		NImage resultImage = NImage.fromImage(NPixelFormat.GRAYSCALE_8U, processedImage.getStride(), processedImage);
+		NImage grayImage = NImage.fromImage(NPixelFormat.GRAYSCALE_8U, processedImage.getStride(), processedImage);
 		processedImage.dispose();
 		// The dark end of the ramp is the result color lowered by 25 per channel and clamped at 0,
 		// and the light end is white. Example: GREEN (0,255,0) becomes (0,230,0).
-		resultImage = NImages.getGrayscaleColorWrapper(resultImage, new NRGB(
+		NImage resultImage = NImages.getGrayscaleColorWrapper(grayImage, new NRGB(
 				Math.max(resultImageColor.getRed() - 25, 0),
 				Math.max(resultImageColor.getGreen() - 25, 0),
 				Math.max(resultImageColor.getBlue() - 25, 0)),
 				new NRGB(255, 255, 255));
+		grayImage.dispose();
 		return resultImage;
 	}
 
