@@ -275,8 +275,8 @@ public class NFaceView extends NView {
 	 * size.
 	 */
 	void updateImage() {
-		if ((face != null) && (face.getImage() != null)) {
-			NImage image = face.getImage();
+		NImage image = (face != null) ? face.getImage() : null;
+		if (image != null) {
 			// The second argument is true whenever the view scale is not exactly 1.0.
 			this.image.setImage(image, Double.compare(getScale(), 1.0) != 0);
 			if (image != null) {
@@ -286,7 +286,7 @@ public class NFaceView extends NView {
 			}
 			dataChanged(this.image.getWidth(), this.image.getHeight(), this.image.isOddQuadrantRotate());
 		} else {
-			image.setImage((Image) null, false);
+			this.image.setImage((Image) null, false);
 			dataChanged(1, 1);
 		}
 	}
