@@ -123,11 +123,11 @@ public class NFingerView extends NFingerViewBase<NFMinutia, NFCore, NFDelta, NFM
 	};
 
 	private NImage createResultImage() {
-		if (finger == null || finger.getProcessedImage() == null)
+		NImage image = finger != null ? finger.getProcessedImage() : null;
+		if (image == null)
 			return null;
 		// The processed image is disposed once it has been converted to 8-bit grayscale; only the
 		// converted copy feeds the result.
-		NImage image = finger.getProcessedImage();
 		NImage eigth = NImage.fromImage(NPixelFormat.GRAYSCALE_8U, image.getStride(), image);
 		image.dispose();
 		// The dark end of the colour ramp is the result colour darkened by 25 per channel, floored
@@ -135,6 +135,7 @@ public class NFingerView extends NFingerViewBase<NFMinutia, NFCore, NFDelta, NFM
 		NImage result = NImages.getGrayscaleColorWrapper(eigth, new NRGB(Math.max(resultImageColor.getRed() - 25, 0),
 				Math.max(resultImageColor.getGreen() - 25, 0), Math.max(resultImageColor.getBlue() - 25, 0)),
 				new NRGB(255, 255, 255));
+		eigth.dispose();
 		return result;
 	}
 
