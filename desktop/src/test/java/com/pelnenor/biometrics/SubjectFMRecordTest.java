@@ -9,6 +9,7 @@ import com.pelnenor.biometrics.standards.FMRFingerView;
 import com.pelnenor.biometrics.standards.FMRMinutia;
 import com.pelnenor.biometrics.standards.FMRecord;
 import com.pelnenor.biometrics.standards.swing.FMView;
+import com.pelnenor.biometrics.standards.swing.SelectedFMRMinutia;
 import com.pelnenor.util.NVersion;
 
 import java.awt.Dimension;
@@ -62,5 +63,24 @@ public class SubjectFMRecordTest {
 			assertEquals("TCN 1", t.getRecords().get(0).getFields().getByNumber(9).getValue());
 			assertEquals(finger.getMinutiae().size(), ((ANType9Record) t.getRecords().get(1)).getMinutiae().size());
 		}
+	}
+
+	@Test
+	public void settingTheSelectedMinutiaReplacesIt() throws Exception {
+		NFRecord finger = new NFExtractor().extract(NFExtractorTest.load(folder.newFile(), NFExtractorTest.ridges(1)),
+				NFPosition.RIGHT_THUMB, NFImpressionType.LIVE_SCAN_PLAIN).getRecord();
+		NTemplate template = new NTemplate();
+		template.addFingers().getRecords().add(finger);
+		NSubject subject = new NSubject();
+		subject.setTemplate(template);
+		FMRFingerView view = subject.toFMRecord(BDIFStandard.ISO, new NVersion((short) 0x0300)).getFingerViews().get(0);
+		int count = view.getMinutiae().size();
+		SelectedFMRMinutia selected = new SelectedFMRMinutia(view, 1);
+		FMRMinutia moved = selected.getMinutia();
+		moved.x += 5;
+		selected.setMinutia(moved);
+		assertEquals(count, view.getMinutiae().size());
+		assertEquals(moved.x, view.getMinutiae().get(1).x);
+		assertEquals(finger.getMinutiae().get(2).x, view.getMinutiae().get(2).x);
 	}
 }
