@@ -90,6 +90,26 @@ public class ANRecordCreationExampleTest {
 		assertEquals(0, new ANTemplate(saved.getPath()).getRecords().size());
 	}
 
+	@Test
+	public void aReferenceNumberTooLongForAnIntIsRefusedWithTheRangeMessage() throws Exception {
+		File saved = new File(folder.getRoot(), "out.an");
+		Thread example = start(saved);
+		ANType20RecordCreationFrame type20 = await(ANType20RecordCreationFrame.class);
+		fill(onEdt(() -> texts(type20)), "99999999999", "SOURCE AGENCY", "");
+		press(type20, "OK");
+		JDialog message = await(JDialog.class, type20);
+		JOptionPane pane = onEdt(() -> (JOptionPane) message.getContentPane().getComponent(0));
+		assertEquals("Reference number must be between numbers 1 and 255.", pane.getMessage());
+		onEdt(() -> {
+			message.dispose();
+			return null;
+		});
+		press(type20, "Cancel");
+		press(await(ANType21RecordCreationFrame.class), "Cancel");
+		example.join(10000);
+		assertEquals(0, new ANTemplate(saved.getPath()).getRecords().size());
+	}
+
 	private static Thread start(File saved) {
 		Thread t = new Thread(() -> {
 			try {
