@@ -243,6 +243,7 @@ public final class FacesPage extends NWizardPage implements ActionListener, NDev
 		isUpdating = true;
 		NDeviceManager.DeviceCollection devices = Devices.getInstance().getCameras().getDevices();
 		DefaultComboBoxModel model = (DefaultComboBoxModel) devicesComboBox.getModel();
+		String selectedName = lastSelectedCamera;
 		model.removeAllElements();
 		NDevice selectedDevice = null;
 
@@ -254,7 +255,7 @@ public final class FacesPage extends NWizardPage implements ActionListener, NDev
 				model.addElement(device);
 				// The camera used last, matched by display name, is reselected. Otherwise the
 				// first entry is used.
-				if (lastSelectedCamera.equals(device.getDisplayName())) {
+				if (device.getDisplayName().equals(selectedName)) {
 					selectedDevice = device;
 				}
 			}
