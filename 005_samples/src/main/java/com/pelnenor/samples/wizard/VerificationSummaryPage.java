@@ -113,6 +113,7 @@ public class VerificationSummaryPage extends IdentificationSummaryPage {
                 if (db.getContainsTemplate(templateId)) {
                     NTemplate storedTemplate = db.getTemplate(templateId);
                     int score = LocalMatcher.getInstance().verify(template, storedTemplate);
+                    storedTemplate.dispose();
                     if (score > 0) {
                         resultString = "Template verified.\n";
                         resultString += "\tID: " + templateId + "\n";
