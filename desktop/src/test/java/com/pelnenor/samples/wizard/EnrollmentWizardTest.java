@@ -300,6 +300,22 @@ public class EnrollmentWizardTest {
 	}
 
 	@Test
+	public void fileThatIsNoTemplateAfterALoadedOneTurnsNextOff() throws Exception {
+		ByteBuffer buffer = new NTemplate().save().toByteBuffer();
+		byte[] bytes = new byte[buffer.capacity()];
+		buffer.clear();
+		buffer.get(bytes);
+		File template = Files.write(folder.newFile().toPath(), bytes).toFile();
+		NWizardContainer wc = wizard(WizardScenario.ENROLLMENT, EnrollmentPageFactory::new);
+		click(find(current(wc), AbstractButton.class, "Enroll existing template"));
+		open(current(wc), "Browse...", template);
+		assertTrue(edt(find(wc, AbstractButton.class, "Next >")::isEnabled));
+		open(current(wc), "Browse...", Files.writeString(folder.newFile().toPath(), "no template").toFile());
+		assertFalse(edt(find(wc, AbstractButton.class, "Next >")::isEnabled));
+		click(find(wc, AbstractButton.class, "Cancel"));
+	}
+
+	@Test
 	public void noModalityCanBeChosenWhileTheLicenceRefusesThem() throws Exception {
 		NWizardContainer wc = wizard(WizardScenario.ENROLLMENT, EnrollmentPageFactory::new);
 		WizardPage select = current(wc);
