@@ -1,6 +1,7 @@
 package com.pelnenor.samples.voices;
 
 import static com.pelnenor.samples.wizard.EnrollmentWizardTest.assertEnrolled;
+import static com.pelnenor.samples.wizard.EnrollmentWizardTest.await;
 import static com.pelnenor.samples.wizard.EnrollmentWizardTest.awaitLabel;
 import static com.pelnenor.samples.wizard.EnrollmentWizardTest.click;
 import static com.pelnenor.samples.wizard.EnrollmentWizardTest.current;
@@ -10,6 +11,8 @@ import static com.pelnenor.samples.wizard.EnrollmentWizardTest.open;
 import static org.junit.Assert.assertEquals;
 
 import com.pelnenor.biometrics.NSExtractorTest;
+import com.pelnenor.devices.NMicrophone;
+import com.pelnenor.media.NAudioFormat;
 import com.pelnenor.samples.Database;
 import com.pelnenor.samples.Ui;
 import com.pelnenor.samples.wizard.NWizardContainer;
@@ -18,6 +21,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
 import javax.swing.JOptionPane;
 
 import org.ciscavate.cjwizard.WizardPage;
@@ -52,6 +56,21 @@ public class VoicesPageTest {
 		click(find(page, AbstractButton.class, "Start"));
 		awaitLabel(page, "Template created!");
 		assertEnrolled(wc, "voice-microphone");
+	}
+
+	@Test
+	public void formatChosenForTheMicrophoneIsTheOneItCaptures() throws Exception {
+		NWizardContainer wc = enrollment("voices");
+		WizardPage page = current(wc);
+		awaitLabel(page, "NONE");
+		JComboBox<?> formats = Ui.find(page, JComboBox.class, c -> c.getItemCount() > 1 && c.getItemAt(0) instanceof NAudioFormat);
+		NMicrophone microphone = (NMicrophone) Ui.onEdt(() -> Ui.find(page, JComboBox.class, c -> c.getSelectedItem() instanceof NMicrophone).getSelectedItem());
+		Object chosen = Ui.onEdt(() -> {
+			formats.setSelectedIndex(1);
+			return formats.getSelectedItem();
+		});
+		await(() -> chosen.equals(microphone.getCurrentFormat()));
+		click(find(wc, AbstractButton.class, "Cancel"));
 	}
 
 	@Test
