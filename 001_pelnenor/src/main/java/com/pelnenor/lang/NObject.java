@@ -637,7 +637,7 @@ public class NObject extends NAbstractDisposable {
 			// The native side receives only a weak reference, so the owner-changed subscription
 			// does not keep this wrapper reachable. The callback handle is freed right after
 			// registration, and dispose rebuilds an equivalent one to unregister.
-			HNCallback hCallback = NTypes.createCallback((NObjectCallback) ownerChangedCallback, getWeakThis());
+			HNCallback hCallback = NTypes.createCallback(ownerChangedCallback, getWeakThis());
 			try {
 				NResult.check(NObjectAddOwnerChanged(getHandle(), hCallback));
 			} finally {
@@ -675,7 +675,7 @@ public class NObject extends NAbstractDisposable {
 		// Skipped once disposed, because getHandle checks the object first. The removal passes a
 		// new callback built from the same weak reference the constructor registered.
 		if (!isDisposed() && hasOwnerType) {
-			HNCallback hCallback = NTypes.createCallback((NObjectCallback) ownerChangedCallback, getWeakThis());
+			HNCallback hCallback = NTypes.createCallback(ownerChangedCallback, getWeakThis());
 			try {
 				NResult.check(NObjectRemoveOwnerChanged(getHandle(), hCallback));
 			} finally {
@@ -1287,7 +1287,7 @@ public class NObject extends NAbstractDisposable {
 	public void addPropertyChangeListener(PropertyChangeListener listener) {
 		// The callback handle serves only the registration and is freed right after. Removal
 		// rebuilds an equivalent one from this object and the same listener.
-		HNCallback hPropertyChangedCallback = NTypes.createCallback((NObjectPropertyChangedCallback) propertyChangedCallback, this, listener);
+		HNCallback hPropertyChangedCallback = NTypes.createCallback(propertyChangedCallback, this, listener);
 		try {
 			NResult.check(NObjectAddPropertyChanged(getHandle(), hPropertyChangedCallback));
 		} finally {
@@ -1296,7 +1296,7 @@ public class NObject extends NAbstractDisposable {
 	}
 
 	public void removePropertyChangeListener(PropertyChangeListener listener) {
-		HNCallback hPropertyChangedCallback = NTypes.createCallback((NObjectPropertyChangedCallback) propertyChangedCallback, this, listener);
+		HNCallback hPropertyChangedCallback = NTypes.createCallback(propertyChangedCallback, this, listener);
 		try {
 			NResult.check(NObjectRemovePropertyChanged(getHandle(), hPropertyChangedCallback));
 		} finally {

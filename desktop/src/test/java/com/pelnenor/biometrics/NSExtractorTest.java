@@ -148,7 +148,7 @@ public class NSExtractorTest {
 	public void viewShowsTheVoiceOfARecord() throws Exception {
 		NSExtractor.ExtractResult result = extract(new NSExtractor(), 2, sound(5, false));
 		NVoice voice = NVoice.fromSoundBufferAndTemplate(result.getVoice(), result.getRecord());
-		assertEquals(2, ((NSAttributes) voice.getObjects().get(0)).getTemplate().getPhraseId());
+		assertEquals(2, voice.getObjects().get(0).getTemplate().getPhraseId());
 		NVoiceView view = new NVoiceView() {
 			private static final long serialVersionUID = 1L;
 

@@ -143,7 +143,7 @@ public class NFingerView extends NFingerViewBase<NFMinutia, NFCore, NFDelta, NFM
 		if (finger != null) {
 			finger.addPropertyChangeListener(fPropertyChange);
 			finger.getObjects().addCollectionChangeListener(objectsCollectionChanged);
-			for (NFAttributes a : (NFAttributes[]) finger.getObjects().toArray()) {
+			for (NFAttributes a : finger.getObjects().toArray()) {
 				monitoredAttributes.add(a);
 				a.addPropertyChangeListener(attributesPropertyChange);
 			}
@@ -264,9 +264,9 @@ public class NFingerView extends NFingerViewBase<NFMinutia, NFCore, NFDelta, NFM
 		if (record == null)
 			return 500;
 		else if (isOddQuadrantRotate())
-			return (int) record.getVertResolution();
+			return record.getVertResolution();
 		else
-			return (int) record.getHorzResolution();
+			return record.getHorzResolution();
 	}
 
 	@Override
@@ -274,9 +274,9 @@ public class NFingerView extends NFingerViewBase<NFMinutia, NFCore, NFDelta, NFM
 		if (record == null)
 			return 500;
 		else if (isOddQuadrantRotate())
-			return (int) record.getHorzResolution();
+			return record.getHorzResolution();
 		else
-			return (int) record.getVertResolution();
+			return record.getVertResolution();
 	}
 
 	@Override
@@ -433,7 +433,7 @@ public class NFingerView extends NFingerViewBase<NFMinutia, NFCore, NFDelta, NFM
 
 		if (finger != null) {
 			boolean anyBoundingRect = false;
-			NFAttributes[] allAttributes = (NFAttributes[]) finger.getObjects().toArray(new NFAttributes[finger.getObjects().size()]);
+			NFAttributes[] allAttributes = finger.getObjects().toArray(new NFAttributes[finger.getObjects().size()]);
 			for (NFAttributes attribute : allAttributes) {
 				Rectangle boundingRect = attribute.getBoundingRect();
 				float rotation = attribute.getRotation();

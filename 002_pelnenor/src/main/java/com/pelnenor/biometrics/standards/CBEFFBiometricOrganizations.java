@@ -136,7 +136,7 @@ public final class CBEFFBiometricOrganizations {
 		NResult.check(CbeffBiometricOrganizationsTypeOf(rhValue));
 		HNObject hValue = rhValue.getValue();
 		try {
-			NType value = (NType) NObject.fromHandle(hValue, true, true, NType.class);
+			NType value = NObject.fromHandle(hValue, true, true, NType.class);
 			// Once fromHandle has wrapped the handle, clearing hValue makes the finally block
 			// unref null instead of the handle the wrapper now owns. If fromHandle throws, the
 			// handle is released there.

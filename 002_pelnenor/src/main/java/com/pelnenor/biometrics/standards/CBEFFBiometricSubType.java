@@ -59,7 +59,7 @@ public enum CBEFFBiometricSubType implements NEnum {
 		NResult.check(CbeffBiometricSubTypeTypeOf(rhValue));
 		HNObject hValue = rhValue.getValue();
 		try {
-			NType value = (NType) NObject.fromHandle(hValue, true, true, NType.class);
+			NType value = NObject.fromHandle(hValue, true, true, NType.class);
 			// Ownership passes to the wrapper here, so the finally block releases nothing.
 			hValue = null;
 			return value;

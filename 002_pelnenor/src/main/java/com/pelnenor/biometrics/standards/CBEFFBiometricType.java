@@ -66,7 +66,7 @@ public enum CBEFFBiometricType implements NEnum {
 		NResult.check(CbeffBiometricTypeTypeOf(rhValue));
 		HNObject hValue = rhValue.getValue();
 		try {
-			NType value = (NType) NObject.fromHandle(hValue, true, true, NType.class);
+			NType value = NObject.fromHandle(hValue, true, true, NType.class);
 			hValue = null;
 			return value;
 		}

@@ -28,7 +28,7 @@ public final class CBEFFCompressionAlgorithmIdentifiers {
 		NResult.check(CbeffCompressionAlgorithmIdentifiersTypeOf(rhValue));
 		HNObject hValue = rhValue.getValue();
 		try {
-			NType value = (NType) NObject.fromHandle(hValue, true, true, NType.class);
+			NType value = NObject.fromHandle(hValue, true, true, NType.class);
 			// Ownership passes to the wrapper here.
 			hValue = null;
 			return value;

@@ -24,7 +24,7 @@ public final class CBEFFDeviceIdentifiers {
 		NResult.check(CbeffDeviceIdentifiersTypeOf(rhValue));
 		HNObject hValue = rhValue.getValue();
 		try {
-			NType value = (NType) NObject.fromHandle(hValue, true, true, NType.class);
+			NType value = NObject.fromHandle(hValue, true, true, NType.class);
 			hValue = null;
 			return value;
 		} finally {

@@ -45,7 +45,7 @@ public enum CBEFFIntegrityOptions implements NEnum {
 		NResult.check(CbeffIntegrityOptionsTypeOf(rhValue));
 		HNObject hValue = rhValue.getValue();
 		try {
-			NType value = (NType) NObject.fromHandle(hValue, true, true, NType.class);
+			NType value = NObject.fromHandle(hValue, true, true, NType.class);
 			hValue = null;
 			return value;
 		} finally {

@@ -43,7 +43,7 @@ public final class CBEFFPatronFormatIdentifiers {
 		NResult.check(CbeffPatronFormatIdentifiersTypeOf(rhValue));
 		HNObject hValue = rhValue.getValue();
 		try {
-			NType value = (NType) NObject.fromHandle(hValue, true, true, NType.class);
+			NType value = NObject.fromHandle(hValue, true, true, NType.class);
 			hValue = null;
 			return value;
 		} finally {

@@ -47,7 +47,7 @@ public enum CBEFFProcessedLevel implements NEnum {
 		NResult.check(CbeffProcessedLevelTypeOf(rhValue));
 		HNObject hValue = rhValue.getValue();
 		try {
-			NType value = (NType) NObject.fromHandle(hValue, true, true, NType.class);
+			NType value = NObject.fromHandle(hValue, true, true, NType.class);
 			hValue = null;
 			return value;
 		} finally {

@@ -1910,7 +1910,7 @@ public class NFaceView extends NView {
 								g2d,
 								str,
 								rect.x,
-								(int) (rect.y - getStringHeight(g2d, str) + g2d.getFontMetrics().getHeight() / 2));
+								rect.y - getStringHeight(g2d, str) + g2d.getFontMetrics().getHeight() / 2);
 					}
 
 					// Face ids map by index to face.getObjects(); objects past the end of the

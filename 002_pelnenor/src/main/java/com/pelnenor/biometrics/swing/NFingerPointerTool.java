@@ -25,7 +25,7 @@ public class NFingerPointerTool extends PointerTool<NFMinutia, NFCore, NFDelta, 
 			NFingerView fview = (NFingerView) e.getSource();
 			if (isAllowMovement() && fview.getSelectedDoubleCoreIndex() != -1) {
 				Point p = fview.screenPointToTemplatePosition(pt.x , pt.y);
-				NFDoubleCore core = (NFDoubleCore) fview.getNativeDoubleCores().get(fview.getSelectedDoubleCoreIndex());
+				NFDoubleCore core = fview.getNativeDoubleCores().get(fview.getSelectedDoubleCoreIndex());
 				// Stores the core's offset from the grab point in template coordinates, so the
 				// core does not jump to the cursor. Example: core (100,80) grabbed at (97,85)
 				// gives offset (3,-5).
@@ -53,7 +53,7 @@ public class NFingerPointerTool extends PointerTool<NFMinutia, NFCore, NFDelta, 
 			int index = fview.getSelectedDoubleCoreIndex();
 			if (index != -1) {
 				Point p = fview.screenPointToTemplatePosition(pt.x , pt.y);
-				NFDoubleCore dbCore = (NFDoubleCore) fview.getNativeDoubleCores().get(index);
+				NFDoubleCore dbCore = fview.getNativeDoubleCores().get(index);
 				dbCore.x = (short)(p.x + getDistanceFromCenterX());
 				dbCore.y = (short)(p.y + getDistanceFromCenterY());
 				// The position is written back only inside the native image: 0 <= x < width, 0 <=

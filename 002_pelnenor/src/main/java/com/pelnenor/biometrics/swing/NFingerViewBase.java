@@ -1554,7 +1554,7 @@ public abstract class NFingerViewBase<M, C, D, MN> extends NView {
 		String text = String.valueOf(vertex.index);
 
 		// Centers the number horizontally in the box, with the baseline one box height below y.
-		int newX = x + (int) ((float) (elementWidth - g.getFontMetrics(treeMinutiaNumberFont).stringWidth(text)) / 2);
+		int newX = x + (int) ((elementWidth - g.getFontMetrics(treeMinutiaNumberFont).stringWidth(text)) / 2);
 		g.drawString(text, newX, (int) (y + elementHeight));
 	}
 
@@ -1568,7 +1568,7 @@ public abstract class NFingerViewBase<M, C, D, MN> extends NView {
 
 		g.setColor(pColor);
 		((Graphics2D) g).setStroke(new BasicStroke(1));
-		g.drawLine((int) fromLeft, (int) (top + (float) (elementHeight / 2)), (int) minX, (int) minY);
+		g.drawLine((int) fromLeft, (int) (top + elementHeight / 2), (int) minX, (int) minY);
 	}
 
 	/** @param index - index of the minutia or -1 when nothing is being clicked @param x,y - coordinates of the mouse click @return - whether the 
@@ -2506,8 +2506,8 @@ public abstract class NFingerViewBase<M, C, D, MN> extends NView {
 		} else if (image != null) {
 			imageArea.x = 0;
 			imageArea.y = 0;
-			imageArea.width = (int) image.getWidth();
-			imageArea.height = (int) image.getHeight();
+			imageArea.width = image.getWidth();
+			imageArea.height = image.getHeight();
 		} else if (abstractFinger != null) {
 			imageArea.x = 0;
 			imageArea.y = 0;

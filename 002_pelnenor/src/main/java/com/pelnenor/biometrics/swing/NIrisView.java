@@ -152,7 +152,7 @@ public class NIrisView extends NView {
 			iris.addPropertyChangeListener(irisPropertyChange);
 			iris.getObjects().addCollectionChangeListener(objectsCollectionChanged);
 			// Subscribes the objects already present, so their boundary changes also repaint.
-			attributesAdded((NEAttributes[]) iris.getObjects().toArray());
+			attributesAdded(iris.getObjects().toArray());
 		}
 	}
 
@@ -325,7 +325,7 @@ public class NIrisView extends NView {
 				g2d.drawImage(image.getImage(), 0, 0, this);
 			}
 			// Painting works from an array snapshot of the objects taken at this point.
-			NEAttributes[] attributesArray = (NEAttributes[]) iris.getObjects().toArray();
+			NEAttributes[] attributesArray = iris.getObjects().toArray();
 			for (NEAttributes attributes : attributesArray) {		
 				if (attributes.isOuterBoundaryAvailable()) {
 					g2d.setColor(getOuterBoundaryColor());

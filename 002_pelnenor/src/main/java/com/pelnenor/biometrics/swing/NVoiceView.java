@@ -152,7 +152,7 @@ public class NVoiceView extends JPanel {
 			voice.getObjects().addCollectionChangeListener(objectsCollectionChanged);
 			voice.addPropertyChangeListener(voicePropertyChange);
 			@SuppressWarnings("unchecked")
-			final NSAttributes[] objects = (NSAttributes[])voice.getObjects().toArray();
+			final NSAttributes[] objects = voice.getObjects().toArray();
 			if (objects.length > 0) {
 				attributes = objects[0];
 			} else {

@@ -643,7 +643,7 @@ public class SegmentManipulationTool <M, C, D, MN> extends Tool<M, C, D, MN> {
 		view.toolMouseCaptured = true;
 		NFinger finger = (NFinger) view.getFinger();
 		if (finger != null) {
-			NFAttributes[] attributes = (NFAttributes[]) finger.getObjects().toArray();
+			NFAttributes[] attributes = finger.getObjects().toArray();
 			if (attributes != null) {
 				if (!items.isEmpty()) {
 					// Items are rebuilt from the finger's attributes on every paint, so an

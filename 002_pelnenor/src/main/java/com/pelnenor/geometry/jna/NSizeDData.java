@@ -21,7 +21,7 @@ public final class NSizeDData extends NStructure<Dimension2DDouble> {
 
 	@Override
 	protected void doSetObject(Dimension2DDouble value) {
-		setDouble(0, (double) value.getWidth());
-		setDouble(8, (double) value.getHeight());
+		setDouble(0, value.getWidth());
+		setDouble(8, value.getHeight());
 	}
 }

@@ -122,7 +122,7 @@ public class MatcherSettingsPanel extends JPanel implements SettingsPanel {
 	 */
 	private NMFusionType getFusionType() {
 		int i = fusionTypeComboBox.getSelectedIndex();
-		return ((KeyValuePair<NMFusionType, String>)fusionTypes.get(i)).getKey();
+		return fusionTypes.get(i).getKey();
 	}
 	
 	/**

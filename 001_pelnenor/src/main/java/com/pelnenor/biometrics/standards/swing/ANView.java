@@ -237,7 +237,7 @@ public final class ANView extends NView {
 							NImage image = fImageBinaryRecord.toNImage();
 							w = image.getWidth();
 							h = image.getHeight();
-							bitmap = (BufferedImage) image.toImage();
+							bitmap = image.toImage();
 						} catch (Exception e) {
 							imageError = e;
 						}
@@ -265,7 +265,7 @@ public final class ANView extends NView {
 							NImage image = fpImageAsciiBinaryRecord.toNImage();
 							w = image.getWidth();
 							h = image.getHeight();
-							bitmap = (BufferedImage) image.toImage();
+							bitmap = image.toImage();
 						} catch (Exception e) {
 							imageError = e;
 						}
@@ -316,7 +316,7 @@ public final class ANView extends NView {
 					NImage image = imageBinaryRecord.toNImage();
 					w = image.getWidth();
 					h = image.getHeight();
-					bitmap = (BufferedImage) image.toImage();
+					bitmap = image.toImage();
 				} catch (Exception e) {
 					imageError = e;
 				}
@@ -328,7 +328,7 @@ public final class ANView extends NView {
 					NImage image = imageAsciiBinaryRecord.toNImage();
 					w = image.getWidth();
 					h = image.getHeight();
-					bitmap = (BufferedImage) image.toImage();
+					bitmap = image.toImage();
 				} catch (Exception e) {
 					e.printStackTrace();
 					imageError = e;

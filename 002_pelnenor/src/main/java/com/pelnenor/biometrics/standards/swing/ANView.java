@@ -276,7 +276,7 @@ public final class ANView extends NView {
 								NImage image = fImageBinaryRecord.toNImage();
 								this.w = image.getWidth();
 								this.h = image.getHeight();
-								bitmap = (BufferedImage) image.toImage();
+								bitmap = image.toImage();
 							} catch (Exception e) {
 								imageError = e;
 							}
@@ -310,7 +310,7 @@ public final class ANView extends NView {
 								NImage image = fpImageAsciiBinaryRecord.toNImage();
 								this.w = image.getWidth();
 								this.h = image.getHeight();
-								bitmap = (BufferedImage) image.toImage();
+								bitmap = image.toImage();
 							} catch (Exception e) {
 								imageError = e;
 							}
@@ -391,7 +391,7 @@ public final class ANView extends NView {
 					NImage image = imageBinaryRecord.toNImage();
 					this.w = image.getWidth();
 					this.h = image.getHeight();
-					bitmap = (BufferedImage) image.toImage();
+					bitmap = image.toImage();
 				} catch (Exception e) {
 					imageError = e;
 				}
@@ -403,7 +403,7 @@ public final class ANView extends NView {
 					NImage image = imageAsciiBinaryRecord.toNImage();
 					this.w = image.getWidth();
 					this.h = image.getHeight();
-					bitmap = (BufferedImage) image.toImage();
+					bitmap = image.toImage();
 				} catch (Exception e) {
 					e.printStackTrace();
 					imageError = e;

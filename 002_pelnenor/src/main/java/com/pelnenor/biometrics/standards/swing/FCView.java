@@ -118,7 +118,7 @@ public final class FCView extends NView {
 			this.h = record.getHeight();
 			try {
 				NImage nImage = record.toNImage();
-				image = (BufferedImage) nImage.toImage();
+				image = nImage.toImage();
 			} catch (Exception e) {
 				imageError = e;
 			}

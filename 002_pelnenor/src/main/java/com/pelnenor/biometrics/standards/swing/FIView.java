@@ -103,7 +103,7 @@ public final class FIView extends NView {
 			this.h = record.getVertLineLength();
 			try {
 				NImage nImage = record.toNImage();
-				image = (BufferedImage) nImage.toImage();
+				image = nImage.toImage();
 			} catch (Exception e) {
 				imageError = e;
 			}

@@ -101,7 +101,7 @@ public final class IIView extends NView {
 		} else {
 			try {
 				NImage nImage = this.record.toNImage();
-				image = (BufferedImage) nImage.toImage();
+				image = nImage.toImage();
 			} catch (Exception e) {
 				// If conversion fails and the record is not a raw version 1.0 image, w and h keep
 				// their previous values.
