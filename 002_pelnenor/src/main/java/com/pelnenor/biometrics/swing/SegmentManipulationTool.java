@@ -91,8 +91,7 @@ public class SegmentManipulationTool <M, C, D, MN> extends Tool<M, C, D, MN> {
 		// Example: (0,0) to (0,10) gives π/2.
 		double deltaY = p2.getY() - p1.getY();
 		double deltaX = p2.getX() - p1.getX();
-		double angle = Math.atan2(deltaY, deltaX);
-		return angle;
+		return Math.atan2(deltaY, deltaX);
 	}
 
 	/**
@@ -988,9 +987,7 @@ public class SegmentManipulationTool <M, C, D, MN> extends Tool<M, C, D, MN> {
 			int width = (int) getCurrentWidth();
 			int height = (int) getCurrentHeight();
 
-			Rectangle rect = new Rectangle((int) topLeft.getX(), (int) topLeft.getY(), width, height);
-
-			return rect;
+			return new Rectangle((int) topLeft.getX(), (int) topLeft.getY(), width, height);
 		}
 
 		public SegmentManipulationTool<M, C, D, MN> getOwner() {
