@@ -15,6 +15,7 @@ import android.util.Log;
 import android.util.Range;
 
 import com.pelnenor.ncheck.device.CaptureDataType;
+import com.pelnenor.ncheck.device.CaptureDeviceServiceConstant;
 import com.pelnenor.ncheck.device.CaptureDeviceStatus;
 import com.pelnenor.ncheck.device.DisplayMessageType;
 
@@ -154,7 +155,7 @@ public abstract class CaptureDeviceService extends Service {
                 // Only the first client is accepted, and later 100 messages are ignored while one
                 // is registered. start() runs before replyTo is stored, and status and info are
                 // then pushed at once without a request.
-                case 100: {
+                case CaptureDeviceServiceConstant.MSG_REGISTER_CLIENT: {
                     if (mClient == null) {
                         start();
                         mClient = msg.replyTo;
@@ -165,7 +166,7 @@ public abstract class CaptureDeviceService extends Service {
                     }
                     break;
                 }
-                case 101:
+                case CaptureDeviceServiceConstant.MSG_UNREGISTER_CLIENT:
                     synchronized(CaptureDeviceService.this){
                         if (mClient != null) {
                             stop();
@@ -176,16 +177,16 @@ public abstract class CaptureDeviceService extends Service {
                         }
                         break;
                     }
-                case 201: {
+                case CaptureDeviceServiceConstant.MSG_INFO: {
 
                     sendInfo();
                     break;
                 }
-                case 203: {
+                case CaptureDeviceServiceConstant.MSG_STATUS: {
                     sendStatus();
                     break;
                 }
-                case 300:
+                case CaptureDeviceServiceConstant.MSG_CAPTURE:
                     Bundle captureParam = msg.getData();
                     Point imageSize = null;
                     CaptureDataType type = null;
@@ -203,7 +204,7 @@ public abstract class CaptureDeviceService extends Service {
                     Log.i(CaptureDeviceService.this.getName(), "Capturing.");
                     break;
 
-                case 301:
+                case CaptureDeviceServiceConstant.MSG_CANCEL_CAPTURE:
                     Bundle cancelCaptureParam = msg.getData();
                     CaptureDataType cancelCaptureType = null;
                     if(cancelCaptureParam.getString("CAPTURE_TYPE") !=null)
@@ -212,7 +213,7 @@ public abstract class CaptureDeviceService extends Service {
                     cancelCapture(cancelCaptureType);
                     break;
                 // A missing bundle or key selects sensor 0.
-                case 304: {
+                case CaptureDeviceServiceConstant.MSG_SENSE: {
                     Bundle senseParam = msg.getData();
                     int sensorIndex = 0;
                     if (senseParam != null) {
@@ -222,7 +223,7 @@ public abstract class CaptureDeviceService extends Service {
                     Log.i(CaptureDeviceService.this.getName(), "Reading sensor, index:"+sensorIndex+".");
                     break;
                 }
-                case 305: {
+                case CaptureDeviceServiceConstant.MSG_CANCEL_SENSE: {
                     Bundle cancelSenseParam = msg.getData();
                     int sensorIndex = 0;
                     if (cancelSenseParam != null) {
@@ -233,7 +234,7 @@ public abstract class CaptureDeviceService extends Service {
                     break;
                 }
                 // MESSAGE_TYPE defaults to INFO when absent, and MESSAGE may be null.
-                case 302: {
+                case CaptureDeviceServiceConstant.MSG_DISPLAY_MESSAGE: {
                     Bundle msgData = msg.getData();
                     DisplayMessageType displayMessageType = DisplayMessageType.INFO;
                     if(msgData.getString("MESSAGE_TYPE") !=null)
@@ -243,7 +244,7 @@ public abstract class CaptureDeviceService extends Service {
                     break;
                 }
                 // INOUT reads as 0 when missing.
-                case 303: {
+                case CaptureDeviceServiceConstant.MSG_DISPLAY_RESULT: {
                     Bundle resultData = msg.getData();
                     if (resultData != null) {
                         showResults(resultData.getString("NAME") ,
@@ -309,7 +310,7 @@ public abstract class CaptureDeviceService extends Service {
             }
             dataBundle.putIntegerArrayList("XRESOLUTIONS", imgXs);
             dataBundle.putIntegerArrayList("YRESOLUTIONS", imgYs);
-            Message infoMsg = Message.obtain(null, 201);
+            Message infoMsg = Message.obtain(null, CaptureDeviceServiceConstant.MSG_INFO);
             infoMsg.setData(dataBundle);
 
             // mClient is checked again just before sending, because it can be cleared after the
@@ -332,7 +333,7 @@ public abstract class CaptureDeviceService extends Service {
     //Send device status back to client handler
     private void sendStatus() {
         if (mClient != null) {
-            Message msg = Message.obtain(null, 203);
+            Message msg = Message.obtain(null, CaptureDeviceServiceConstant.MSG_STATUS);
             Bundle dataBundle = new Bundle();
             dataBundle.putString("STATUS", status.name());
             msg.setData(dataBundle);
@@ -369,7 +370,7 @@ public abstract class CaptureDeviceService extends Service {
         // call is dropped.
         try {
             if (mClient != null) {
-                Message msg = Message.obtain(null, 202);
+                Message msg = Message.obtain(null, CaptureDeviceServiceConstant.MSG_DATA);
                 Bundle dataBundle = new Bundle();
 
                 // With no type given, the first advertised capture type is reported. CAPTURE_TYPE
@@ -410,7 +411,7 @@ public abstract class CaptureDeviceService extends Service {
         // catch, so no update is sent.
         try {
             if (mClient != null) {
-                Message msg = Message.obtain(null, 204);
+                Message msg = Message.obtain(null, CaptureDeviceServiceConstant.MSG_SENSORUPDATE);
                 Bundle dataBundle = new Bundle();
                 dataBundle.putInt("SENSOR_INDEX", index);
                 dataBundle.putDouble("SENSOR_RANGE_LOWER", range.getLower());

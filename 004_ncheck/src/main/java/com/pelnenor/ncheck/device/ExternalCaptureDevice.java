@@ -52,7 +52,7 @@ public class ExternalCaptureDevice implements CaptureDevice {
         public void handleMessage(Message msg) {
             switch (msg.what) {
 
-                case 201: {
+                case CaptureDeviceServiceConstant.MSG_INFO: {
                     Bundle info = msg.getData();
                     String captureDeviceName=info.getString("DEVICE_NAME");
                     List<CaptureDataType> captureDataTypes = new ArrayList<CaptureDataType>();
@@ -83,7 +83,7 @@ public class ExternalCaptureDevice implements CaptureDevice {
                 }
                 break;
 
-                case 202: {
+                case CaptureDeviceServiceConstant.MSG_DATA: {
                     CaptureDeviceListener captureDeviceListener = getCaptureDeviceListener();
                     if (captureDeviceListener != null) {
                         // valueOf on a missing CAPTURE_TYPE (null) throws NullPointerException.
@@ -100,7 +100,7 @@ public class ExternalCaptureDevice implements CaptureDevice {
                 }
                 break;
 
-                case 203: {
+                case CaptureDeviceServiceConstant.MSG_STATUS: {
                     Bundle statusData = msg.getData();
                     CaptureDeviceListener captureDeviceListener = getCaptureDeviceListener();
                     if (captureDeviceListener != null) {
@@ -109,7 +109,7 @@ public class ExternalCaptureDevice implements CaptureDevice {
                 }
                 break;
 
-                case 204: {
+                case CaptureDeviceServiceConstant.MSG_SENSORUPDATE: {
                     CaptureDeviceListener captureDeviceListener = getCaptureDeviceListener();
                     if (captureDeviceListener != null) {
                         int index = msg.getData().getInt("SENSOR_INDEX");
@@ -147,7 +147,7 @@ public class ExternalCaptureDevice implements CaptureDevice {
             try {
                 // Code 100 registers this client. mReady becomes true only if the send succeeds,
                 // yet the listener is told of the connection either way.
-                Message msg = Message.obtain(null, 100);
+                Message msg = Message.obtain(null, CaptureDeviceServiceConstant.MSG_REGISTER_CLIENT);
                 msg.replyTo = mMessenger;
                 mService.send(msg);
                 mReady = true;
@@ -192,7 +192,7 @@ public class ExternalCaptureDevice implements CaptureDevice {
                 try {
                     // Code 101 unregisters before unbinding. A failed send is ignored so that
                     // unbinding still happens.
-                    Message msg = Message.obtain(null, 101);
+                    Message msg = Message.obtain(null, CaptureDeviceServiceConstant.MSG_UNREGISTER_CLIENT);
                     msg.replyTo = mMessenger;
                     mService.send(msg);
                 } catch (RemoteException e) {
@@ -213,7 +213,7 @@ public class ExternalCaptureDevice implements CaptureDevice {
         // so received data does not allow a new capture.
         if (null != mService && mReady && !mCapturing) {
             try {
-                Message msg = Message.obtain(null, 300);
+                Message msg = Message.obtain(null, CaptureDeviceServiceConstant.MSG_CAPTURE);
                 Bundle msgData = new Bundle();
                 // With no type or no valid resolution, the key is simply left out of the bundle.
                 if (dataType != null) {
@@ -239,7 +239,7 @@ public class ExternalCaptureDevice implements CaptureDevice {
         // Code 301 goes out only while a capture is pending, without checking mReady.
         if (null != mService && mCapturing) {
             try {
-                Message msg = Message.obtain(null, 301);
+                Message msg = Message.obtain(null, CaptureDeviceServiceConstant.MSG_CANCEL_CAPTURE);
                 if (dataType != null) msg.getData().putString("CAPTURE_TYPE", dataType.name());
                 mService.send(msg);
                 mCapturing = false;
@@ -253,7 +253,7 @@ public class ExternalCaptureDevice implements CaptureDevice {
         // One sense request at a time; only cancelSense clears mSensing.
         if (null != mService && mReady && !mSensing) {
             try {
-                Message msg = Message.obtain(null, 304);
+                Message msg = Message.obtain(null, CaptureDeviceServiceConstant.MSG_SENSE);
                 Bundle msgData = new Bundle();
                     msgData.putInt("SENSOR_INDEX", index);
                 msg.setData(msgData);
@@ -268,7 +268,7 @@ public class ExternalCaptureDevice implements CaptureDevice {
     public void cancelSense(int index) {
         if (null != mService & mSensing) {
             try {
-                Message msg = Message.obtain(null, 305);
+                Message msg = Message.obtain(null, CaptureDeviceServiceConstant.MSG_CANCEL_SENSE);
                 Bundle msgData = new Bundle();
                 msgData.putInt("SENSOR_INDEX", index);
                 msg.setData(msgData);
@@ -284,7 +284,7 @@ public class ExternalCaptureDevice implements CaptureDevice {
         if (null != mService && mReady) {
             try {
                 // The request reuses reply code 201 and attaches no replyTo.
-                Message msg = Message.obtain(null, 201);
+                Message msg = Message.obtain(null, CaptureDeviceServiceConstant.MSG_INFO);
                 mService.send(msg);
             } catch (RemoteException e) {
             }
@@ -295,7 +295,7 @@ public class ExternalCaptureDevice implements CaptureDevice {
     public void getStatus() {
         if (null != mService && mReady) {
             try {
-                Message msg = Message.obtain(null, 203);
+                Message msg = Message.obtain(null, CaptureDeviceServiceConstant.MSG_STATUS);
                 mService.send(msg);
             } catch (RemoteException e) {
             }
@@ -312,7 +312,7 @@ public class ExternalCaptureDevice implements CaptureDevice {
                 msgData.putString("MESSAGE", strMsg);
                 msgData.putString("MESSAGE_TYPE", type.toString());
 
-                Message msg = Message.obtain(null, 302);
+                Message msg = Message.obtain(null, CaptureDeviceServiceConstant.MSG_DISPLAY_MESSAGE);
                 msg.setData(msgData);
                 mService.send(msg);
             } catch (RemoteException e) {
@@ -330,7 +330,7 @@ public class ExternalCaptureDevice implements CaptureDevice {
                 msgData.putString("TIME1", strTimeIn);
                 msgData.putString("TIME2", strTimeOut);
                 
-                Message msg = Message.obtain(null, 303);
+                Message msg = Message.obtain(null, CaptureDeviceServiceConstant.MSG_DISPLAY_RESULT);
                 msg.setData(msgData);
                 mService.send(msg);
             } catch (RemoteException e) {
