@@ -45,6 +45,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JProgressBar;
 import javax.swing.JRadioButton;
+import javax.swing.SwingConstants;
 import javax.swing.Timer;
 
 import org.ciscavate.cjwizard.WizardPage;
@@ -910,7 +911,7 @@ public final class VoicesPage extends NWizardPage implements ActionListener, NDe
 						capturePanel.add(timeLabel);
 						timeLabel.setFont(font);
 						timeLabel.setBounds(461, 113, 68, 22);
-						timeLabel.setHorizontalAlignment(4);
+						timeLabel.setHorizontalAlignment(SwingConstants.RIGHT);
 					}
 					{
 						soundLevelLabel = new JLabel("Sound level:");
