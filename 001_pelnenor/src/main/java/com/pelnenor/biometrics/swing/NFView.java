@@ -215,8 +215,8 @@ public class NFView extends NFingerViewBase<NFMinutia, NFCore, NFDelta, NFMinuti
 		float s = 10.0F;
 		// Template coordinates are scaled by resolution / 500; at 250 ppi, template x 200 is drawn
 		// at 100.
-		float x = (core.x * horzResolution) / 500.0F;
-		float y = (core.y * vertResolution) / 500.0F;
+		float x = (core.x * horzResolution) / RESOLUTION;
+		float y = (core.y * vertResolution) / RESOLUTION;
 
 		s1 = Math.round(s);
 		// The radius is 10, giving a 20-pixel circle; a hovered core adds a second circle of
@@ -381,10 +381,10 @@ public class NFView extends NFingerViewBase<NFMinutia, NFCore, NFDelta, NFMinuti
 	public int getDoubleCoreAtScreenPoint(int x, int y) {
 		// This maps screen coordinates to template coordinates, the inverse of drawDoubleCore; at
 		// 250 ppi, screen x 100 becomes template x 200.
-		float xx = x * 500 / horzResolution;
-		float yy = y * 500 / vertResolution;
+		float xx = x * RESOLUTION / horzResolution;
+		float yy = y * RESOLUTION / vertResolution;
 		// select radius scaled to the default 500 ppi
-		float tmp = DOUBLE_CORE_SELECT_RADIUS * 500.0F;
+		float tmp = DOUBLE_CORE_SELECT_RADIUS * RESOLUTION;
 		// rr is the squared radius, so no square root is needed; at 500 ppi on both axes tmp is
 		// 2500 and rr is 5 * 5 = 25. The first double core within range, in list order, wins.
 		float rr = tmp / horzResolution * (tmp / vertResolution);

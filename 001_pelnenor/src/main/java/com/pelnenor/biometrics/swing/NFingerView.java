@@ -468,8 +468,8 @@ public class NFingerView extends NFingerViewBase<NFMinutia, NFCore, NFDelta, NFM
 		float s = 10.0f;
 		// Template coordinates are in 500 ppi units; at a view resolution of 1000, x = 250 maps to
 		// 500.
-		float x = core.x * horzResolution / 500.0f;
-		float y = core.y * vertResolution / 500.0f;
+		float x = core.x * horzResolution / RESOLUTION;
+		float y = core.y * vertResolution / RESOLUTION;
 
 		// The base circle has radius 10; hovering adds an outer circle of radius 15.
 		int s1 = Math.round(s);
@@ -729,8 +729,8 @@ public class NFingerView extends NFingerViewBase<NFMinutia, NFCore, NFDelta, NFM
 		// Maps the point back to 500 ppi template units. The squared hit radius is
 		// (2500/h)*(2500/v): at 500 ppi both factors are 5, giving a radius of 5 units; at 250 ppi
 		// the radius is 10. The first double core inside the radius wins, not the nearest.
-		float xx = x * 500 / horzResolution;
-		float yy = y * 500 / vertResolution;
+		float xx = x * RESOLUTION / horzResolution;
+		float yy = y * RESOLUTION / vertResolution;
 		float tmp = 2500f;
 		float rr = 2500f / horzResolution * (2500f / vertResolution);
 

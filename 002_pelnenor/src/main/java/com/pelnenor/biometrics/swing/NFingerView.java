@@ -646,8 +646,8 @@ public class NFingerView extends NFingerViewBase<NFMinutia, NFCore, NFDelta, NFM
 		final float s = 10.0f;
 		// Double core coordinates are in 500 ppi units and are scaled to the current resolution.
 		// Example: x = 100 at horzResolution 250 draws at 50.
-		float x = core.x * horzResolution / 500.0f;
-		float y = core.y * vertResolution / 500.0f;
+		float x = core.x * horzResolution / RESOLUTION;
+		float y = core.y * vertResolution / RESOLUTION;
 		// The base ring has radius 10; when hovered, a second ring of radius 15 (1.5x) is added
 		// around it.
 		int s1 = Math.round(s);
@@ -1033,9 +1033,9 @@ public class NFingerView extends NFingerViewBase<NFMinutia, NFCore, NFDelta, NFM
 	 * radius of 10 template units. The first match in list order wins; -1 means no hit.
 	 */
 	public int getDoubleCoreAtScreenPoint(int x, int y) {
-		float xx = x * 500 / horzResolution;
-		float yy = y * 500 / vertResolution;
-		float tmp = DOUBLE_CORE_SELECT_RADIUS * 500;
+		float xx = x * RESOLUTION / horzResolution;
+		float yy = y * RESOLUTION / vertResolution;
+		float tmp = DOUBLE_CORE_SELECT_RADIUS * RESOLUTION;
 		float rr = tmp / horzResolution * (tmp / vertResolution);
 		List<NFDoubleCore> doubleCores = getNativeDoubleCores();
 		
