@@ -7,7 +7,7 @@
 # which the AARs' code reads at run time) and target/resources.ap_, which Robolectric loads.
 set -euo pipefail
 t=$PWD/target
-main=$PWD/../003_ncheck/src/main
+main=$PWD/src/main
 for kind in aar:classes aar-test:test-classes; do
 	mkdir -p "$t/${kind#*:}"
 	for d in "$t/${kind%:*}"/*/; do
