@@ -36,7 +36,7 @@ public enum CBEFFPurpose implements NEnum {
 	 * This value shall be used when the purpose of an entity is to assure that a given identity was biometrically processed. It represents the class of
 	 * applications in which the biometric auditing is performed. Only gallery and probe in a trusted format need to be included in the SB Format.
 	 */
-	AUDIT(0x05);
+	AUDIT(0x06);
 
 	// ===========================================================
 	// Constants

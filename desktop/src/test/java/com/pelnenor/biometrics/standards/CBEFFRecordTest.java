@@ -57,10 +57,12 @@ public class CBEFFRecordTest {
 		for (CBEFFRecord record : made) {
 			record.setQuality((short) 200);
 			record.setBdbCreationDate(created);
+			record.setPurpose(CBEFFPurpose.AUDIT);
 			CBEFFRecord back = new CBEFFRecord(record.save(), record.getPatronFormat());
 			assertEquals(record.getPatronFormat(), back.getPatronFormat());
 			assertEquals(Short.valueOf((short) 200), back.getQuality());
 			assertEquals(created, back.getBdbCreationDate());
+			assertEquals(CBEFFPurpose.AUDIT, back.getPurpose());
 			assertNull(back.getBirCreationDate());
 			assertArrayEquals(bytes(record.getBdbBuffer()), bytes(back.getBdbBuffer()));
 		}
