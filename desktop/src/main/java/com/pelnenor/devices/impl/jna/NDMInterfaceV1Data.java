@@ -912,9 +912,9 @@ public final class NDMInterfaceV1Data extends Structure {
 		@Override
 		public int invoke(Pointer pDevice, IntByReference rStatus, Pointer pParam) {
 			try {
-				// The interface's focusCamera returns nothing here, and this callback never writes
-				// rStatus.
-				intrf.focusCamera(pDevice, pParam);
+				// A null status from focusCamera throws on getValue, and the catch returns it as an
+				// error.
+				rStatus.setValue(intrf.focusCamera(pDevice, pParam).getValue());
 				return 0;
 			} catch (Throwable t) {
 				return NResult.setLastError(t);
