@@ -193,6 +193,7 @@ public final class PalmsPage extends NWizardPage implements ActionListener, NDev
 					extractionWorker.execute();
 				} catch (Exception ex) {
 					MessageUtils.showError(this, "Error", ex.getMessage());
+					enableControls(true);
 				}
 			}
 		}
@@ -929,6 +930,10 @@ public final class PalmsPage extends NWizardPage implements ActionListener, NDev
 					image = scannerResult.getImage();
 					grayscaleImage = image.toGrayscale();
 					result = PalmTools.getInstance().getExtractor().extract(grayscaleImage, position, impression);
+					if (result.getStatus() != NFEExtractionStatus.TEMPLATE_CREATED) {
+						MessageUtils.showError(PalmsPage.this.getParent(), "Error", "Template extraction failed: " + result.getStatus());
+						return false;
+					}
 					PalmRecord rec = new PalmRecord(result.getRecord());
 					// The display image is copied before the finally block disposes both native
 					// images.
