@@ -62,6 +62,7 @@ import javax.swing.JRadioButton;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
 import javax.swing.ListSelectionModel;
+import javax.swing.SwingUtilities;
 import javax.swing.border.TitledBorder;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
@@ -921,7 +922,12 @@ public final class PalmsPage extends NWizardPage implements ActionListener, NDev
 					if (scannerResult.getStatus() != NBiometricStatus.OK) {
 						return false;
 					} else {
-						statusLabel.setText("");
+						SwingUtilities.invokeLater(new Runnable() {
+							@Override
+							public void run() {
+								statusLabel.setText("");
+							}
+						});
 					}
 					if (isCancelled()) {
 						return false;
@@ -934,12 +940,18 @@ public final class PalmsPage extends NWizardPage implements ActionListener, NDev
 						MessageUtils.showError(PalmsPage.this.getParent(), "Error", "Template extraction failed: " + result.getStatus());
 						return false;
 					}
-					PalmRecord rec = new PalmRecord(result.getRecord());
+					final PalmRecord rec = new PalmRecord(result.getRecord());
 					// The display image is copied before the finally block disposes both native
 					// images.
 					rec.setImage(grayscaleImage.toImage());
-					DefaultListModel model = (DefaultListModel) palmList.getModel();
-					model.addElement(rec);
+					final DefaultListModel model = (DefaultListModel) palmList.getModel();
+					// The list is changed on the event thread, before done() runs there.
+					SwingUtilities.invokeLater(new Runnable() {
+						@Override
+						public void run() {
+							model.addElement(rec);
+						}
+					});
 				} catch (Exception e) {
 					MessageUtils.showError(PalmsPage.this.getParent(), "Error", e.getMessage());
 					cancel(true);
