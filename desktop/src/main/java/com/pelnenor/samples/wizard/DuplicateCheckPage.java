@@ -182,11 +182,14 @@ public class DuplicateCheckPage extends NWizardPage{
 		}
 
 		/**
-		 * On any failure, including cancellation, the template is dropped, the wizard is marked
-		 * failed and -1 is passed on. The factory then routes to the result page.
+		 * A cancelled check reports nothing. On any other failure the template is dropped, the
+		 * wizard is marked failed and -1 is passed on. The factory then routes to the result page.
 		 */
 		@Override
 		protected void done() {
+			if (isCancelled()) {
+				return;
+			}
 			int result = 0;
 			try {
 				result = get();		

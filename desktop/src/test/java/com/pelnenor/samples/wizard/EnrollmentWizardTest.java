@@ -11,6 +11,7 @@ import com.pelnenor.biometrics.NTemplate;
 import com.pelnenor.samples.Database;
 import com.pelnenor.samples.connection.ConnectionSettings;
 import com.pelnenor.samples.fingers.HandSegmentSelector;
+import com.pelnenor.samples.matching.LocalMatcher;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -342,5 +343,25 @@ public class EnrollmentWizardTest {
 		assertEquals("Please enter template ID.", message.get(30, TimeUnit.SECONDS));
 		assertTrue(current(wc) == summary);
 		click(find(wc, AbstractButton.class, "Cancel"));
+	}
+
+	@Test
+	public void cancelDuringTheDuplicateCheckLeavesTheWizardWhereItWas() throws Exception {
+		NWizardContainer wc = enrollment("finger");
+		addFinger(current(wc), png(folder.newFile(), NFExtractorTest.ridges(5)));
+		click(find(wc, AbstractButton.class, "Next >"));
+		WizardPage summary = current(wc);
+		// the check waits for the local matcher, as it would on a long database, until Cancel is pressed
+		synchronized (LocalMatcher.getInstance()) {
+			edt(() -> {
+				find(summary, JTextField.class, null).setText("cancelled");
+				find(summary, JCheckBox.class, "Check For Duplicates").setSelected(true);
+				find(wc, AbstractButton.class, "Next >").doClick();
+				find(wc, AbstractButton.class, "Cancel").doClick();
+				return null;
+			});
+		}
+		assertTrue(current(wc) instanceof DuplicateCheckPage);
+		assertFalse(Database.getInstance().getContainsTemplate("cancelled"));
 	}
 }
