@@ -196,11 +196,14 @@ public class IdentificationPage extends NWizardPage {
 		}
 
 		/**
-		 * On failure, including cancellation, the stack trace lines and then the message go into
-		 * the failure text, and res stays null.
+		 * A cancelled identification reports nothing. On any other failure the stack trace lines
+		 * and then the message go into the failure text, and res stays null.
 		 */
 		@Override
 		protected void done() {
+			if (isCancelled()) {
+				return;
+			}
 			List<IdentificationResult> res = null;
 			try {
 				res = get();

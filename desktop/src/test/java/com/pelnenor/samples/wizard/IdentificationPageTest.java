@@ -3,6 +3,7 @@ package com.pelnenor.samples.wizard;
 import static com.pelnenor.samples.wizard.EnrollmentWizardTest.addFinger;
 import static com.pelnenor.samples.wizard.EnrollmentWizardTest.click;
 import static com.pelnenor.samples.wizard.EnrollmentWizardTest.current;
+import static com.pelnenor.samples.wizard.EnrollmentWizardTest.edt;
 import static com.pelnenor.samples.wizard.EnrollmentWizardTest.enrollFinger;
 import static com.pelnenor.samples.wizard.EnrollmentWizardTest.find;
 import static com.pelnenor.samples.wizard.EnrollmentWizardTest.png;
@@ -12,6 +13,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.pelnenor.biometrics.NFExtractorTest;
+import com.pelnenor.samples.matching.LocalMatcher;
 
 import javax.swing.AbstractButton;
 
@@ -48,5 +50,21 @@ public class IdentificationPageTest {
 	public void unknownPersonIsNotIdentified() throws Exception {
 		enrollFinger(folder.getRoot(), "someone-else", 12);
 		assertEquals("Template was not identified.", identify(13));
+	}
+
+	@Test
+	public void cancelDuringTheIdentificationLeavesTheWizardWhereItWas() throws Exception {
+		NWizardContainer wc = wizard(WizardScenario.IDENTIFICATION, IdentificationPageFactory::new, "finger");
+		addFinger(current(wc), png(folder.newFile(), NFExtractorTest.ridges(14)));
+		click(find(wc, AbstractButton.class, "Next >"));
+		// the identification waits for the local matcher, as it would on a long database, until Cancel is pressed
+		synchronized (LocalMatcher.getInstance()) {
+			edt(() -> {
+				find(wc, AbstractButton.class, "Next >").doClick();
+				find(wc, AbstractButton.class, "Cancel").doClick();
+				return null;
+			});
+		}
+		assertTrue(current(wc) instanceof IdentificationPage);
 	}
 }
