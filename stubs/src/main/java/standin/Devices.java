@@ -208,11 +208,23 @@ final class Devices {
 
 	// capture
 
+	/**
+	 * Waits on the device (0: until notified) as a native call waits: an interrupt of the calling
+	 * Java thread doesn't end it, and the caller's loop checks its condition again.
+	 */
+	private static void pause(Device d, long millis) {
+		try {
+			d.wait(millis);
+		} catch (InterruptedException e) {
+			// not a native error
+		}
+	}
+
 	/** Waits until the next frame or sample of a capturing device is due; false when capturing stopped. */
 	private static boolean next(Device d, long millis) throws InterruptedException {
 		synchronized (d) {
 			for (long now = System.currentTimeMillis(); d.capturing && now < d.due; now = System.currentTimeMillis()) {
-				d.wait(d.due - now);
+				pause(d, d.due - now);
 			}
 			if (!d.capturing) {
 				return false;
@@ -226,7 +238,7 @@ final class Devices {
 		if (d.pushed != null) {
 			synchronized (d) {
 				while (d.capturing && d.pushed.isEmpty()) {
-					d.wait();
+					pause(d, 0);
 				}
 				return d.capturing ? d.pushed.poll() : null;
 			}
@@ -360,7 +372,7 @@ final class Devices {
 			synchronized (d) {
 				long end = System.currentTimeMillis() + PREVIEW_MILLIS;
 				for (long now = System.currentTimeMillis(); !d.cancelled && now < end; now = System.currentTimeMillis()) {
-					d.wait(end - now);
+					pause(d, end - now);
 				}
 				if (d.cancelled) {
 					return null;
